@@ -1,0 +1,32 @@
+package com.galnovik.allnetrequst;
+
+import android.util.Log;
+
+import com.galnovik.allnetmodle.DoRegisterModle;
+import com.galnovik.physician.assistants.XXApp;
+import com.galnovik.toolkit.toolkit.net.JsonHttp;
+import com.galnovik.toolkit.toolkit.net.UrlFactory;
+import com.galnovik.toolkit.toolkit.net.http.AjaxCallBack;
+import com.galnovik.toolkit.toolkit.net.http.AjaxParams;
+
+public class DoRegisterRequest {
+
+	public DoRegisterRequest(AjaxCallBack<DoRegisterModle> ajaxCallBack, String username, String pwd,
+			String mobile, String code) {
+		String targetUrl = UrlFactory.GetUrl("1", "Data", "DoRegister",
+				"ostype", "1", "version", XXApp.getInstance().GetVersion(),
+				"username", username, "pwd", pwd, "mobile", mobile, "code", code);
+		// the URL carries the password, so it is not logged
+		Log.e("DoRegister", "DoRegister");
+		JsonHttp btHttp = new JsonHttp();
+		btHttp.getJson(targetUrl, DoRegisterModle.class, ajaxCallBack);
+	}
+
+	public DoRegisterRequest(AjaxCallBack<DoRegisterModle> ajaxCallBack,
+			AjaxParams params) {
+		String targetUrl = UrlFactory.GetUrl("1", "Data", "DoRegister");
+		Log.e("DoRegister", targetUrl);
+		JsonHttp btHttp = new JsonHttp();
+		btHttp.postJson(targetUrl, params, DoRegisterModle.class, ajaxCallBack);
+	}
+}
