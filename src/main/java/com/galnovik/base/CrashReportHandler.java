@@ -49,14 +49,14 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 			String Path = Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + "/yszs/";// SD卡上的日志目录
 			String Name = "log.txt";// 日志文件名称
-			// The yszs directory is not created here; if it is absent, FileNotFoundException
-			// leaves only the logcat copy.
+			new File(Path).mkdirs();
 			File Text = new File(Path + Name);// SD卡上的日志文件
 			// FileOutputStream truncates the file, so each crash overwrites the previous log.
 			PrintStream ps = new PrintStream(new FileOutputStream(Text));
 			// The milliseconds are divided by 1000, so getExactTime receives seconds.
 			ps.println("错误日志"+ Util.getExactTime(System.currentTimeMillis() / 1000));
 			ps.append("~~~~~~~~~~~~~\n" + stackTrace.toString() + "~~~~~~~~~~~~~\n");
+			ps.close();
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		}

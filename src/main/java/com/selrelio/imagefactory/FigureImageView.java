@@ -106,9 +106,8 @@ public class FigureImageView extends View {
 	}
 
 	/**
-	 * Restores the saved lists for pic_id and replays them. redo(true) first moves the last saved
-	 * cancel entry back onto actionList. An out-of-range pic_id throws inside the try and is only
-	 * logged.
+	 * Restores the saved lists for pic_id and replays them through redo(true), which replays
+	 * actionList as saved. An out-of-range pic_id throws inside the try and is only logged.
 	 */
 	public void redo_all() {
 		try {
@@ -136,8 +135,8 @@ public class FigureImageView extends View {
 	}
 
 	/**
-	 * Snapshots the live lists into the slots for pic_id. When no action exists, nothing is stored
-	 * and any earlier snapshot stays.
+	 * Snapshots the live lists into the slots for pic_id. When no action exists, the snapshot for
+	 * pic_id is dropped.
 	 */
 	public void save_action() {
 		List<Action> temp_act = new ArrayList<Action>();
@@ -158,6 +157,7 @@ public class FigureImageView extends View {
 			ActionCancelStore.set(pic_id, temp_can_act);
 		} else {
 			L.e("图片动作数为0");
+			ActionStore.set(pic_id, null);
 		}
 	}
 
@@ -374,7 +374,7 @@ public class FigureImageView extends View {
 			int bitmapWidth = backGroudBitmap.getWidth();
 			int bitmapHeight = backGroudBitmap.getHeight();
 			mCanvas.drawBitmap(backGroudBitmap, (width - bitmapWidth) / 2,
-					 (height - bitmapHeight) /4, null);
+					 (getHeight() - bitmapHeight) /4, null);
 		}
 		mCanvas.drawBitmap(cacheBitmap, 0, 0, null);
 	}
@@ -435,7 +435,7 @@ public class FigureImageView extends View {
 
 	/**
 	 * Mirror of undo: moves the newest cancel entry back onto actionList and replays everything
-	 * onto a fresh layer.
+	 * onto a fresh layer. With robot (redo_all) nothing is moved; actionList is only replayed.
 	 */
 	public void redo(boolean robot) {
 		if (actionCancelList.size() < 1) {
@@ -456,10 +456,12 @@ public class FigureImageView extends View {
 			}
 			if (actionCancelList != null && actionCancelList.size() > 0) {
 
-				Action action = actionCancelList.get(actionCancelList.size() - 1);
-				actionList.add(action);
+				if (!robot) {
+					Action action = actionCancelList.get(actionCancelList.size() - 1);
+					actionList.add(action);
+					actionCancelList.remove(action);
+				}
 				L.e("重绘");
-				actionCancelList.remove(action);
 				Iterator<Action> iter = actionList.iterator();
 				while (iter.hasNext()) {
 					Action a = iter.next();
@@ -510,7 +512,7 @@ public class FigureImageView extends View {
 
 		undo();
 		backGroudBitmap = null;
-		mCanvas.drawColor(getResources().getColor(R.id.back));
+		mCanvas.drawColor(getResources().getColor(R.color.transparent));
 		this.postInvalidate();
 	}
 
@@ -547,7 +549,7 @@ public class FigureImageView extends View {
 			Canvas cv = new Canvas(newbmp);
 			cv.drawBitmap(background, 0, 0, null);
 			cv.drawBitmap(foreground, 0 - (width - bgWidth) / 2,
-					0 - (height - bgHeight) / 4, null);
+					0 - (getHeight() - bgHeight) / 4, null);
 			cv.save(Canvas.ALL_SAVE_FLAG);
 			cv.restore();
 		}

@@ -40,6 +40,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.selrelio.util.FigureColorPickerDialog;
 import com.selrelio.util.L;
 import com.selrelio.util.OnStartButton;
+import com.selrelio.util.PhotoUtil;
 import com.yskang.colorpicker.ColorPicker;
 import com.yskang.colorpicker.OnColorSelectedListener;
 import com.zhy.imageloader.FigureImageLoader;
@@ -227,11 +228,12 @@ public class ImageFilterActivity extends BaseActivity
 		iv_show.getLocationOnScreen(location);
 
 		Bitmap nowmap = iv_show.getcusbitmap();
-		// Turns iv_show's screen position into mDisplay drawing coordinates by taking off the
-		// action bar height, then shifts 30 px right and up. Example: location (100, 400), bar 96
-		// → translate (130, 274).
-		m.postTranslate(location[0] + 30,
-				location[1] - getActionBar().getHeight() - 30);
+		// Turns iv_show's screen position into mDisplay drawing coordinates by taking off
+		// mDisplay's own screen position. Example: location (100, 400), mDisplay at (0, 159)
+		// → translate (100, 241).
+		int[] origin = new int[2];
+		mDisplay.getLocationOnScreen(origin);
+		m.postTranslate(location[0] - origin[0], location[1] - origin[1]);
 		if (nowmap != null)
 		{
 			mDisplay.drawMinPic(m, nowmap);
@@ -340,6 +342,8 @@ public class ImageFilterActivity extends BaseActivity
 				if (bgmap == null)
 				{
 					showCustomToast("图像数据错误");
+					hideAshDialog();
+					mFace.setEnabled(true);
 				}
 				else
 				{
@@ -613,16 +617,9 @@ public class ImageFilterActivity extends BaseActivity
 					 */
 					if (mIsSetResult)
 					{
-						// 返回结果
+						// 返回结果：合成了涂鸦、贴图和遮脸的图片
 						Intent intent = new Intent();
-						if (mIsOld)
-						{
-							intent.putExtra("path", mOldPath);
-						}
-						else
-						{
-							intent.putExtra("path", mNewPath);
-						}
+						intent.putExtra("path", mDisplay.saveBitmap2file());
 						L.d("返回数据");
 						setResult(RESULT_OK, intent);
 						finish();
@@ -828,8 +825,20 @@ public class ImageFilterActivity extends BaseActivity
 			super.onPostExecute(faceCount);
 			hideAshDialog();
 			mFace.setEnabled(true);
-			// Replaces the background with the masked copy, even when no face was found.
+			// Replaces the background with the masked copy, even when no face was found. The
+			// strokes are kept, and the masked copy is saved as the current file so that crop and
+			// auto-save start from it.
+			mDisplay.save_action();
 			mDisplay.setBgBitmap(faceBitmap);
+			mDisplay.redo_all();
+			mNewPath = PhotoUtil.saveToLocal(faceBitmap);
+			mIsOld = false;
+			if (NowSelItem != null && mNewPath != null
+					&& mDisplay.getPic_id() < NowSelItem.size())
+			{
+				NowSelItem.set(mDisplay.getPic_id(), mNewPath);
+				rereviewimg();
+			}
 			Toast.makeText(getApplicationContext(), "检测到人脸: " + faceCount,
 					Toast.LENGTH_SHORT).show();
 		}
@@ -846,9 +855,11 @@ public class ImageFilterActivity extends BaseActivity
 			{
 				myBitmap = bitmap;
 			}
-			// FaceDetector only accepts RGB_565 bitmaps, and a Canvas needs a mutable bitmap. This
-			// copy meets both needs and leaves the display's bitmap untouched until onPostExecute.
-			faceBitmap = myBitmap.copy(Bitmap.Config.RGB_565, true);
+			// FaceDetector only accepts RGB_565 bitmaps of even width, and a Canvas needs a mutable
+			// bitmap. This copy (an odd last column dropped) meets all three needs and leaves the
+			// display's bitmap untouched until onPostExecute.
+			faceBitmap = Bitmap.createBitmap(myBitmap, 0, 0, myBitmap.getWidth() & ~1,
+					myBitmap.getHeight()).copy(Bitmap.Config.RGB_565, true);
 			int width = faceBitmap.getWidth();
 			int height = faceBitmap.getHeight();
 

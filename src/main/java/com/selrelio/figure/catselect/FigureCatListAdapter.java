@@ -133,6 +133,8 @@ public class FigureCatListAdapter extends BaseAdapter {
 		{
 			if (now_sub.equals("1"))
 				viewHolder.sub_image.setImageResource(R.drawable.ic_categories_list_not_subscribed);
+			else
+				viewHolder.sub_image.setImageResource(R.drawable.figure_cat_sub_default);
 			if (viewHolder.sub_button!=null)
 				viewHolder.sub_button.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -218,9 +218,9 @@ public class FriendsResultActivity extends BaseServiceActivity implements IConne
 								int[] nowsub = getRosterSubAll(XMPPUtil.parseJidAndServer(mFriendSearch.get(i).getAsString("Username")));
 								nowuser.setSubscribe(nowsub[0]);
 								nowuser.setSubapply(nowsub[1]);
-								// Skips the entry whose Name, after splitJidAndServer, equals the
+								// Skips the entry whose Username, after splitJidAndServer, equals the
 								// logged-in account.
-								if (!nowuseracc.equals(XMPPUtil.splitJidAndServer(mFriendSearch.get(i).getAsString("Name"))))
+								if (!nowuseracc.equals(XMPPUtil.splitJidAndServer(mFriendSearch.get(i).getAsString("Username"))))
 									mFriendInfoResults.add(nowuser);
 							}
 							FigureComadapter.notifyDataSetChanged();
@@ -286,7 +286,14 @@ public class FriendsResultActivity extends BaseServiceActivity implements IConne
 
 	private void RequestContactData() {
 		if (!mKXApp.isConn()) {
-			showCustomToast("网络异常，请稍后再试");
+			// 工作线程不能弹Toast，交给主线程，并停止刷新动画
+			mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					showCustomToast("网络异常，请稍后再试");
+					hideRefreshAnimation();
+				}
+			});
 			return;
 		}
 		int numcount = 0;
@@ -353,6 +360,7 @@ public class FriendsResultActivity extends BaseServiceActivity implements IConne
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			showCustomToast("服务器异常 " + strMsg);
 			find_result_list.setEmptyView(f_nodata);
+			hideRefreshAnimation();
 			super.onFailure(t, errorNo, strMsg);
 		}
 
@@ -362,6 +370,7 @@ public class FriendsResultActivity extends BaseServiceActivity implements IConne
 			if (t == null) {
 				showCustomToast("服务器异常，数据错误。");
 				find_result_list.setEmptyView(f_nodata);
+				hideRefreshAnimation();
 			} else {
 				// Any status other than 1 skips this batch's results but still moves on to the
 				// next batch.
@@ -369,8 +378,8 @@ public class FriendsResultActivity extends BaseServiceActivity implements IConne
 					L.e("查找到好友");
 					List<FigureAccountItem> redata = t.data;
 					if (redata != null) {
-						// A status-1 reply with an empty list ends the chain without showing the
-						// empty view.
+						// A status-1 reply with an empty list ends the chain and stops the
+						// animation without showing the empty view.
 						if (redata.size() > 0) {
 							for (int i = 0; i < redata.size(); i++) {
 								UserInfoResult nowuser = new UserInfoResult();
@@ -395,10 +404,13 @@ public class FriendsResultActivity extends BaseServiceActivity implements IConne
 								}
 							};
 							thread.start();
+						} else {
+							hideRefreshAnimation();
 						}
 					} else {
 						showCustomToast("未查找到合适的好友。");
 						find_result_list.setEmptyView(f_nodata);
+						hideRefreshAnimation();
 					}
 				} else {
 					// 启动新线程提交下一批电话号码

@@ -74,6 +74,7 @@ public class FigureFavoritesActivity extends BaseActivity implements
 		// The chat list is filled from the local provider before any network call, so stored
 		// favorites appear even when offline.
 		muti_adapte.requery();
+		init_fav_img();
 		L.e("初始化完毕");
 		// Offline, the loading prompt is swapped for the no-network prompt and no fetch starts.
 		if (!mKXApp.isConn()) {
@@ -173,7 +174,7 @@ public class FigureFavoritesActivity extends BaseActivity implements
 					L.e("数据ID =" + fi_id);
 					intent.putExtra("figureid", "" + fi_id);
 					intent.putExtra("auther", mDatas.get(position).auther);
-					intent.putExtra("auther_acc",
+					intent.putExtra("autheracc",
 							mDatas.get(position).auther_acc);
 					intent.putExtra("auther_avatar",
 							mDatas.get(position).auther_pic);
@@ -221,6 +222,7 @@ public class FigureFavoritesActivity extends BaseActivity implements
 
 	@Override
 	public void OnRetryClick() {
+		OnRetryfresh();
 	}
 
 	public XXApp getapp() {
@@ -387,6 +389,7 @@ public class FigureFavoritesActivity extends BaseActivity implements
                                         	 ContentValues cvs = new ContentValues();
                								cvs.put("fav_group", 2);
                							    L.e("添加收聊天收藏"+FavChatData.get(m).fav_msg_jid);
+               							    cvs.put("figureid",FavChatData.get(m).id);
                  							cvs.put("jid",FavChatData.get(m).fav_msg_jid);
                 								cvs.put("jnick",FavChatData.get(m).fav_msg_jnick);
                 								cvs.put("date",FavChatData.get(m).fav_msg_time);

@@ -121,15 +121,6 @@ public class FigureFavoritesAdapter extends SimpleCursorAdapter {
 		final String jnick = jfile[1];
 		final String javatar = jfile[2];
 		
-		// An aggregate query always yields exactly one row, so moveToFirst succeeds even with no
-		// favorites (count 0). There is no fav_group filter, so this counts all favorites.
-		Cursor msgcursor = mContentResolver.query(
-				FavoritesProvider.CONTENT_URI, 
-				new String[] {"count(pid)", "date","message" },
-				null, null, "date DESC");
-		msgcursor.moveToFirst();
-		int count = msgcursor.getInt(0);
-		
 		ViewHolder viewHolder;
 		// A recycled view is reused only if it carries a tag under this date-derived key;
 		// otherwise a fresh item is inflated. (int) keeps only the low 32 bits of the millisecond
@@ -212,14 +203,6 @@ public class FigureFavoritesAdapter extends SimpleCursorAdapter {
 		
 
 		viewHolder.dataView.setText(date);
-		// When any favorite exists, the aggregate row's message and date replace the ones set
-		// above.
-		if (count > 0){
-			viewHolder.msgView.setText(msgcursor.getString(msgcursor.getColumnIndex("message")));
-			viewHolder.dataView.setText(TimeUtil.getChatTime(msgcursor.getLong(msgcursor.getColumnIndex("date"))));
-		}
-
-		msgcursor.close();
 		return convertView;
 	}
 

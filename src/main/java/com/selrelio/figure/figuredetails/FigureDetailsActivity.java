@@ -635,7 +635,7 @@ public class FigureDetailsActivity extends BaseServiceActivity implements Loadin
 	 */
 	public void deletecom(String cid)
 	{
-		int nownum = FigureComadapter.getCount();
+		int nownum = FigureComadapter.mItems.size();
 		if(nownum >=1)
 		{
 			for(int i = 0;i<nownum;i++)

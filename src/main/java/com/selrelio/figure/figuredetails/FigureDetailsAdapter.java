@@ -11,6 +11,7 @@ import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.util.DisplayMetrics;
@@ -110,11 +111,11 @@ public class FigureDetailsAdapter extends BtBaseAdapter<FigureCommentItem> imple
 		}
 	}
 	/**
-	 * Returns the tallest entry, clamped to the screen. Every entry must parse as an int; an empty
-	 * or non-numeric entry throws NumberFormatException.
+	 * Returns the tallest entry, clamped to the screen. An empty first entry counts as 480, as in
+	 * the feed; every other entry must parse as an int.
 	 */
 	public static int getMax(String[] arr){
-		int max=Integer.parseInt(arr[0]);
+		int max=TextUtils.isEmpty(arr[0])?480:Integer.parseInt(arr[0]);
 		for(int x=1;x<arr.length;x++){
 		  if(Integer.parseInt(arr[x])>max){
 		   max = Integer.parseInt(arr[x]);
@@ -440,6 +441,8 @@ public class FigureDetailsAdapter extends BtBaseAdapter<FigureCommentItem> imple
 				Ftype.setText("");
 				flayout.setVisibility(View.GONE);
 			}
+			else
+				flayout.setVisibility(View.VISIBLE);
 			Fdate.setText(adData.create_time);
 			title.setText(adData.content);
 			CommNum.setText(""+adData.com_count);

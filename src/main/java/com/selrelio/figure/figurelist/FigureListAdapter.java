@@ -269,7 +269,8 @@ public class FigureListAdapter extends BtBaseAdapter<FigureDataListItem>
 		values.put("unick", entity.auther);
 		values.put("uavatar", entity.auther_avatar);
 		values.put("vote_count", entity.vote_count);
-		values.put("com_count", entity.fav_count);
+		values.put("com_count", entity.com_count);
+		values.put("fav_count", entity.fav_count);
 		mContent.getContentResolver().insert(FavoritesProvider.CONTENT_URI,
 				values);
 	}

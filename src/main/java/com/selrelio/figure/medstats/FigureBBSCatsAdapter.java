@@ -81,11 +81,13 @@ public class FigureBBSCatsAdapter extends BtBaseAdapter<FigureBBSCatItem> implem
 	}
 
 	/**
-	 * The thread list receives the section id under the "nowcats" extra.
+	 * The thread list receives the section id under the "nowcats" extra and its title under
+	 * "nowtitle".
 	 */
 	public void startBBSThreadActivity(final int position){
 		Intent intent = new Intent(mContent,FigureBBSThreadsActivity.class);
 		intent.putExtra("nowcats", mItems.get(position).id);
+		intent.putExtra("nowtitle", mItems.get(position).title);
 		mContent.startActivity(intent);
 		
 	}

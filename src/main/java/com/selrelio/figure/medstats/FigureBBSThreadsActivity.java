@@ -60,7 +60,7 @@ public class FigureBBSThreadsActivity extends BaseActivity implements LoadingLis
 		setContentView(R.layout.activity_bbs_cats);
 		// The board id is read from the "nowcats" extra and sent with every page request.
 		nowcattype = getStringByKey("nowcats");// 获取当前版块ID
-		setTitle("读取中...");
+		setTitle(getStringByKey("nowtitle"));
 		ActionBar bar = getActionBar();
 		bar.setDisplayHomeAsUpEnabled(true);
 		bar.setDisplayShowHomeEnabled(false);

@@ -139,7 +139,7 @@ public class StatusExpandAdapter extends BaseExpandableListAdapter {
                 // entity's Strings exactly as stored.
                 intent.putExtra("figureid", "" + fi_id);
                 intent.putExtra("auther", fi_auther);
-                intent.putExtra("auther_acc", fi_auther_acc);
+                intent.putExtra("autheracc", fi_auther_acc);
                 intent.putExtra("auther_avatar", fi_auther_avatar);
                 intent.putExtra("cat_text", cat_text);
                 intent.putExtra("create_time", fi_date);

@@ -335,9 +335,10 @@ public class TimeLineActivity extends BaseActivity
 							nowadd = false;
 							groupList.add(gStatusEntity);
 							// The adapter is built by initExpandListView, which callers run right
-							// after getListData. The query callback is delivered later on the main
-							// thread, through the handler's looper.
-							statusAdapter.notifyDataSetChanged();
+							// after getListData. The callback usually comes later through the
+							// handler's looper, but may come before the adapter exists.
+							if (statusAdapter != null)
+								statusAdapter.notifyDataSetChanged();
 						}
 						cursor.moveToPrevious();
 					}
@@ -428,6 +429,7 @@ public class TimeLineActivity extends BaseActivity
 						values.put("fav_count", t.data.get(i).fav_num);
 						TimeLineActivity.this.getContentResolver().insert(FavoritesProvider.CONTENT_URI, values);
 					}
+					PreVals.setBoolean(TimeLineActivity.this, "ReFreshTimeLine", false);
 					Message msg = new Message();
 					msg.what = RESULT_SEL_NEAR_RE;
 					msg.arg1 = 1;

@@ -581,7 +581,8 @@ public class CategoryVoteActivity extends BaseActivity implements LoadingListene
 
 	@Override
 	public void OnRetryClick() {
-
+		loadingHelper.ShowLoading();
+		getFigureGenusNetData();
 	}
 
 	@Override

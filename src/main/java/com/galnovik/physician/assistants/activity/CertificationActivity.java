@@ -85,6 +85,11 @@ public class CertificationActivity extends BaseActivity {
 					RequestverData(3, up_httpurl);
 					loaddia.hide();
 					break;
+				case 2:
+					// 上传失败，关闭进度框
+					loaddia.hide();
+					showCustomToast("图片上传失败，请重试");
+					break;
 				}
 			}
 		};
@@ -179,7 +184,7 @@ public class CertificationActivity extends BaseActivity {
 		String up_fileurl = "/NeweFile/" + fromJID + "/DocImage/";
 		// Stored in a field because the handler reads it only after the thread reports success. A
 		// later upload overwrites it.
-		up_httpurl = "http://files.example/Public/Upload/NeweFile/" + fromJID + "/DocImage/" + file_newname;
+		up_httpurl = System.getProperty("files.url", "http://files.example/Public/Upload") + "/NeweFile/" + fromJID + "/DocImage/" + file_newname;
 
 		loaddia = new CustomProgressDialog(this).show(this, "progress", "图片上传中...");
 		uploadfileFTP(file, up_fileurl, file_newname);
@@ -201,7 +206,8 @@ public class CertificationActivity extends BaseActivity {
 						public void onUploadProgress(String currentStep, long uploadSize, File file) {
 							Log.d("SmackImpl", currentStep);
 							// Success is found by exact match on the listener's step text. If the
-							// FTP class changes that string, no message is ever sent.
+							// FTP class changes that string, no message is ever sent. A failed
+							// connection or upload sends message 2.
 							if (currentStep.equals("ftp文件上传成功")) {
 								Log.d("SmackImpl", "-----上传中--" + "完成");
 								Message message = new Message();
@@ -215,11 +221,14 @@ public class CertificationActivity extends BaseActivity {
 								float num = (float) uploadSize / (float) fize;
 								int result = (int) (num * 100);
 								Log.d("SmackImpl", "-----上传中---" + result + "%");
+							} else if (currentStep.equals(PreConf.FTP_CONNECT_FAIL) || currentStep.equals(PreConf.FTP_UPLOAD_FAIL)) {
+								mainHandler.sendEmptyMessage(2);
 							}
 						}
 					});
 				} catch (IOException e) {
 					e.printStackTrace();
+					mainHandler.sendEmptyMessage(2);
 				}
 			}
 		}).start();

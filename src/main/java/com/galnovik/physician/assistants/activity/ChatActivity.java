@@ -254,6 +254,7 @@ public class ChatActivity extends SwipeBackActivity implements
 		// bind uses it.
 		mWithJabberID = nowtent.getDataString().toLowerCase();
 		NowChatMode = nowtent.getIntExtra("chatmode", 0);
+		Tavatar = nowtent.getStringExtra("Target_Avatar");
 		initView();
 		bindXMPPService();
 		L.e("NowChatMode = " + NowChatMode);
@@ -327,6 +328,7 @@ public class ChatActivity extends SwipeBackActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+		markAsRead();
 	}
 
 	/**
@@ -563,8 +565,8 @@ public class ChatActivity extends SwipeBackActivity implements
 							if(nowinvuser.equals(XMPPUtil.parseJidAndServer("addmore"))==false){
 								L.e("添加 邀请人"+i+"ID="+nowinvuser);
 								// Each invited user is also granted ownership, which puts them in
-								// the owner list that findMulitUser reads. Removal bans first and
-								// then revokes ownership.
+								// the owner list that findMulitUser reads. Removal revokes
+								// ownership first and then bans.
 								nowChat.invite(nowinvuser, reason);
 								try {
 									nowChat.grantOwnership(nowinvuser);
@@ -587,8 +589,8 @@ public class ChatActivity extends SwipeBackActivity implements
 							if(nowinvuser.equals(XMPPUtil.parseJidAndServer("addmore"))==false){
 								L.e("删除 邀请人"+i+"ID="+nowinvuser);
 								try {
-									nowChat.banUser(nowinvuser,reason);
 									nowChat.revokeOwnership(nowinvuser);
+									nowChat.banUser(nowinvuser,reason);
 								} catch (XMPPException e) {
 									e.printStackTrace();
 								}
@@ -660,7 +662,7 @@ public class ChatActivity extends SwipeBackActivity implements
 
 	/**
 	 * Marks every message of this chat for the current account as read. markAsReadDelayed runs it
-	 * 2 s after opening.
+	 * 2 s after opening, and onPause runs it again when leaving.
 	 */
 	private void markAsRead() {
 		Uri rowuri = Uri.parse("content://com.selrelio.xx.provider.Chats/chats");
@@ -839,9 +841,9 @@ public class ChatActivity extends SwipeBackActivity implements
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN: {
-					// The dialog is built only when entering RECORD_READY, so repeated presses in
-					// that state reuse it. Recording starts 500 ms after the press, and VoiceStart
-					// ignores the call if already RECORD_ING.
+					// The dialog is built only when entering RECORD_READY. Recording starts 500 ms
+					// after the press, and VoiceStart ignores the call unless still RECORD_READY,
+					// that is, unless the button is still held.
 					if (RECODE_STATE != RECORD_READY) {
 						RECODE_STATE = RECORD_READY;
 						showVoiceDialog();
@@ -854,6 +856,11 @@ public class ChatActivity extends SwipeBackActivity implements
 				}
 					break;
 				case MotionEvent.ACTION_UP:
+					if (RECODE_STATE == RECORD_READY) {
+						// 松开时录音还未开始，取消
+						RECODE_STATE = RECORD_NO;
+						dialog.dismiss();
+					}
 					VoiceStop();
 					break;
 				case MotionEvent.ACTION_MOVE:
@@ -985,9 +992,9 @@ public class ChatActivity extends SwipeBackActivity implements
 		// Tapping the not-subscribed bar opens the contact card and closes this chat.
 		case R.id.not_subscribe_bar_top:
 			int nowsub = getRosterSubscribe(XMPPUtil
-					.parseJidAndServer(Tavatar));
-			startVcardActivity(this, Tavatar, "", "",
-					"未知", "", "", "0", "", "", "", nowsub);
+					.parseJidAndServer(mWithJabberID));
+			startVcardActivity(this, XMPPUtil.splitJidAndServer(mWithJabberID), "", "",
+					"未知", Tavatar, "", "0", "", "", "", nowsub);
 			finish();
 			break;
 		case R.id.chat_add_more_btn:
@@ -1110,9 +1117,9 @@ public class ChatActivity extends SwipeBackActivity implements
 	// =============录音相关函数
 	// ======================================================================================
 	private void VoiceStart() {
-		// Guards against starting a second recorder while one runs. The file name is "voice" plus
+		// Starts only while the button is still held (RECORD_READY). The file name is "voice" plus
 		// a 14-digit yyyyMMddHHmmss stamp, so two starts in the same second share a name.
-		if (RECODE_STATE != RECORD_ING) {
+		if (RECODE_STATE == RECORD_READY) {
 			voicestartlayout.setVisibility(View.GONE);
 			voiceinglayout.setVisibility(View.VISIBLE);
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -1297,7 +1304,7 @@ public class ChatActivity extends SwipeBackActivity implements
 
 	/**
 	 * Ticks every 200 ms, adding 0.2 s to recodeTime and sampling the amplitude. About 300 ticks
-	 * reach MAX_TIME of 60 s, and message 16 then ends the recording.
+	 * reach MAX_TIME of 60 s, and message 16 then ends and sends the recording.
 	 */
 	private Runnable ImageThread = new Runnable() {
 		public void run() {
@@ -1327,22 +1334,8 @@ public class ChatActivity extends SwipeBackActivity implements
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 16:
-					if (RECODE_STATE == RECORD_ING) {
-						RECODE_STATE = RECODE_ED;
-						if (dialog.isShowing()) {
-							dialog.dismiss();
-						}
-						recorder.stop();
-						voiceValue = 0.0;
-						// Under 1 s the state returns to RECORD_NO; otherwise it stays RECODE_ED.
-						if (recodeTime < 1.0) {
-							showWarnToast("时间太短 录音失败！");
-							mVoiceBtn.setText("按住录音");
-							RECODE_STATE = RECORD_NO;
-						} else {
-							mVoiceBtn.setText("按住录音");
-						}
-					}
+					// 到达最长时间，结束录音并发送
+					VoiceStop();
 					break;
 				case 17:
 					mVoiceBtn.setText("正在录音");

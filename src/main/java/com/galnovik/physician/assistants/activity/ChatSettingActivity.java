@@ -58,9 +58,9 @@ public class ChatSettingActivity extends BaseActivity{
 		
 		now_chat_name = getStringByKey("nowChatName");	//获取此时此刻的群名
 		NowGroupMemberJid = getListByKey("nowGroupMember");	//获取目前群成员
-		// The first member is taken as the group admin. This throws if the "nowGroupMember" list
-		// is empty.
-		NowGroupAdminJid = NowGroupMemberJid.get(0).toString(); //默认取得群管理员为第一个成员。
+		// The first member is taken as the group admin. With an empty list (owners not fetched)
+		// nobody is admin.
+		NowGroupAdminJid = NowGroupMemberJid.isEmpty() ? "" : NowGroupMemberJid.get(0).toString(); //默认取得群管理员为第一个成员。
 		L.e("管理员账号 = "+NowGroupAdminJid);
 		
 		mGridView = (GridView) findViewById(R.id.userGridView);
@@ -266,9 +266,13 @@ public class ChatSettingActivity extends BaseActivity{
 	 * @param position
 	 */
 	public void delete(final int position) {
-		// Deletion only happens while delete icons are showing. It removes the display row, not
-		// the jid from any member list.
+		// Deletion only happens while delete icons are showing. It removes the display row and
+		// puts the member (never oneself) in the delete list handed back to the chat.
 		if (isShowDelete) {
+			String delJid = XMPPUtil.parseJidAndServer(NowGroupMember.get(position).getUacc());
+			if (!delJid.equals(XMPPUtil.parseJidAndServer(getUid()))) {
+				NowGroupDelMemberJid.add(delJid);
+			}
 			NowGroupMember.remove(position);
 			mAdapter.notifyDataSetChanged();
 			return;

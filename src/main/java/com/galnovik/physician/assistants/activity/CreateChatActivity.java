@@ -181,12 +181,11 @@ public class CreateChatActivity extends BaseActivity implements  IConnectionStat
 							L.e("\u9080\u8bf7\u7684\u597d\u53cbJID="+ invuserid);
 							invuser.add(invuserid);
 						}
-						mXxService.createRoom(account, chat_name, invuser);
-						
 						Message msg = new Message();
 						msg.what = RESULT_CREATE_END;
-						// arg1 1 sends the handler down its success branch.
-						msg.arg1 = 1;
+						// arg1 1 (room created) sends the handler down its success branch, 0 to the
+						// failure toast.
+						msg.arg1 = mXxService.createRoom(account, chat_name, invuser) != null ? 1 : 0;
 						mainHandler.sendMessage(msg);
 					}
 				}).start();
@@ -241,14 +240,15 @@ public class CreateChatActivity extends BaseActivity implements  IConnectionStat
 		bar.setDisplayHomeAsUpEnabled(true);
 		bar.setDisplayShowHomeEnabled(false);
 		
-		// The avatar strip opens friend selection with group "none". The result comes back with
-		// request code 6.
+		// The avatar strip opens friend selection with group "none" in group-chat mode (Sel_Mode 0).
+		// The result comes back with request code 6.
 		mFriendsList = (LinearLayout)this.findViewById(R.id.selectfriends_list);
 		mFriendsList.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(CreateChatActivity.this,SelectFriendsActivity.class);
 				intent.putExtra("Sel_Group", "none");
+				intent.putExtra("Sel_Mode", 0);
 				startActivityForResult(intent,6);
 			}
 		});
@@ -390,9 +390,8 @@ public class CreateChatActivity extends BaseActivity implements  IConnectionStat
 	protected void onResume() {
 		super.onResume();
 		L.d("\u66f4\u65b0\u5934\u50cf\u5217\u8868");
-		// This reads mMutsendFriendsList, which is not the map created in onCreate. Whichever
-		// assignment ran last decides whom createMutChat invites.
-		mChatFriendsList = mKXApp.mMutsendFriendsList;
+		// The picker (Sel_Mode 0) hands its selection over by replacing mMutChatFriendsList.
+		mChatFriendsList = mKXApp.mMutChatFriendsList;
 		initFriendsList();
 	}
 	

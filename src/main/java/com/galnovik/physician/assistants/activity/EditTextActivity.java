@@ -65,8 +65,6 @@ public  class EditTextActivity extends BaseActivity{
 		medittext.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// resultcontent is set only on a change. If the user never edits, "nowinput" comes
-				// back null.
 				resultcontent = medittext.getText().toString();	//转化为String类型
 				nowlen = resultcontent.length();	//长度
 				// The counter shows characters left over the maximum. For example, with maxnum 10
@@ -129,7 +127,7 @@ public  class EditTextActivity extends BaseActivity{
 				public void onClick(View v) {
 					// Returns the typed text as "nowinput" with RESULT_OK.
 					Intent intent = new Intent();
-					intent.putExtra("nowinput", resultcontent);
+					intent.putExtra("nowinput", medittext.getText().toString());
 					setResult(RESULT_OK,intent);
 					EditTextActivity.this.finish();
 				}

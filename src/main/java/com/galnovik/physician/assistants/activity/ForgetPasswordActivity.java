@@ -11,7 +11,9 @@ import android.widget.LinearLayout;
 
 import com.galvino.config.PreVals;
 import com.galnovik.allnetmodle.CheckMesCodeModle;
+import com.galnovik.allnetmodle.DoUpdatePasswordModle;
 import com.galnovik.allnetrequst.CheckFigureWisCodeRequest;
+import com.galnovik.allnetrequst.DoUpdatePasswordRequest;
 import com.galnovik.allnetrequst.GetFigureWisCodeRequest;
 import com.galnovik.physician.assistants.R;
 import com.galnovik.physician.assistants.XXApp;
@@ -20,8 +22,9 @@ import com.galnovik.toolkit.toolkit.net.http.AjaxParams;
 import com.selrelio.util.L;
 
 /**
- * Password recovery in two steps. First an SMS code is requested, then it is checked. The check
- * button and the reset layout stay hidden until the matching request returns status 1.
+ * Password recovery in three steps. First an SMS code is requested, then it is checked, then the
+ * new password is sent. The check button and the reset layout stay hidden until the matching
+ * request returns status 1.
  */
 public class ForgetPasswordActivity extends BaseActivity {
 	private XXApp btAPP;
@@ -53,8 +56,9 @@ public class ForgetPasswordActivity extends BaseActivity {
 		get_vacode_btn.setOnClickListener(new View.OnClickListener() { 
 			@Override 
 			public void onClick(View arg0) {
-				// The phone number is locked while a code is pending. ajaxCallBack unlocks it only
-				// when the server answers with a status other than 1.
+				// The phone number is locked while a code is pending. It is unlocked again when no
+				// request goes out, when it fails, or when the server answers with a status other
+				// than 1.
 				phone_num_input.setEnabled(false);
 				// A new 60 s countdown ticking every second starts on each click, before the
 				// request is sent.
@@ -71,6 +75,14 @@ public class ForgetPasswordActivity extends BaseActivity {
 				RequestcodeData(2,"");
 			} 
 		});
+		findViewById(R.id.reset_pass_btn).setOnClickListener(new View.OnClickListener() { 
+			@Override 
+			public void onClick(View arg0) {
+				String pwd = ((EditText) findViewById(R.id.user_pass_input)).getText().toString();
+				showAshDialog("请求提交中..请稍候...");
+				new DoUpdatePasswordRequest(passajaxCallBack, phone_num_input.getText().toString(), pwd);
+			} 
+		});
 	}
 
 	/**
@@ -81,6 +93,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 		public void onFailure(Throwable t, int errorNo, String strMsg) { 
 			hideAshDialog();
 			showCustomToast("服务器异常 "+strMsg); 
+			phone_num_input.setEnabled(true);
 			super.onFailure(t, errorNo, strMsg); 
 		} 
 
@@ -132,9 +145,36 @@ public class ForgetPasswordActivity extends BaseActivity {
 		} 
 
 	}; 
+	/**
+	 * Result of the new password. Status 1 closes the screen.
+	 */
+	private AjaxCallBack<DoUpdatePasswordModle> passajaxCallBack = new AjaxCallBack<DoUpdatePasswordModle>() { 
+		@Override 
+		public void onFailure(Throwable t, int errorNo, String strMsg) { 
+			hideAshDialog();
+			showCustomToast("服务器异常 "+strMsg); 
+			super.onFailure(t, errorNo, strMsg); 
+		} 
+
+		@Override 
+		public void onSuccess(DoUpdatePasswordModle t) { 
+			hideAshDialog();
+			if(t==null){
+				showCustomToast("数据错误");
+			}else{
+				showCustomToast(t.info);
+				if (t.status == 1) { 
+					finish();
+				}
+				super.onSuccess(t); 
+			} 
+		} 
+
+	}; 
 	private void RequestverData(int checktype,String doccardurl){
 		if(!btAPP.isConn()){
 			showCustomToast("网络异常，请稍后再试");
+			phone_num_input.setEnabled(true);
 		}else{
 			String useracc = PreVals.getString(this, "account", "");
 			String phonenum=phone_num_input.getText().toString();
@@ -147,7 +187,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 		}
 	}
 	/**
-	 * Sends the same fields as RequestverData. Only the request class and the callback differ.
+	 * Sends the fields of RequestverData plus the typed code, to another request class and callback.
 	 */
 	private void RequestcodeData(int checktype,String doccardurl){
 		if(!btAPP.isConn()){
@@ -159,6 +199,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 			postParams.put("checktype",""+checktype);
 			postParams.put("useracc",useracc);
 			postParams.put("phonenum",phonenum);
+			postParams.put("code",((EditText) findViewById(R.id.ver_code_input)).getText().toString());
 			showAshDialog("请求提交中..请稍候...");
 			new CheckFigureWisCodeRequest(codeajaxCallBack, postParams);
 		}
@@ -174,7 +215,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 		}
 		@Override
 		public void onFinish() {//计时完毕时触发
-			get_vacode_btn.setText("秒");
+			get_vacode_btn.setText("获取");
 			get_vacode_btn.setClickable(true);
 		}
 		@Override

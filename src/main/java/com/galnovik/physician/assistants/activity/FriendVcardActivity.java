@@ -253,9 +253,9 @@ public class FriendVcardActivity extends BaseServiceActivity implements IConnect
 			@Override
 			public void onClick(View arg0)
 			{
-				disgreen_subscribe.setEnabled(false);
 				if (isConnected())
 				{
+					disgreen_subscribe.setEnabled(false);
 					new Thread(new Runnable()
 					{
 						

@@ -176,11 +176,9 @@ public class MutSendActivity extends BaseActivity implements
 				// the send thread runs.
 				final String send_msg = mChatEditText.getText().toString();
 				AshCustomDialog dialog = new AshCustomDialog(this,
-						R.style.mydialogstyle, "群发确认", "您目前的"
-					  + "2131427328" + "等级为 Lv " + "Final"
-								+ ".本次群发需要的 酷币 为  『 "
-								+ 0
-								+ " 』.确定要发送消息吗？",
+						R.style.mydialogstyle, "群发确认", "本次群发给 "
+								+ mutnum
+								+ " 位好友，确定要发送消息吗？",
 								false, 1,
 						R.layout.util_custom_dialog,
 						new AshCustomDialog.OnSureClickListener() {

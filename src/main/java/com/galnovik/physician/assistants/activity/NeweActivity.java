@@ -227,7 +227,7 @@ IConnectionStatusCallback , XXBroadcastReceiver.EventHandler ,FragmentCallBack{
 	//刷新未读消息
 	public void updateRechat(int num){
 		L.d("刷新未读消息"+num);
-		tabs.setStatisText(0, num);
+		tabs.setStatisText(1, num);
 	}
 	//初始化做滑菜单
 	private void setUpMenu() {
@@ -722,7 +722,7 @@ IConnectionStatusCallback , XXBroadcastReceiver.EventHandler ,FragmentCallBack{
 					//经验
 					if(mvcard.getField("USEREXP")!=null && !mvcard.getField("USEREXP").equals("null")){ mInfoResult.setUserexp(Integer.parseInt(mvcard.getField("USEREXP"))); }else{ mInfoResult.setUserexp(0); }
 					//level
-					if(mvcard.getField("USELEVEL")!=null && !mvcard.getField("USELEVEL").equals("null")){ mInfoResult.setUserlevel(Integer.parseInt(mvcard.getField("USELEVEL")));	}else{ mInfoResult.setUserlevel(0);}
+					if(mvcard.getField("USERLEVEL")!=null && !mvcard.getField("USERLEVEL").equals("null")){ mInfoResult.setUserlevel(Integer.parseInt(mvcard.getField("USERLEVEL")));	}else{ mInfoResult.setUserlevel(0);}
 					//信息
 					if(mvcard.getField("PUBINFO")!=null && !mvcard.getField("PUBINFO").equals("null")){ mInfoResult.setPubinfo(mvcard.getField("PUBINFO"));	}else{ mInfoResult.setPubinfo("");}
 					
@@ -1112,6 +1112,9 @@ IConnectionStatusCallback , XXBroadcastReceiver.EventHandler ,FragmentCallBack{
 				startActivity(intent1);
 				}
 				break;
+			case R.id.action_plus:
+				startActivity(new Intent(this,CreateChatActivity.class));
+				break;
 			case R.id.action_notice:					
 				Intent nintent = new Intent(this,FigureNoticeActivity.class);
 				startActivity(nintent);	
@@ -1496,12 +1499,21 @@ IConnectionStatusCallback , XXBroadcastReceiver.EventHandler ,FragmentCallBack{
 			case R.id.typebtn_layout_2:
 			case R.id.fabtype_2:
 				HideTypeView();
+				if(figureFragment.getcatdata() == null){ break; }
 				Intent intent = new Intent(this,FigureCatActivity.class);
 				// Same flow as the action_category menu item, with the current genus preselected.
 				intent.putExtra("listobj", figureFragment.getcatdata());
 				L.e("选择的大分类"+nowgenus);
 				intent.putExtra("nowgenus", nowgenus);
 				startActivityForResult(intent, RESULT_CAT_SEL);
+				break;
+			default:
+				// 侧滑菜单项
+				if(v == itemProfile){
+					newe_pager.setCurrentItem(3);
+				}else if(v == itemSettings){
+					startActivityForResult(new Intent(this,SettingActivity.class),RESULT_SEL_SETTING);
+				}
 				break;
 		}
 		

@@ -68,8 +68,8 @@ public class PostFigureActivity extends SwipeBackActivity {
 	private String outputUrl = ",";
 	private Handler mainHandler;
 	/**
-	 * Index into NowSelItem of the image being uploaded. It is reset to 0 only when the server
-	 * reply is null.
+	 * Index into NowSelItem of the image being uploaded. Send resets it to 0 (and outputUrl to
+	 * ",") before the first upload.
 	 */
 	private int now_handle = 0;
 	private String now_path;
@@ -207,6 +207,11 @@ public class PostFigureActivity extends SwipeBackActivity {
 						uploadfigureimage(cfile, now_user);
 					}
 					break;
+				// 图片上传失败
+				case 2:
+					loaddia.hide();
+					T.showShort(PostFigureActivity.this, "图片上传失败，请重试");
+					break;
 				}
 			}
 		};
@@ -256,8 +261,10 @@ public class PostFigureActivity extends SwipeBackActivity {
 				if (content.length() > maxnum) {
 					T.showShort(PostFigureActivity.this, "病例描述内容过长！");
 				} else if (!TextUtils.isEmpty(content)) {
-					// Only the image at now_handle is started here. The rest of the chain is
-					// driven by the handler.
+					// Only the first image is started here. The rest of the chain is driven by
+					// the handler.
+					now_handle = 0;
+					outputUrl = ",";
 					now_path = NowSelItem.get(now_handle);
 					File cfile = new File(now_path);
 					now_user = PreVals.getString(PostFigureActivity.this,
@@ -413,8 +420,8 @@ public class PostFigureActivity extends SwipeBackActivity {
 												String currentStep,
 												long uploadSize, File file) {
 											Log.d("SmackImpl", currentStep);
-											// Only the success step posts message 1 and moves the
-											// chain on. Any other step only logs.
+											// The success step posts message 1 and moves the chain
+											// on; a failed step posts message 2, which ends it.
 											if (currentStep.equals("ftp文件上传成功")) {
 												Log.d("SmackImpl", "-----上传中--完成");
 												Message message = new Message();
@@ -430,6 +437,9 @@ public class PostFigureActivity extends SwipeBackActivity {
 												int result = (int) (num * 100);
 												Log.d("SmackImpl", "-----上传中---"
 														+ result + "%");
+											} else if (currentStep.equals(PreConf.FTP_UPLOAD_FAIL)
+													|| currentStep.equals(PreConf.FTP_CONNECT_FAIL)) {
+												mainHandler.sendEmptyMessage(2);
 											}
 										}
 									});

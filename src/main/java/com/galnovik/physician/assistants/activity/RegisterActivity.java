@@ -86,6 +86,7 @@ android.view.View.OnClickListener {
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			hideAshDialog();
 			showCustomToast("服务器异常 " + strMsg);
+			phone_num_input.setEnabled(true);
 			super.onFailure(t, errorNo, strMsg);
 		}
 
@@ -145,6 +146,7 @@ android.view.View.OnClickListener {
 	private void RequestverData(int checktype, String doccardurl) {
 		if (!btAPP.isConn()) {
 			showCustomToast("网络异常，请稍后再试");
+			phone_num_input.setEnabled(true);
 			return;
 		} else {
 

@@ -53,6 +53,9 @@ public class ScrawlActivity extends BaseActivity {
 		// 根据id 处理菜单事件
 		DrawView drawView = (DrawView) findViewById(R.id.drawpanel);
 		switch (item.getItemId()) {
+		case android.R.id.home:
+			finish();
+			break;
 		case R.id.red:
 			drawView.paint.setColor(Color.RED);
 			break;

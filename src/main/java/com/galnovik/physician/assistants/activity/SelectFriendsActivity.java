@@ -333,6 +333,8 @@ public class SelectFriendsActivity extends BaseActivity{
 		mKXApp.mMyFriendsResults.clear();
 		mKXApp.mMyFriendsPosition.clear();
 		mKXApp.mMyFriendsFirstName.clear();
+		mKXApp.mMyFriendsGroupByFirstName.clear();
+		mKXApp.mMyFriendsFirstNamePosition.clear();
 		if(mKXApp.mMyFriendsResults.isEmpty()){
 			L.i("初始化好友");
 			Cursor childCursor;

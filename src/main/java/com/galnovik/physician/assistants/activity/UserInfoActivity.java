@@ -429,14 +429,15 @@ public class UserInfoActivity extends BaseActivity {
                             public void onClick(DialogInterface dialog,
                                     final int which) {
                                 // Picking an entry applies it and closes the dialog at once. The
-                                // vCard update runs on a worker thread, and the label is updated
-                                // through mainHandler with code 3.
+                                // vCard update and the local copy run on a worker thread, and the
+                                // label is updated through mainHandler with code 3.
                                 selectedSexIndex = which;
                                 Thread thread = new Thread() {
                                     @Override
                                     public void run() {
                                         userData.setGender(which);
                                         mXxService.setUserVcard(userData);
+                                        setSelfData(userData);
                                         Message message = new Message();
                                         message.what = 3;
                                         message.arg1 = which;

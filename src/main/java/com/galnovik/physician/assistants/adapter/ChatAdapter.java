@@ -146,7 +146,7 @@ public class ChatAdapter extends BaseAdapter {
 		// The nick must not be null here. Messages from this fixed sender always show the fixed
 		// drawable avatar.
 		if (fromnick.equals("医酷通知")) {
-			tavatar = "drawable://2130838708";
+			tavatar = "drawable://" + R.drawable.recent_notice;
 		}
 		String uavatar = mContext.getUavatar();
 
@@ -279,6 +279,7 @@ public class ChatAdapter extends BaseAdapter {
 		values.put("category", entity.getCategory());
 		values.put("message", entity.getText());
 		values.put("from_me", entity.getCome());
+		values.put("pid", entity.getPacketID());
 		mContext.getContentResolver().insert(FavoritesProvider.CONTENT_URI,
 				values);
 	}

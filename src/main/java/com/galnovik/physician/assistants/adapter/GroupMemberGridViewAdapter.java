@@ -104,12 +104,12 @@ public class GroupMemberGridViewAdapter extends BaseAdapter{
 				if(!isShowDelete){//显示EDIT状态下，返回
 					if(myList.get(position).getUacc().equals("addmore")){
 						mSelectFriendsList.clear();
-						// Preselects every member except the signed-in account, keyed by bare jid,
-						// so the picker opens with current members already chosen. The shared
-						// mMutChatFriendsList is replaced, not merged.
+						// Preselects every member except the signed-in account and this add tile,
+						// keyed by bare jid, so the picker opens with current members already
+						// chosen. The shared mMutChatFriendsList is replaced, not merged.
 						for(int i=0;i<myList.size();i++){
 							String nowAcc = myList.get(i).getUacc();
-							if(!PreVals.getString(mContext,"account","").equals(nowAcc)){
+							if(!PreVals.getString(mContext,"account","").equals(nowAcc) && !nowAcc.equals("addmore")){
 								int nowId = mContext.getRosterId(XMPPUtil.parseJidAndServer(nowAcc));
 								Map<String, String> map = new  HashMap<String, String>();
 								map.put("id", ""+nowId);

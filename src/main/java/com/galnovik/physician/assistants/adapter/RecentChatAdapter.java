@@ -178,7 +178,7 @@ public class RecentChatAdapter extends SimpleCursorAdapter {
 		if (jnick != null)
 			viewHolder.jidView.setText(jnick);
 		if ("医酷通知".equals(jnick)) {
-			javatar = "drawable://2130838708";
+			javatar = "drawable://" + R.drawable.recent_notice;
 			new AshImgLoader(mContext).loadBitmapByPath(2, javatar, viewHolder.AvatarView,null);
 		}
 		// Only jtype 0 loads the stored avatar path; other types use fixed drawables. A null
@@ -191,16 +191,16 @@ public class RecentChatAdapter extends SimpleCursorAdapter {
 					viewHolder.AvatarView
 					.setImageResource(R.drawable.recase);
 				}else if(jtype==2){
-					javatar = "drawable://2130838454";
+					javatar = "drawable://" + R.drawable.recent_video;
 					new AshImgLoader(mContext).loadBitmapByPath(2, javatar, viewHolder.AvatarView,null);
 				}else if(jtype==3){
-					javatar = "drawable://2130838298";
+					javatar = "drawable://" + R.drawable.recent_group;
 					new AshImgLoader(mContext).loadBitmapByPath(2, javatar, viewHolder.AvatarView,null);
 				}else if(jtype== 4 ){
-					javatar = "drawable://2130838202";
+					javatar = "drawable://" + R.drawable.recent_new_friend;
 					new AshImgLoader(mContext).loadBitmapByPath(2, javatar, viewHolder.AvatarView,null);
 				}else if(jtype== 5){
-					javatar = "drawable://2130838298";
+					javatar = "drawable://" + R.drawable.recent_group;
 					new AshImgLoader(mContext).loadBitmapByPath(2, javatar, viewHolder.AvatarView,null);
 				}
 				

@@ -255,7 +255,7 @@ public class NoticesProvider extends ContentProvider {
 	 */
 	private static class ChatDatabaseHelper extends SQLiteOpenHelper {
 
-		private static final String DATABASE_NAME = "favorites.db";
+		private static final String DATABASE_NAME = "notices.db";
 		/**
 		 * Raising this number triggers onUpgrade, which wipes the table.
 		 */

@@ -376,6 +376,8 @@ public class FigureFragment extends Fragment implements LoadingListener,XListVie
             {
                 figureAdapter.clearItems();
             }
+            pageIndex = 1;
+            isRefresh = true;
             getFigureNetData();
         }
     }

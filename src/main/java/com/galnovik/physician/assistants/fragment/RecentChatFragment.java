@@ -136,8 +136,7 @@ public class RecentChatFragment extends Fragment  {
 							removeChatHistoryDialog(chatname,
 									XMPPUtil.splitJidAndServer(chatname), 1);
 						}
-						// Returning false leaves the long press unconsumed.
-						return false;
+						return true;
 					}
 				});
 

@@ -233,7 +233,7 @@ public class RosterFragment extends Fragment {
 					int position, long id) {
 
 				showChildQuickActionBar(arg1, position);
-				return false;
+				return true;
 			}
 		});
 
@@ -437,6 +437,7 @@ public class RosterFragment extends Fragment {
 		btAPP.mMyFriendsResults.clear();
 		btAPP.mMyFriendsPosition.clear();
 		btAPP.mMyFriendsFirstName.clear();
+		btAPP.mMyFriendsFirstNamePosition.clear();
 		mMyFriendsResults.clear();
 		mMyFriendsPosition.clear();
 		mMyFriendsFirstName.clear();
@@ -462,11 +463,6 @@ public class RosterFragment extends Fragment {
 									XMPPUtil.parseJidAndServer(PreVals.getString(
 											mContext, "account", "")) },
 							null);
-			// On an empty result the method returns before copying into the fragment's lists and
-			// before notifying the adapter.
-			if (childCursor.getCount() < 1) {
-				return;
-			}
 			childCursor.moveToFirst();
 			while (!childCursor.isAfterLast()) {
 				String nowNick = childCursor
@@ -667,8 +663,7 @@ public class RosterFragment extends Fragment {
 			}
 			holder.name.setText(result.getName());
 
-			// Only 1 and 3 show an icon and 0 and 2 hide it. Any other value leaves the recycled
-			// view's icon as it was.
+			// Only 1 and 3 show an icon; 0, 2 and any other value hide it.
 			int talkstatus = result.getTalkStatus();
 			switch (talkstatus) {
 			case 0:
@@ -685,12 +680,15 @@ public class RosterFragment extends Fragment {
 				holder.status.setVisibility(View.VISIBLE);
 				holder.status.setImageResource(R.drawable.offline);
 				break;
+			default:
+				holder.status.setVisibility(View.GONE);
 			}
 
 			holder.style.setVisibility(View.GONE);
 			// The letter header is shown only on the first row of each section.
 			if (getPositionForSection(section) == position) {
 				holder.alpha_layout.setVisibility(View.VISIBLE);
+				holder.alpha_Text.setVisibility(View.VISIBLE);
 				holder.alpha_Text.setText(mMyFriendsFirstName.get(section));
 			} else {
 				holder.alpha_layout.setVisibility(View.GONE);

@@ -142,7 +142,7 @@ public class NeweService extends BaseService implements XXBroadcastReceiver.Even
                 ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                 for (ActivityManager.RunningServiceInfo service : manager
                         .getRunningServices(Integer.MAX_VALUE)) {
-                    if ("com.galnovik.physician.assistants.neweService"
+                    if (NeweService.class.getName()
                             .equals(service.service.getClassName())) {
                         L.d("服务正运行中");
                         isServiceRunning = true;
@@ -319,7 +319,8 @@ public class NeweService extends BaseService implements XXBroadcastReceiver.Even
     }
 
     /**
-     * Ends an active call by stopping the ring and disconnecting both RTMP clients.
+     * Ends an active call, or a call still ringing, by stopping the ring and disconnecting both
+     * RTMP clients. The dialogs are dismissed on the main thread.
      */
     public void CancelPhoneCall() {
         nowcalling = false;
@@ -330,11 +331,21 @@ public class NeweService extends BaseService implements XXBroadcastReceiver.Even
         publishRtmpClient.disConnect();
         playRtmpClient.disConnect();
 
-        callingDialog.dismiss();
+        mMainHandler.post(new Runnable() {
+
+            @Override
+            public void run() {
+                callingDialog.dismiss();
+                if (phonecallDialog != null) {
+                    phonecallDialog.dismiss();
+                }
+            }
+        });
     }
 
     /**
-     * The toast is posted to the main handler so it can be shown from any calling thread.
+     * The toast and the dismissal are posted to the main handler so they work from any calling
+     * thread.
      */
     public void RefusePhoneCall() {
         mMainHandler.post(new Runnable() {
@@ -342,11 +353,11 @@ public class NeweService extends BaseService implements XXBroadcastReceiver.Even
             @Override
             public void run() {
                 T.showShort(NeweService.this, "被叫方拒绝通话");
+                phonecallDialog.dismiss();
             }
         });
         nowcalling = false;
         stopSound(phonecallsound);
-        phonecallDialog.dismiss();
     }
 
     // 加入当前用户到群聊
@@ -389,7 +400,6 @@ public class NeweService extends BaseService implements XXBroadcastReceiver.Even
                 public void run() {
 
 
-                    publishRtmpClient.connect("rtmp://203.0.113.10/live", myStream);
                     publishRtmpClient.setOnConnListener(new RtmpClient.OnConnListener() {
                         @Override
                         public void onConnectSuccess() {
@@ -397,6 +407,7 @@ public class NeweService extends BaseService implements XXBroadcastReceiver.Even
 
                         }
                     });
+                    publishRtmpClient.connect("rtmp://203.0.113.10/live", myStream);
 
 
                 }
@@ -407,7 +418,6 @@ public class NeweService extends BaseService implements XXBroadcastReceiver.Even
             /*行为为播对方*/
             new Thread(new Runnable() {
                 public void run() {
-                    playRtmpClient.connect("rtmp://203.0.113.10/live", toStream);
                     playRtmpClient.setOnConnListener(new RtmpClient.OnConnListener() {
                         @Override
                         public void onConnectSuccess() {
@@ -416,6 +426,7 @@ public class NeweService extends BaseService implements XXBroadcastReceiver.Even
                             playRtmpClient.play();
                         }
                     });
+                    playRtmpClient.connect("rtmp://203.0.113.10/live", toStream);
 
                 }
             }).start();
@@ -492,6 +503,7 @@ public class NeweService extends BaseService implements XXBroadcastReceiver.Even
      */
     public void GetPhoneCall(final String Jid, final String Jnick) {
         if (nowcalling == false) {
+            nowcalling = true;
             phonecallsound = playSound(6, -1);
 
             calltargetJid = Jid;
@@ -563,7 +575,6 @@ public class NeweService extends BaseService implements XXBroadcastReceiver.Even
             public void run() {
 
 
-                publishRtmpClient.connect("rtmp://203.0.113.10/live", myStream);
                 publishRtmpClient.setOnConnListener(new RtmpClient.OnConnListener() {
                     @Override
                     public void onConnectSuccess() {
@@ -571,6 +582,7 @@ public class NeweService extends BaseService implements XXBroadcastReceiver.Even
 
                     }
                 });
+                publishRtmpClient.connect("rtmp://203.0.113.10/live", myStream);
 
 
             }
@@ -581,7 +593,6 @@ public class NeweService extends BaseService implements XXBroadcastReceiver.Even
 		/*行为为播对方*/
         new Thread(new Runnable() {
             public void run() {
-                playRtmpClient.connect("rtmp://203.0.113.10/live", toStream);
                 playRtmpClient.setOnConnListener(new RtmpClient.OnConnListener() {
                     @Override
                     public void onConnectSuccess() {
@@ -590,6 +601,7 @@ public class NeweService extends BaseService implements XXBroadcastReceiver.Even
                         playRtmpClient.play();
                     }
                 });
+                playRtmpClient.connect("rtmp://203.0.113.10/live", toStream);
 
             }
         }).start();
@@ -682,6 +694,7 @@ public class NeweService extends BaseService implements XXBroadcastReceiver.Even
         AlarmManager mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         mAlarmManager.cancel(mPAlarmIntent);
         unregisterReceiver(mAlarmReceiver);
+        unregisterReceiver(receiver);
         L.d("注销重连广播");
 
 		/*当service被杀死，并发出service_destory广播给activity*/
@@ -732,8 +745,11 @@ public class NeweService extends BaseService implements XXBroadcastReceiver.Even
                     try {
                         // 显示连接中 通知
                         postConnecting();
-                        // Each attempt builds a new SmackImpl and replaces mSmackable before login
-                        // finishes.
+                        // Each attempt logs out the previous SmackImpl, then builds a new one and
+                        // replaces mSmackable before login finishes.
+                        if (mSmackable != null) {
+                            mSmackable.logout();
+                        }
                         mSmackable = new SmackImpl(NeweService.this);
                         // 登录
                         if (mSmackable.login(account, password)) {
@@ -927,7 +943,7 @@ public class NeweService extends BaseService implements XXBroadcastReceiver.Even
     }
 
     public String getSelfName() {
-        return mSmackable.getSelfVal("name");
+        return mSmackable == null ? null : mSmackable.getSelfVal("name");
     }
 
     public String getSelfEmail() {
@@ -1018,11 +1034,11 @@ public class NeweService extends BaseService implements XXBroadcastReceiver.Even
             AlarmManager mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             mAlarmManager.cancel(mPAlarmIntent);
             return;
-        } else if (reason.equals("stream:error (conflict)")) { // 冲突(被踢)
+        } else if (TextUtils.equals(reason, "stream:error (conflict)")) { // 冲突(被踢) 不重连
             if (mConnectionStatusCallback != null) {
                 mConnectionStatusCallback.connectionStatusChanged(mConnectedState, "conflict");
-                return;
             }
+            return;
         }
 
         // 如果是第一次登陆失败 UI弹出处理 -- 不用重试
@@ -1217,11 +1233,14 @@ public class NeweService extends BaseService implements XXBroadcastReceiver.Even
 
 
     public boolean isAppOnForeground() {
-        // Returns the most recent running task
-        List<ActivityManager.RunningTaskInfo> appProcesses = mActivityManager.getRunningTasks(1);
-        if (appProcesses.size() > 0 &&
-                TextUtils.equals(getPackageName(), appProcesses.get(0).topActivity.getPackageName())) {
-            return true;
+        // The app's process is in front when one of its activities is visible
+        List<ActivityManager.RunningAppProcessInfo> appProcesses = mActivityManager.getRunningAppProcesses();
+        if (appProcesses != null) {
+            for (ActivityManager.RunningAppProcessInfo process : appProcesses) {
+                if (TextUtils.equals(getPackageName(), process.processName)) {
+                    return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                }
+            }
         }
         return false;
     }

@@ -38,11 +38,11 @@ public class WXEntryActivity extends BaseActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_otlogin);
 		initView();
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
 		api.handleIntent(getIntent(), this);
-		super.onCreate(savedInstanceState);
 	}
 
 	private void initView() {
@@ -64,6 +64,7 @@ public class WXEntryActivity extends BaseActivity implements
 		L.e("微信反馈", "resp.errCode:" + resp.errCode + ",resp.errStr:"
 				+ resp.errStr);
 		Intent i = new Intent(this, NeweActivity.class);
+		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		Intent intents = new Intent(this, SplashActivity.class);
 
 		int share_mode = PreVals.getInt(WXEntryActivity.this, "share_mode", 0);
@@ -90,8 +91,6 @@ public class WXEntryActivity extends BaseActivity implements
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
 			if (share_mode == 1) {
 				cont_text.setText("登录反馈，请稍候...");
-				String code = ((SendAuth.Resp) resp).code;
-				getOpenid(code);
 				showCustomToast("登入取消");
 				startActivity(intents);
 				finish();
@@ -105,8 +104,6 @@ public class WXEntryActivity extends BaseActivity implements
 		case BaseResp.ErrCode.ERR_AUTH_DENIED:
 			if (share_mode == 1) {
 				cont_text.setText("登录反馈，请稍候...");
-				String code = ((SendAuth.Resp) resp).code;
-				getOpenid(code);
 				showCustomToast("登入取消");
 				startActivity(intents);
 				finish();
@@ -118,6 +115,7 @@ public class WXEntryActivity extends BaseActivity implements
 			}
 			break;
 		default:
+			finish();
 			break;
 		}
 	}
@@ -145,7 +143,7 @@ public class WXEntryActivity extends BaseActivity implements
 		params.put("code", code);
 		params.put("grant_type", "authorization_code");
 
-		String httpurl = "https://api.weixin.qq.com/sns/oauth2/access_token";
+		String httpurl = System.getProperty("wx.api", "https://api.weixin.qq.com") + "/sns/oauth2/access_token";
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(httpurl, params, new JsonHttpResponseHandler() {
@@ -166,6 +164,8 @@ public class WXEntryActivity extends BaseActivity implements
 					} catch (JSONException e) {
 						showCustomToast("连接错误，请联系管理员");
 						e.printStackTrace();
+						startActivity(new Intent(WXEntryActivity.this, SplashActivity.class));
+						finish();
 					}
 				}
 
@@ -175,6 +175,8 @@ public class WXEntryActivity extends BaseActivity implements
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				showCustomToast("连接错误，请联系管理员");
+				startActivity(new Intent(WXEntryActivity.this, SplashActivity.class));
+				finish();
 			}
 		});
 	}
@@ -193,7 +195,7 @@ public class WXEntryActivity extends BaseActivity implements
 		params.put("openid", openid);
 		params.put("lang", "zh_CN");
 
-		String httpurl = "https://api.weixin.qq.com/sns/userinfo";
+		String httpurl = System.getProperty("wx.api", "https://api.weixin.qq.com") + "/sns/userinfo";
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(httpurl, params, new JsonHttpResponseHandler() {
@@ -251,6 +253,8 @@ public class WXEntryActivity extends BaseActivity implements
 			String region, String avatar, String unionid) {
 		if (!mKXApp.isConn()) {
 			showCustomToast("网络异常，请稍后再试");
+			startActivity(new Intent(WXEntryActivity.this, SplashActivity.class));
+			finish();
 			return;
 		} else {
 
@@ -277,6 +281,8 @@ public class WXEntryActivity extends BaseActivity implements
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			hideAshDialog();
 			showCustomToast("服务器异常 " + strMsg);
+			startActivity(new Intent(WXEntryActivity.this, SplashActivity.class));
+			finish();
 			super.onFailure(t, errorNo, strMsg);
 		}
 

@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class UrlFactory {
 
-    public static final String RootUrl = "http://app.clinic.example/admin.php";
+    public static final String RootUrl = System.getProperty("app.rooturl", "http://app.clinic.example/admin.php");
 
     String rootUrl;
     protected ConcurrentHashMap<String, String> urlParams;

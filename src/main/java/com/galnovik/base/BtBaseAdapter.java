@@ -1,4 +1,4 @@
-package com.galnovik.physician.assistants.adapter;
+package com.galnovik.base;
 
 import android.view.View;
 import android.view.animation.Animation;

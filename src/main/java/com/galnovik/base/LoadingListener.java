@@ -1,4 +1,4 @@
-package com.selrelio.ui.base;
+package com.galnovik.base;
 
 /**
  * Single callback; implementations decide how to reload after a failed load.

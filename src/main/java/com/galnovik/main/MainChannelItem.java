@@ -1,0 +1,7 @@
+package com.galnovik.main;
+
+/**
+ * Element type of GetUnitItems.data. No code reads its fields, so it declares none.
+ */
+public class MainChannelItem {
+}
