@@ -17,6 +17,7 @@ Every option can also be set by an environment variable (named in --help).
 """
 import argparse
 import hashlib
+import importlib.util
 import json
 import mimetypes
 import os
@@ -120,6 +121,15 @@ class Backend:
         self.db = sqlite3.connect(str(self.data_dir / "backend.sqlite3"), check_same_thread=False)
         self.db.row_factory = sqlite3.Row
         self.db.executescript(SCHEMA)
+        # Each area's actions live in actions_<area>.py beside this file: SCHEMA (SQL) and ACTIONS.
+        self.actions = dict(self.ACTIONS)
+        for path in sorted(Path(__file__).parent.glob("actions_*.py")):
+            spec = importlib.util.spec_from_file_location(path.stem, path)
+            module = importlib.util.module_from_spec(spec)
+            module.ok, module.fail, module.to_int, module.log = ok, fail, to_int, log  # shared helpers
+            spec.loader.exec_module(module)
+            self.db.executescript(getattr(module, "SCHEMA", ""))
+            self.actions.update(module.ACTIONS)
         self.db.commit()
 
     # ---- helpers -------------------------------------------------------------------------------------
@@ -352,7 +362,7 @@ class Backend:
     }
 
     def handle(self, action, params, host):
-        fn = self.ACTIONS.get(action)
+        fn = self.actions.get(action)
         if fn is None:
             return None
         with self.lock:

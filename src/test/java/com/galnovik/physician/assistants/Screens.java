@@ -3,12 +3,17 @@ package com.galnovik.physician.assistants;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.galnovik.physician.assistants.service.NeweService;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -18,9 +23,29 @@ import java.time.Duration;
 /** Does the host's part in tests: launches the activities the app starts, waits, takes screenshots. */
 public class Screens {
 
+	private static Application hosted;
+
+	/**
+	 * The host's part for the app's service: Android creates NeweService on the first bind and hands
+	 * its binder to every bindService (Robolectric does neither by itself).
+	 */
+	private static void hostService() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (hosted == app) {
+			return;
+		}
+		hosted = app;
+		NeweService service = Robolectric.buildService(NeweService.class).create().get();
+		ComponentName name = new ComponentName(app, NeweService.class);
+		Intent login = new Intent(app, NeweService.class).setAction("com.selrelio.action.LOGIN");
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(login, name, service.onBind(login));
+		shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent(app, NeweService.class)));
+	}
+
 	/** Launches the activity an Intent names, as Android would. */
 	@SuppressWarnings("unchecked")
 	public static Activity launch(Intent intent) throws Exception {
+		hostService();
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}

@@ -47,8 +47,14 @@ public class Stubs {
 		throw new AssertionError("no code for " + phone);
 	}
 
+	/** A phone number no earlier run has used. */
+	public static String newPhone() {
+		return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
+	}
+
 	/** Makes an account through the backend's own register actions; returns the account name. */
-	public static String register(String phone, String nick, String password) throws Exception {
+	public static String register(String nick, String password) throws Exception {
+		String phone = newPhone();
 		post("SendMessage", "checktype", "1", "useracc", "", "phonenum", phone);
 		post("CheckMesCode", "code", smsCode(phone), "phonenum", phone);
 		JSONObject reply = post("RegFiguresAccount", "nickname", nick, "password", password,
