@@ -1,3 +1,4 @@
+/* Replacement for a third-party floating action button (no registry serves its package): a round button under the name the layouts use. */
 package com.faizmalkani.floatingactionbutton;
 
 import android.content.Context;

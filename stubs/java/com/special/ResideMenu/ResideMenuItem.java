@@ -1,3 +1,4 @@
+/* Replacement for a third-party side menu (no registry serves its package): the members this app calls, written from its callers. */
 package com.special.ResideMenu;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+/* Replacement for a third-party loading view (no registry serves its package): a spinning arc. */
 package com.fox.circleloadingdemo;
 
 import android.content.Context;
