@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 public class GetFigurePubItems extends BaseJsonObject {
 	// json decode
-	@NetJsonFiled(objClassName = "com.galnovik.main.video.FigurePubItem")
+	@NetJsonFiled(objClassName = "com.selrelio.figure.video.FigurePubItem")
 	public ArrayList<FigurePubItem> data;
 	
 	/**

@@ -1,9 +1,6 @@
 package com.galnovik.toolkit.toolkit.json;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
-import java.util.List;
 
 /**
  * One @NetJsonFiled field of a model class: the field, its JSON name and the annotation values.
@@ -32,16 +29,8 @@ public class Property {
         return jsonName;
     }
 
-    public Field getField() {
-        return field;
-    }
-
     public Class<?> getType() {
         return field.getType();
-    }
-
-    public String getObjClassName() {
-        return objClassName;
     }
 
     public String getDefaultValue() {
@@ -60,32 +49,13 @@ public class Property {
     }
 
     /**
-     * objClassName when that class loads. Otherwise the declared type: the list's type argument
-     * (kept in the field signature) or the field's own class, so a misspelt objClassName still
-     * decodes when the declaration is right.
+     * The class objClassName names, or null when it names none.
      */
     private Class<?> findItemClass() {
-        if (objClassName.length() > 0) {
-            try {
-                return Class.forName(objClassName, false, field.getDeclaringClass().getClassLoader());
-            } catch (ClassNotFoundException e) {
-                // fall back to the declared type below
-            }
-        }
-        Class<?> type = field.getType();
-        if (List.class.isAssignableFrom(type)) {
-            Type generic = field.getGenericType();
-            if (generic instanceof ParameterizedType) {
-                Type arg = ((ParameterizedType) generic).getActualTypeArguments()[0];
-                if (arg instanceof Class) {
-                    return (Class<?>) arg;
-                }
-            }
+        try {
+            return objClassName.length() > 0 ? Class.forName(objClassName) : null;
+        } catch (ClassNotFoundException e) {
             return null;
         }
-        if (type.isPrimitive() || type == String.class || type == Object.class) {
-            return null;
-        }
-        return type;
     }
 }
