@@ -183,7 +183,10 @@ public class SmackImpl implements ConnectionProvider {
 		mXMPPConnection.removeConnectionListener(mConnectionListener);
 		mXMPPConnection.removePacketListener(mMessageListener);
 		mXMPPConnection.removePacketListener(mSubscriptionListener);
-		MultiUserChat.removeInvitationListener(mXMPPConnection, mInvitationListener);
+		// 连接关闭时 Smack 已撤下群邀请监听并可能回收, 再撤会空指针 (如登录失败后再登出)
+		if (mXMPPConnection.isConnected()) {
+			MultiUserChat.removeInvitationListener(mXMPPConnection, mInvitationListener);
+		}
 		if (mRoster != null) {
 			mRoster.removeRosterListener(mRosterListener);
 		}
