@@ -10,19 +10,34 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galnovik.physician.assistants.activity.AboutActivity;
+import com.galnovik.physician.assistants.activity.CertificationActivity;
+import com.galnovik.physician.assistants.activity.CreateChatActivity;
 import com.galnovik.physician.assistants.activity.LoginActivity;
+import com.galnovik.physician.assistants.activity.MutSendActivity;
 import com.galnovik.physician.assistants.activity.NeweActivity;
+import com.galnovik.physician.assistants.activity.SettingActivity;
 import com.galnovik.physician.assistants.activity.SplashActivity;
 import com.galnovik.physician.assistants.db.RosterProvider;
 import com.galnovik.physician.assistants.service.NeweService;
 import com.galvino.config.PreVals;
+import com.selrelio.figure.contacts.FriendsFindActivity;
+import com.selrelio.figure.medstats.FigureBBSCatsActivity;
+import com.selrelio.figure.notice.FigureNoticeActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -125,7 +141,115 @@ public class MainWindowTest {
 		assertFalse(service.isAuthenticated());
 	}
 
+	/**
+	 * J10: four pages and their tabs, per-page floating button and options items, the items and the
+	 * side menu open their screens, and the status bar follows the network the service depends on.
+	 */
+	@Test
+	public void mainWindowPagesMenusAndButtons() throws Exception {
+		String acc = Stubs.register("孙医生", "secret6");
+		NeweActivity main = startLoggedIn(acc, "secret6");
+		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0);
+		String[] titles = { "首页", "聊天", "通讯录", "我" };
+		int[] fabs = { R.id.fabbutton, R.id.fabbutton_add_friend, R.id.fabbutton_mut_send, R.id.fabbutton_setting };
+		Class<?>[] fabScreens = { CertificationActivity.class, FriendsFindActivity.class, MutSendActivity.class,
+				SettingActivity.class };
+		for (int page = 0; page < 4; page++) {
+			View tab = strip.getChildAt(page);
+			assertEquals(titles[page], ((TextView[]) tab.getTag())[0].getText().toString());
+			tab.performClick();
+			Screens.idle(700);
+			assertEquals(page, pager.getCurrentItem());
+			for (int i = 0; i < 4; i++) {
+				assertEquals(i == page, main.findViewById(fabs[i]).getVisibility() == View.VISIBLE);
+			}
+			Menu menu = new RoboMenu(main);
+			main.onCreateOptionsMenu(menu);
+			assertEquals(page == 0, menu.findItem(R.id.action_search).isVisible());
+			assertEquals(page > 0, menu.findItem(R.id.action_plus).isVisible());
+			assertEquals(page == 3, menu.findItem(R.id.action_logout).isVisible());
+			Screens.shot(main, "main_page" + page);
+			main.findViewById(fabs[page]).performClick();
+			if (page == 0) {// 分类按钮展开, "发布病例" 需先认证
+				Screens.idle(600);
+				main.findViewById(R.id.fabtype_3).performClick();
+			}
+			assertStarted(main, fabScreens[page]);
+		}
+		int[] items = { R.id.action_notice, R.id.action_plus, R.id.action_settings, R.id.my_guild_btn, R.id.action_add_figure };
+		Class<?>[] screens = { FigureNoticeActivity.class, CreateChatActivity.class, SettingActivity.class,
+				AboutActivity.class, CertificationActivity.class };
+		for (int i = 0; i < items.length; i++) {
+			shadowOf(main).clickMenuItem(items[i]);
+			assertStarted(main, screens[i]);
+		}
+
+		// 首页右滑打开侧滑菜单
+		pager.setCurrentItem(0);
+		Screens.idle(700);
+		View decor = main.getWindow().getDecorView();
+		swipe(decor, 20, 600);
+		Screens.idle(600);
+		Screens.shot(main, "main_side_menu");
+		find(decor, "MedStats").performClick();
+		assertStarted(main, FigureBBSCatsActivity.class);
+		find(decor, "设置").performClick();
+		assertStarted(main, SettingActivity.class);
+		find(decor, "医酷").performClick();
+		assertEquals(3, pager.getCurrentItem());
+
+		View bar = main.findViewById(R.id.net_status_bar_top);
+		assertEquals(View.GONE, bar.getVisibility());
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Screens.idle(300);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Screens.idle(300);
+		assertEquals(View.GONE, bar.getVisibility());
+	}
+
 	/* ---------------- helpers ---------------- */
+
+	private static void assertStarted(Activity from, Class<?> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent == null ? null : intent.getComponent().getClassName());
+	}
+
+	/** A horizontal swipe across the view, as a finger would do it. */
+	private static void swipe(View view, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		float y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 5, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, y, 0));
+	}
+
+	/** The clickable view (or its clickable parent) showing the given text. */
+	private static View find(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			View v = root;
+			while (!v.isClickable()) {
+				v = (View) v.getParent();
+			}
+			return v;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = find(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
 
 	private int rows(Uri uri) {
 		Cursor cursor = app.getContentResolver().query(uri, null, null, null, null);
