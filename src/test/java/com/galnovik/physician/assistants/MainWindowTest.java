@@ -1,45 +1,304 @@
 package com.galnovik.physician.assistants;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.galnovik.physician.assistants.activity.AboutActivity;
+import com.galnovik.physician.assistants.activity.CertificationActivity;
+import com.galnovik.physician.assistants.activity.CreateChatActivity;
+import com.galnovik.physician.assistants.activity.LoginActivity;
+import com.galnovik.physician.assistants.activity.MutSendActivity;
 import com.galnovik.physician.assistants.activity.NeweActivity;
+import com.galnovik.physician.assistants.activity.SettingActivity;
 import com.galnovik.physician.assistants.activity.SplashActivity;
+import com.galnovik.physician.assistants.db.RosterProvider;
+import com.galnovik.physician.assistants.service.NeweService;
 import com.galvino.config.PreVals;
+import com.selrelio.figure.contacts.FriendsFindActivity;
+import com.selrelio.figure.medstats.FigureBBSCatsActivity;
+import com.selrelio.figure.notice.FigureNoticeActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.function.BooleanSupplier;
+
+/** The core issue: the XMPP service, password login and the main window (J1 stored account, J2, J7, J10, J11, J18, J22, J23). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainWindowTest {
 
+	private static final String DEVICE = "861234567890123";
+	private Context app;
+
 	@Before
 	public void mounted() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE);
 	}
 
+	/** J1: with an account stored, the launcher opens the main window, connected. */
 	@Test
 	public void storedAccountOpensMainWindowConnected() throws Exception {
 		String acc = Stubs.register("王医生", "secret1");
-		PreVals.setString(RuntimeEnvironment.getApplication(), "account", acc);
-		PreVals.setString(RuntimeEnvironment.getApplication(), "password", "secret1");
-		Activity splash = Screens.launch(new Intent(Intent.ACTION_MAIN).setClassName(
-				RuntimeEnvironment.getApplication(), SplashActivity.class.getName()));
-		Screens.idle(2500);
-		Activity main = Screens.next(splash);
-		assertEquals(NeweActivity.class, main.getClass());
-		Screens.idle(5000);
+		NeweActivity main = startLoggedIn(acc, "secret1");
 		Screens.shot(main, "main");
-		assertTrue(((NeweActivity) main).isConnected());
+	}
+
+	/** J2: account and password on the login screen: stored, device recorded, main window connected. */
+	@Test
+	public void passwordLoginOpensMainWindowConnected() throws Exception {
+		String acc = Stubs.register("张医生", "secret2");
+		Activity login = login(acc, "secret2");
+		Activity main = next(login, 20000);
+		assertEquals(NeweActivity.class, main.getClass());
+		assertEquals(acc, PreVals.getString(app, "account", ""));
+		assertEquals("secret2", PreVals.getString(app, "password", ""));
+		JSONObject device = Stubs.post("FigureCheckConflict", "useracc", acc);
+		assertEquals(DEVICE, device.getString("device"));
+		waitFor(() -> ((NeweActivity) main).isConnected(), 20000);
+	}
+
+	/** J2: a wrong password is refused and said so; nothing is stored and the login screen stays. */
+	@Test
+	public void wrongPasswordIsRefused() throws Exception {
+		String acc = Stubs.register("刘医生", "secret3");
+		Activity login = login(acc, "wrong");
+		waitFor(() -> "账号或密码错误".equals(toast()), 20000);
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertEquals("", PreVals.getString(app, "account", ""));
+	}
+
+	/** J7: log out from the main menu: credentials and local data cleared, login screen, service stopped. */
+	@Test
+	public void logoutFromMenu() throws Exception {
+		String acc = Stubs.register("赵医生", "secret4");
+		NeweActivity main = startLoggedIn(acc, "secret4");
+		waitFor(() -> rows(RosterProvider.CONTENT_URI) > 0, 10000);
+		logout(main);
+		assertTrue(main.getService() == null || !main.getService().isAuthenticated());
+	}
+
+	/**
+	 * J7: logging out of a session whose login never got through (the stored password no longer valid).
+	 * Smack lets go of its room-invitation monitor when that connection closes; after a garbage
+	 * collection the logout must still work.
+	 */
+	@Test
+	public void logoutWithoutConnection() throws Exception {
+		String acc = Stubs.register("钱医生", "secret5");
+		PreVals.setString(app, "account", acc);
+		PreVals.setString(app, "password", "changed");
+		NeweActivity main = (NeweActivity) next(launcher(), 20000);
+		Screens.idle(3000);
+		System.gc();
+		logout(main);
+	}
+
+	private void logout(NeweActivity main) throws Exception {
+		NeweService service = main.getService();
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
+		shadowOf(main).clickMenuItem(R.id.action_logout);
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		Screens.idle(500);
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(main.isFinishing());
+		assertEquals("", PreVals.getString(app, "account", ""));
+		assertEquals("", PreVals.getString(app, "password", ""));
+		assertEquals(0, rows(RosterProvider.CONTENT_URI));
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertFalse(service.isAuthenticated());
+	}
+
+	/**
+	 * J10: four pages and their tabs, per-page floating button and options items, the items and the
+	 * side menu open their screens, and the status bar follows the network the service depends on.
+	 */
+	@Test
+	public void mainWindowPagesMenusAndButtons() throws Exception {
+		String acc = Stubs.register("孙医生", "secret6");
+		NeweActivity main = startLoggedIn(acc, "secret6");
+		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0);
+		String[] titles = { "首页", "聊天", "通讯录", "我" };
+		int[] fabs = { R.id.fabbutton, R.id.fabbutton_add_friend, R.id.fabbutton_mut_send, R.id.fabbutton_setting };
+		Class<?>[] fabScreens = { CertificationActivity.class, FriendsFindActivity.class, MutSendActivity.class,
+				SettingActivity.class };
+		for (int page = 0; page < 4; page++) {
+			View tab = strip.getChildAt(page);
+			assertEquals(titles[page], ((TextView[]) tab.getTag())[0].getText().toString());
+			tab.performClick();
+			Screens.idle(700);
+			assertEquals(page, pager.getCurrentItem());
+			for (int i = 0; i < 4; i++) {
+				assertEquals(i == page, main.findViewById(fabs[i]).getVisibility() == View.VISIBLE);
+			}
+			Menu menu = new RoboMenu(main);
+			main.onCreateOptionsMenu(menu);
+			assertEquals(page == 0, menu.findItem(R.id.action_search).isVisible());
+			assertEquals(page > 0, menu.findItem(R.id.action_plus).isVisible());
+			assertEquals(page == 3, menu.findItem(R.id.action_logout).isVisible());
+			Screens.shot(main, "main_page" + page);
+			main.findViewById(fabs[page]).performClick();
+			if (page == 0) {// 分类按钮展开, "发布病例" 需先认证
+				Screens.idle(600);
+				main.findViewById(R.id.fabtype_3).performClick();
+			}
+			assertStarted(main, fabScreens[page]);
+		}
+		int[] items = { R.id.action_notice, R.id.action_plus, R.id.action_settings, R.id.my_guild_btn, R.id.action_add_figure };
+		Class<?>[] screens = { FigureNoticeActivity.class, CreateChatActivity.class, SettingActivity.class,
+				AboutActivity.class, CertificationActivity.class };
+		for (int i = 0; i < items.length; i++) {
+			shadowOf(main).clickMenuItem(items[i]);
+			assertStarted(main, screens[i]);
+		}
+
+		// 首页右滑打开侧滑菜单
+		pager.setCurrentItem(0);
+		Screens.idle(700);
+		View decor = main.getWindow().getDecorView();
+		swipe(decor, 20, 600);
+		Screens.idle(600);
+		Screens.shot(main, "main_side_menu");
+		find(decor, "MedStats").performClick();
+		assertStarted(main, FigureBBSCatsActivity.class);
+		find(decor, "设置").performClick();
+		assertStarted(main, SettingActivity.class);
+		find(decor, "医酷").performClick();
+		assertEquals(3, pager.getCurrentItem());
+
+		View bar = main.findViewById(R.id.net_status_bar_top);
+		assertEquals(View.GONE, bar.getVisibility());
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Screens.idle(300);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Screens.idle(300);
+		assertEquals(View.GONE, bar.getVisibility());
+	}
+
+	/* ---------------- helpers ---------------- */
+
+	private static void assertStarted(Activity from, Class<?> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent == null ? null : intent.getComponent().getClassName());
+	}
+
+	/** A horizontal swipe across the view, as a finger would do it. */
+	private static void swipe(View view, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		float y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 5, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, y, 0));
+	}
+
+	/** The clickable view (or its clickable parent) showing the given text. */
+	private static View find(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			View v = root;
+			while (!v.isClickable()) {
+				v = (View) v.getParent();
+			}
+			return v;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = find(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private int rows(Uri uri) {
+		Cursor cursor = app.getContentResolver().query(uri, null, null, null, null);
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
+	}
+
+	/** Launcher → (stored account) main window, waits until it is connected. */
+	private NeweActivity startLoggedIn(String acc, String password) throws Exception {
+		PreVals.setString(app, "account", acc);
+		PreVals.setString(app, "password", password);
+		Activity main = next(launcher(), 20000);
+		assertEquals(NeweActivity.class, main.getClass());
+		waitFor(() -> ((NeweActivity) main).isConnected(), 20000);
+		return (NeweActivity) main;
+	}
+
+	/** Launcher → login screen, fills in account and password and presses the login button. */
+	private Activity login(String acc, String password) throws Exception {
+		Activity login = next(launcher(), 10000);
+		assertEquals(LoginActivity.class, login.getClass());
+		((EditText) login.findViewById(R.id.login_account)).setText(acc);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		return login;
+	}
+
+	private Activity launcher() throws Exception {
+		return Screens.launch(new Intent(Intent.ACTION_MAIN).setClassName(app, SplashActivity.class.getName()));
+	}
+
+	/** Waits until the activity starts another, then launches that one. */
+	private static Activity next(Activity from, long millis) throws Exception {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, millis);
+		return Screens.next(from);
+	}
+
+	private static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Screens.idle(200);
+		}
+	}
+
+	/** Text of the latest (custom) toast. */
+	private static String toast() {
+		return ShadowToast.getLatestToast() == null ? null
+				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
 	}
 }
