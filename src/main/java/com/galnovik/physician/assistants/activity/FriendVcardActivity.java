@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -494,7 +495,7 @@ public class FriendVcardActivity extends BaseServiceActivity implements IConnect
 		{
 			ujob.setText("未知");
 		}
-		if (Gregion!=null)
+		if (!TextUtils.isEmpty(Gregion))
 		{
 			uregion.setText(Gregion);
 		}
@@ -510,7 +511,7 @@ public class FriendVcardActivity extends BaseServiceActivity implements IConnect
 		{
 			ucol.setText("");
 		}
-		if (Gsign!=null)
+		if (!TextUtils.isEmpty(Gsign))
 		{
 			signature.setText(Gsign);
 		}
@@ -518,7 +519,7 @@ public class FriendVcardActivity extends BaseServiceActivity implements IConnect
 		{
 			signature.setText("这家伙很懒什么也没留下");
 		}
-		if (Ginst!=null)
+		if (!TextUtils.isEmpty(Ginst))
 		{
 			interest.setText(Ginst);
 		}
