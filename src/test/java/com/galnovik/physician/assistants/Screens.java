@@ -66,6 +66,41 @@ public class Screens {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** Waits, letting the main looper run, until the condition holds or the time is up; returns it. */
+	public static boolean until(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			idle(200);
+		}
+		return condition.getAsBoolean();
+	}
+
+	/** From the app's start with a stored account: the main window, once it is connected. */
+	public static com.galnovik.physician.assistants.activity.NeweActivity main(String account, String password) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		com.galvino.config.PreVals.setString(app, "account", account);
+		com.galvino.config.PreVals.setString(app, "password", password);
+		Activity splash = launch(new Intent(Intent.ACTION_MAIN).setClassName(app,
+				com.galnovik.physician.assistants.activity.SplashActivity.class.getName()));
+		until(() -> shadowOf(splash).peekNextStartedActivity() != null, 10000);
+		final com.galnovik.physician.assistants.activity.NeweActivity main = (com.galnovik.physician.assistants.activity.NeweActivity) next(splash);
+		if (!until(main::isConnected, 20000)) {
+			throw new AssertionError("main window not connected");
+		}
+		return main;
+	}
+
+	/** Writes a picture file of one colour, as a camera or the SD card would hold it. */
+	public static File picture(File file, int color) throws Exception {
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
 	/** Writes the activity's window as a PNG under target/screens. */
 	public static File shot(Activity activity, String name) throws Exception {
 		View view = activity.getWindow().getDecorView();
