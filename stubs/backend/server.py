@@ -121,7 +121,8 @@ class Backend:
         self.db = sqlite3.connect(str(self.data_dir / "backend.sqlite3"), check_same_thread=False)
         self.db.row_factory = sqlite3.Row
         self.db.executescript(SCHEMA)
-        # Each area's actions live in actions_<area>.py beside this file: SCHEMA (SQL) and ACTIONS.
+        # Each area's actions live in actions_<area>.py beside this file: SCHEMA (SQL) and ACTIONS
+        # (a key starting with "/" is served at that path instead of /Data/<Action>).
         self.actions = dict(self.ACTIONS)
         for path in sorted(Path(__file__).parent.glob("actions_*.py")):
             spec = importlib.util.spec_from_file_location(path.stem, path)
@@ -398,6 +399,8 @@ class Handler(BaseHTTPRequestHandler):
             return self.api(segs[1], segs[2:], url.query, body, head)
         if url.path.startswith("/Public/Upload/"):
             return self.static(unquote(url.path[len("/Public/Upload/"):]), head)
+        if url.path in self.backend.actions:  # an area's ACTIONS key "/<path>": stand-in of an outside web API
+            return self.api(url.path, [], url.query, body, head)
         self.reply(404, {"status": 0, "info": "unknown action"}, head)
 
     def api(self, action, pairs, query, body, head):
@@ -415,7 +418,7 @@ class Handler(BaseHTTPRequestHandler):
             log("api %s %s -> unknown action" % (self.command, action))
             return self.reply(404, {"status": 0, "info": "unknown action"}, head)
         log("api %s %s %s -> status %s %s" % (self.command, action, json.dumps(shown, ensure_ascii=False),
-                                              result["status"], result["info"]))
+                                              result.get("status"), result.get("info", "")))
         self.reply(200, result, head)
 
     def static(self, rel, head):
