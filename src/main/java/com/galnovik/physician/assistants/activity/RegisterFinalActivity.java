@@ -102,6 +102,7 @@ android.view.View.OnClickListener {
 					Intent intent = new Intent(RegisterFinalActivity.this,
 							NeweActivity.class);
 					intent.putExtra("uploadcheck", 1);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK); // 登录页不留在主页之下
 					startActivity(intent);
 					finish();
 				} else {

@@ -41,7 +41,7 @@ public class WXEntryActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_otlogin);
 		initView();
-		api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
+		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
 		api.handleIntent(getIntent(), this);
 	}
 
@@ -138,7 +138,7 @@ public class WXEntryActivity extends BaseActivity implements
 	 */
 	public void getOpenid(String code) {
 		RequestParams params = new RequestParams();
-		params.put("appid", "YOUR_WX_APP_ID");
+		params.put("appid", "YOUR_WECHAT_APP_ID");
 		params.put("secret", "YOUR_WX_APP_SECRET");
 		params.put("code", code);
 		params.put("grant_type", "authorization_code");
@@ -310,7 +310,7 @@ public class WXEntryActivity extends BaseActivity implements
 					Intent intent = new Intent(WXEntryActivity.this,
 							NeweActivity.class);
 					intent.putExtra("uploadcheck", 1);
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK); // 登录页不留在主页之下
 					startActivity(intent);
 					finish();
 				} else {
