@@ -167,6 +167,22 @@ public class AccountTest {
 		assertEquals(acc, PreVals.getString(app, "account", ""));
 	}
 
+	/** J5: a WeChat login the user cancels goes back to the start, logged out. */
+	@Test
+	public void wechatLoginCancelled() throws Exception {
+		System.setProperty("wx.errcode", "-2");
+		try {
+			Activity login = Screens.launch(new Intent(app, LoginActivity.class));
+			login.findViewById(R.id.login_wechat).performClick();
+			Activity wx = next(login);
+			assertEquals(SplashActivity.class, next(wx).getClass());
+			assertEquals("登入取消", toast());
+			assertEquals("", PreVals.getString(app, "account", ""));
+		} finally {
+			System.clearProperty("wx.errcode");
+		}
+	}
+
 	/** J6: the same account logs in on another device: dialog naming it, confirm logs out to the splash. */
 	@Test
 	public void loginFromOtherDeviceLogsOut() throws Exception {
