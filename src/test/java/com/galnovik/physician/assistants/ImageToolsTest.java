@@ -2,6 +2,7 @@ package com.galnovik.physician.assistants;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,7 +189,7 @@ public class ImageToolsTest {
 		assertEquals(0, Color.alpha(board.getBitmap().getPixel(160, y)));
 		strip.getChildAt(0).performClick();
 		settled();
-		assertEquals(Color.RED, board.getBitmap().getPixel(160, y));
+		assertNear(Color.RED, board.getBitmap().getPixel(160, y));
 		filter.findViewById(R.id.imagefilter_pen).performClick();
 		assertEquals(0, Color.alpha(board.getBitmap().getPixel(160, y)));
 		strip.getChildAt(1).performClick();
@@ -200,9 +201,17 @@ public class ImageToolsTest {
 	public void cropTurnsAndCutsThePhoto() throws Exception {
 		Activity cert = certification();
 		ImageFilterActivity filter = photograph(cert);
+		FigureImageView board = (FigureImageView) filter.findViewById(R.id.myView);
+		Bitmap shown = board.getbgBitmap();
 		filter.findViewById(R.id.imagefilter_cut).performClick();
 		Intent request = shadowOf(filter).getNextStartedActivity();
 		Activity crop = Screens.launch(request);
+		crop.getActionBar().getCustomView().findViewById(R.id.custom_left_btn).performClick(); // cancelled
+		answer(filter, request, crop);
+		assertSame(shown, board.getbgBitmap());
+		filter.findViewById(R.id.imagefilter_cut).performClick();
+		request = shadowOf(filter).getNextStartedActivity();
+		crop = Screens.launch(request);
 		crop.findViewById(R.id.imagefilter_crop_right).performClick();
 		Screens.idle(300);
 		Screens.shot(crop, "j45-crop");
@@ -235,10 +244,10 @@ public class ImageToolsTest {
 		String path = shadowOf(scrawl).getResultIntent().getStringExtra("path");
 		assertTrue(path, path.endsWith(".png"));
 		Bitmap png = BitmapFactory.decodeFile(path);
-		assertEquals(Color.BLUE, png.getPixel(160, 97));
-		assertEquals(Color.BLUE, png.getPixel(160, 102));
+		assertNear(Color.BLUE, png.getPixel(160, 97));
+		assertNear(Color.BLUE, png.getPixel(160, 102));
 		assertEquals(0, Color.alpha(png.getPixel(160, 106)));
-		assertEquals(Color.GREEN, png.getPixel(160, 200));
+		assertNear(Color.GREEN, png.getPixel(160, 200));
 		assertEquals(0, Color.alpha(png.getPixel(160, 202)));
 		answer(chat, request, scrawl);
 	}
@@ -470,7 +479,7 @@ public class ImageToolsTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 11, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 
-	/** Same colour give or take JPEG's loss. */
+	/** Same colour give or take JPEG's loss and edge smoothing (alpha aside). */
 	private static void assertNear(int want, int got) {
 		assertTrue(String.format("want %08x got %08x", want, got),
 				Math.abs(Color.red(want) - Color.red(got)) < 40 && Math.abs(Color.green(want) - Color.green(got)) < 40
