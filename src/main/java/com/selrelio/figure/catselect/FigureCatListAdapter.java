@@ -166,7 +166,8 @@ public class FigureCatListAdapter extends BaseAdapter {
 			}
 		}
 		// Rebound on every getView so the listener refers to this position. The caller receives
-		// the row's id, the current tab and the title.
+		// the row's id, the current tab and the title. Group headers have no id and are not picked.
+		if (temp_type == 0)
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

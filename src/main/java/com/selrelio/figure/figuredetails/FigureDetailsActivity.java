@@ -383,6 +383,7 @@ public class FigureDetailsActivity extends BaseServiceActivity implements Loadin
 				intent.putExtra("dataid", tmpitem.id);
 				intent.putExtra("com_count", tmpitem.com_count);
 				intent.putExtra("fav_count", tmpitem.fav_count);
+				intent.putExtra("fav_me", tmpitem.fav_me);
 				intent.putExtra("catinfo", tmpitem.cat_text);
 				setResult(RESULT_OK, intent);
 				finish();
@@ -395,13 +396,14 @@ public class FigureDetailsActivity extends BaseServiceActivity implements Loadin
 
 	@Override
 	public void onBackPressed() {
-		// getAdData returns the header data, including com_count and fav_count as updated on this
-		// screen.
+		// getAdData returns the header data, including com_count, fav_count and fav_me as updated on
+		// this screen.
 		FigureDataListItem tmpitem = FigureComadapter.getAdData();
 		Intent intent =  new Intent();
 		intent.putExtra("dataid", tmpitem.id);
 		intent.putExtra("com_count", tmpitem.com_count);
 		intent.putExtra("fav_count", tmpitem.fav_count);
+		intent.putExtra("fav_me", tmpitem.fav_me);
 		intent.putExtra("catinfo", tmpitem.cat_text);
 		setResult(RESULT_OK, intent);
 		finish();

@@ -3,6 +3,7 @@ package com.galnovik.physician.assistants;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -54,6 +56,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /** The image feed (J30–J41), each job from the app's start against the stubs. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,9 +130,11 @@ public class FigureTest {
 		Activity cats = Screens.launch(pick.intent);
 		ListView list = (ListView) cats.findViewById(R.id.Paihangbang_toplist);
 		shown(list, "超声科").findViewById(R.id.figure_comment_down_btn).performClick();
-		assertTrue(waitFor(() -> subscribed(viewer, "32")));
-		ImageView icon = (ImageView) shown(list, "超声科").findViewById(R.id.figure_comment_down_image);
-		assertEquals(R.drawable.ic_categories_list_not_subscribed, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		assertTrue(waitFor(() -> shadowOf(((ImageView) shown(list, "超声科").findViewById(R.id.figure_comment_down_image))
+				.getDrawable()).getCreatedFromResId() == R.drawable.ic_categories_list_not_subscribed));
+		assertTrue(subscribed(viewer, "32"));
+		shown(list, "医技科室").performClick(); // a group header picks nothing
+		assertFalse(cats.isFinishing());
 		shown(list, "超声科").performClick();
 		assertTrue(cats.isFinishing());
 		shadowOf(main).callOnActivityResult(pick.requestCode, shadowOf(cats).getResultCode(), shadowOf(cats).getResultIntent());
@@ -181,6 +187,14 @@ public class FigureTest {
 		assertEquals(2, Stubs.post("GetFigureComment", "id", id).getInt("com_count"));
 		assertEquals(0, Stubs.post("DeleteFigureComment", "cid", cid, "userid", viewer).getInt("status"));
 		Screens.shot(details, "J32-details");
+
+		shown(list, text).findViewById(R.id.Figure_favbtn).performClick();
+		assertTrue(waitFor(() -> "1".contentEquals(((TextView) shown(list, text).findViewById(R.id.figure_item_forward_count)).getText())));
+		details.onBackPressed();
+		shadowOf(main).callOnActivityResult(NeweActivity.RESULT_DETAILS, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+		Screens.idle(300);
+		View star = row(feed, text).findViewById(R.id.Figure_fav_cbox);
+		assertEquals(R.drawable.star_full_l, shadowOf(star.getBackground()).getCreatedFromResId());
 	}
 
 	@Test
@@ -296,6 +310,117 @@ public class FigureTest {
 		trash.performClick();
 		assertTrue(waitFor(() -> row(feed, "我的病例 " + mark) == null && row(feed, "别人的病例 " + mark) != null));
 		assertEquals(1, Stubs.post("GetFigures", "nowsearch", mark).getJSONArray("data").length());
+	}
+
+
+	@Test
+	public void postACaseFromPickedAnnotatedUploadedImages() throws Exception {
+		String me = Stubs.register("王医生", "secret1");
+		File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/case.png");
+		picture.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		NeweActivity main = start(me, "secret1");
+		// Posting needs a certified account (cpass 1, FigureCheckDoc's vermode); the backend has no
+		// certification yet (issue 6), so the test stores the state certification would leave.
+		PreVals.setInt(main, "cpass", 1);
+		assertTrue(shadowOf(main).clickMenuItem(R.id.action_add_figure));
+		Activity pick = Screens.next(main);
+		GridView grid = (GridView) pick.findViewById(R.id.zhy_image_grid);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		pick.findViewById(R.id.zhy_done_btn).performClick();
+		Activity annotate = Screens.next(pick);
+		View next = annotate.getActionBar().getCustomView().findViewById(R.id.custom_right_btn);
+		assertTrue(waitFor(next::isEnabled));
+		next.performClick();
+		assertTrue(waitFor(() -> shadowOf(annotate).peekNextStartedActivity() != null));
+		Activity send = Screens.next(annotate);
+		String text = "右肺上叶结节 " + System.nanoTime();
+		((TextView) send.findViewById(R.id.Figure_Content_Edit)).setText(text);
+		send.findViewById(R.id.Figure_Send_Btn).performClick();
+		assertTrue(waitFor(send::isFinishing));
+		JSONObject posted = Stubs.post("GetFigures", "nowsearch", text).getJSONArray("data").getJSONObject(0);
+		assertEquals(me, posted.getString("auther_acc"));
+
+		XListView feed = (XListView) main.findViewById(R.id.my_figure_list);
+		View empty = main.findViewById(R.id.loading_empty_prompt_linear);
+		if (empty.getVisibility() == View.VISIBLE) {
+			empty.performClick(); // an empty feed shows "no data" over the list: retry
+		} else {
+			pull(feed, 400);
+		}
+		assertTrue(waitFor(() -> row(feed, text) != null && picture(row(feed, text)) != null));
+		Screens.shot(main, "J37-posted");
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
+		Screens.idle(500);
+		main.findViewById(R.id.My_list_grally).performClick();
+		Activity timeline = Screens.next(main);
+		ExpandableListView days = (ExpandableListView) timeline.findViewById(R.id.expandlist);
+		assertTrue(waitFor(() -> days.getExpandableListAdapter() != null && days.getExpandableListAdapter().getGroupCount() == 1));
+		days.expandGroup(0);
+		assertTrue(waitFor(() -> withText(days, text) != null));
+	}
+
+	@Test
+	public void noticesOfOthersCommentsAndFavourites() throws Exception {
+		String me = Stubs.register("王医生", "secret1");
+		String id = post(me, "甲状腺结节 " + System.nanoTime(), Color.LTGRAY);
+		String other = Stubs.register("李医生", "secret1");
+		Stubs.post("ModifyFavorite", "dtype", "1", "dataid", id, "userid", other);
+		Stubs.post("AddFigureComment", "dataid", id, "userid", other, "comtext", "建议穿刺", "re_cid", "");
+		Stubs.post("AddFigureComment", "dataid", id, "userid", me, "comtext", "已安排", "re_cid", "");
+		NeweActivity main = start(me, "secret1");
+		assertTrue(shadowOf(main).clickMenuItem(R.id.action_notice));
+		Activity notices = Screens.next(main);
+		XListView list = (XListView) notices.findViewById(R.id.figure_notice_list);
+		assertTrue(waitFor(() -> rows(list) == 2));
+		assertNotNull(withText(shown(list, "建议穿刺"), "李医生"));
+		assertNotNull(withText(shown(list, "收藏了你的病例"), "李医生"));
+		assertNull(shown(list, "已安排"));
+		Screens.shot(notices, "J38-notices");
+		shown(list, "建议穿刺").findViewById(R.id.favorites_icon).performClick();
+		assertEquals(id, shadowOf(notices).getNextStartedActivity().getStringExtra("figureid"));
+	}
+
+	@Test
+	public void timelineGroupsOwnPostsByDay() throws Exception {
+		String me = Stubs.register("王医生", "secret1");
+		String mark = "" + System.nanoTime();
+		post(me, "第一例 " + mark, Color.RED);
+		String second = post(me, "第二例 " + mark, Color.GREEN);
+		NeweActivity main = start(me, "secret1");
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
+		Screens.idle(500);
+		main.findViewById(R.id.My_list_grally).performClick();
+		Activity timeline = Screens.next(main);
+		ExpandableListView days = (ExpandableListView) timeline.findViewById(R.id.expandlist);
+		assertTrue(waitFor(() -> days.getExpandableListAdapter() != null && days.getExpandableListAdapter().getGroupCount() == 1));
+		assertEquals(2, days.getExpandableListAdapter().getChildrenCount(0));
+		days.expandGroup(0);
+		assertTrue(waitFor(() -> withText(days, "第二例 " + mark) != null && withText(days, "第一例 " + mark) != null));
+		assertNotNull(withText(days, new SimpleDateFormat("MM 月 dd 日").format(new Date())));
+		Screens.shot(timeline, "J39-timeline");
+		((View) withText(days, "第二例 " + mark).getParent()).performClick();
+		assertEquals(second, shadowOf(timeline).getNextStartedActivity().getStringExtra("figureid"));
+	}
+
+	@Test
+	public void forumSectionsAndThreads() throws Exception {
+		NeweActivity main = start(Stubs.register("王医生", "secret1"), "secret1");
+		((View) withText(main.getWindow().getDecorView(), "MedStats").getParent()).performClick();
+		Activity sections = Screens.next(main);
+		XListView list = (XListView) sections.findViewById(R.id.figure_bbs_cats_list);
+		assertTrue(waitFor(() -> rows(list) == 3));
+		shown(list, "影像诊断").findViewById(R.id.cat_logo).performClick();
+		Activity threads = Screens.next(sections);
+		assertEquals("影像诊断", threads.getTitle().toString());
+		XListView items = (XListView) threads.findViewById(R.id.figure_bbs_cats_list);
+		assertTrue(waitFor(() -> rows(items) == 2));
+		assertNotNull(shown(items, "胸部CT读片的基本顺序"));
+		Screens.shot(threads, "J40-threads");
 	}
 
 	// ---- helpers ---------------------------------------------------------------------------------------

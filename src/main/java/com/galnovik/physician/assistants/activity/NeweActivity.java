@@ -1281,6 +1281,7 @@ IConnectionStatusCallback , XXBroadcastReceiver.EventHandler ,FragmentCallBack{
 					FigureDataListItem tempitem = figureFragment.getfiguresingle(now_dataid);
 					tempitem.fav_count = fav_count;
 					tempitem.com_count = com_count;
+					tempitem.fav_me = data.getIntExtra("fav_me", tempitem.fav_me);
 					tempitem.cat_text = now_catinfo;
 					figureFragment.setfiguresingle(now_dataid, tempitem);	
 				}
