@@ -36,12 +36,10 @@ import com.galnovik.physician.assistants.activity.NeweActivity;
 import com.galnovik.physician.assistants.activity.SplashActivity;
 import com.galnovik.physician.assistants.db.FavoritesProvider;
 import com.galnovik.physician.assistants.wxapi.WXEntryActivity;
-import com.galvino.config.PreConf;
 import com.galvino.config.PreVals;
 import com.selrelio.figure.figuredetails.FigureDetailsActivity;
 
 import org.jivesoftware.smack.XMPPConnection;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -77,7 +75,7 @@ public class FigureTest {
 		}
 		NeweActivity main = start(Stubs.register("王医生", "secret1"), "secret1");
 		XListView feed = (XListView) main.findViewById(R.id.my_figure_list);
-		assertTrue(waitFor(() -> feed.getAdapter().getCount() >= 10 + 2));
+		assertTrue(waitFor(() -> rows(feed) >= 10));
 		assertEquals(10, rows(feed));
 		View row = row(feed, "胸片 12");
 		assertTrue(waitFor(() -> picture(row) != null));
@@ -93,7 +91,6 @@ public class FigureTest {
 		assertTrue(waitFor(() -> row(feed, "胸片 13") != null));
 		assertEquals(10, rows(feed));
 	}
-
 
 	@Test
 	public void feedRetriesAfterAnError() throws Exception {
@@ -149,7 +146,6 @@ public class FigureTest {
 		XListView results = (XListView) found.findViewById(R.id.my_figure_list);
 		assertTrue(waitFor(() -> rows(results) == 1 && row(results, "肺炎 " + mark) != null));
 	}
-
 
 	@Test
 	public void detailsCommentReplyAndDeleteOwnComment() throws Exception {
@@ -312,7 +308,6 @@ public class FigureTest {
 		assertEquals(1, Stubs.post("GetFigures", "nowsearch", mark).getJSONArray("data").length());
 	}
 
-
 	@Test
 	public void postACaseFromPickedAnnotatedUploadedImages() throws Exception {
 		String me = Stubs.register("王医生", "secret1");
@@ -433,7 +428,6 @@ public class FigureTest {
 				RuntimeEnvironment.getApplication(), SplashActivity.class.getName()));
 		assertTrue(waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
 		NeweActivity main = (NeweActivity) Screens.next(splash);
-		ListView feed = (ListView) main.findViewById(R.id.my_figure_list);
 		assertTrue(waitFor(() -> main.findViewById(R.id.loading_prompt_linear).getVisibility() != View.VISIBLE));
 		return main;
 	}
