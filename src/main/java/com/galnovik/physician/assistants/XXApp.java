@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.galvino.config.PreVals;
 import com.galnovik.base.CrashReportHandler;
 import com.galnovik.physician.assistants.result.UserInfoResult;
 
@@ -62,6 +63,7 @@ public class XXApp extends Application {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		mWallpagerPosition = PreVals.getInt(this, "wallpager", 0);// 所选壁纸
 		mFaceMap.put("[微笑]", R.drawable.face_smile);
 		mFaceMap.put("[大笑]", R.drawable.face_laugh);
 		mFaceMap.put("[难过]", R.drawable.face_sad);

@@ -189,7 +189,15 @@ public class TimeLineActivity extends BaseActivity
 		mHead_Gender.setImageBitmap(Utils.getGender(getResources(), mInfoResult.getGender()));
 		mHead_Constellation.setText(mInfoResult.getConstellation());
 		mHead_Sig.setText(mInfoResult.getSignature());
-		mHead_Wallpager.setImageBitmap(mKXApp.getTitleWallpager(mInfoResult.getWallpager()));
+		mHead_Wallpager.setImageBitmap(mKXApp.getTitleWallpager(mKXApp.mWallpagerPosition));
+	}
+
+	// 从壁纸选择返回: 显示所选壁纸
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		mHead_Wallpager.setImageBitmap(mKXApp.getTitleWallpager(mKXApp.mWallpagerPosition));
 	}
 
 	private void initExpandListView()

@@ -24,6 +24,8 @@ import java.time.Duration;
 public class Screens {
 
 	private static Application hosted;
+	private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> controllers =
+			new java.util.WeakHashMap<>();
 
 	/**
 	 * The host's part for the app's service: Android creates NeweService on the first bind and hands
@@ -35,6 +37,7 @@ public class Screens {
 			return;
 		}
 		hosted = app;
+		Robolectric.buildContentProvider(DeviceMedia.class).create(android.provider.MediaStore.AUTHORITY);
 		NeweService service = Robolectric.buildService(NeweService.class).create().get();
 		ComponentName name = new ComponentName(app, NeweService.class);
 		Intent login = new Intent(app, NeweService.class).setAction("com.selrelio.action.LOGIN");
@@ -47,7 +50,11 @@ public class Screens {
 	public static Activity launch(Intent intent) throws Exception {
 		hostService();
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		// Android gives the new window focus once it is shown (screens bind the service then).
+		org.robolectric.android.controller.ActivityController<? extends Activity> controller =
+				Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
+		controllers.put(controller.get(), controller);
+		return controller.get();
 	}
 
 	/** The next activity the given one started, launched; null when none. */
@@ -88,6 +95,53 @@ public class Screens {
 			throw new AssertionError("main window not connected");
 		}
 		return main;
+	}
+
+	/** Ends an activity as Android does once it is finished or the app is left. */
+	public static void close(Activity activity) {
+		controllers.remove(activity).pause().stop().destroy();
+	}
+
+	/** Back from the top activity: it ends and the one below it comes back (is resumed). */
+	public static void back(Activity top, Activity below) {
+		top.finish();
+		close(top);
+		controllers.get(below).pause().resume();
+	}
+
+	/** Hands the result of a finished activity back to the one that started it, as Android does. */
+	public static void result(Activity caller, Activity finished) {
+		close(finished);
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+	}
+
+	/** The device's media store, as far as the camera intent needs it (Android scans its output file). */
+	public static class DeviceMedia extends android.content.ContentProvider {
+		@Override
+		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			android.os.Bundle out = new android.os.Bundle(); // the scanned file keeps its file URI
+			out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public boolean onCreate() { return true; }
+		public android.database.Cursor query(android.net.Uri u, String[] c, String s, String[] a, String o) { return null; }
+		public String getType(android.net.Uri u) { return null; }
+		public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+		public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+		public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** The camera (a device): answers the activity's capture request with a picture of one colour. */
+	public static void camera(Activity caller, int color) throws Exception {
+		org.robolectric.shadows.ShadowActivity.IntentForResult capture = shadowOf(caller).getNextStartedActivityForResult();
+		if (!android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.intent.getAction())) {
+			throw new AssertionError("no camera request: " + capture.intent);
+		}
+		android.net.Uri output = capture.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		picture(new File(output.getPath()), color);
+		shadowOf(caller).receiveResult(capture.intent, Activity.RESULT_OK, null);
 	}
 
 	/** Writes a picture file of one colour, as a camera or the SD card would hold it. */

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageButton;
 
+import com.galvino.config.PreVals;
 import com.galnovik.physician.assistants.R;
 
 public class ChangeWallpagerActivity extends BaseActivity {
@@ -106,6 +107,7 @@ public class ChangeWallpagerActivity extends BaseActivity {
 					// notifyDataSetChanged rebinds every cell so the marker moves to the new
 					// selection.
 					mKXApp.mWallpagerPosition = position;
+					PreVals.setInt(ChangeWallpagerActivity.this, "wallpager", position);
 					notifyDataSetChanged();
 				}
 			});

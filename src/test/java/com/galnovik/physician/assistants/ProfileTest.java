@@ -1,0 +1,171 @@
+package com.galnovik.physician.assistants;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galnovik.physician.assistants.activity.NeweActivity;
+import com.galnovik.physician.assistants.activity.UserInfoActivity;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smackx.packet.VCard;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Profile (J24-J29): profile fields and signature, avatar, wallpaper, certification, region, feedback. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProfileTest {
+
+	@Before
+	public void mounted() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+	}
+
+	/** Taps a row that opens the text editor, types the text, confirms; the result goes to the caller. */
+	private static void edit(Activity screen, int row, String text, Activity caller) throws Exception {
+		screen.findViewById(row).performClick();
+		Activity editor = Screens.next(screen);
+		((EditText) editor.findViewById(R.id.editText)).setText(text);
+		editor.getActionBar().getCustomView().findViewById(R.id.custom_right_btn).performClick();
+		Screens.result(caller, editor);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** J24 (and J28's region picker): nickname, sex, workplace, region, signature; kept and seen by a friend. */
+	@Test
+	public void editProfile() throws Exception {
+		String me = Stubs.register("张医生", "secret1");
+		String other = Stubs.register("李医生", "secret2");
+		NeweActivity main = Screens.main(me, "secret1");
+		main.findViewById(R.id.my_file).performClick();
+		UserInfoActivity info = (UserInfoActivity) Screens.next(main);
+		edit(info, R.id.user_nick, "张三医生", info);
+		Screens.until(() -> "张三医生".equals(text(info, R.id.user_nick_txt)), 10000);
+		info.findViewById(R.id.user_sex).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		edit(info, R.id.user_hospital, "瑞金医院", info);
+		info.findViewById(R.id.user_region).performClick();
+		Activity address = Screens.next(info);
+		ListView levels = (ListView) address.findViewById(R.id.selectgroup);
+		for (String name : new String[] { "中国", "上海", "徐汇" }) {
+			for (int i = 0; i < levels.getAdapter().getCount(); i++) {
+				if (name.equals(levels.getAdapter().getItem(i))) {
+					levels.performItemClick(null, i, i);
+					break;
+				}
+			}
+		}
+		Screens.result(info, address);
+		Screens.idle(3000);
+		Screens.shot(info, "j24-profile");
+		info.finish();
+		edit(main, R.id.M_signature, "专注影像诊断", main);
+		Screens.until(() -> "专注影像诊断".equals(text(main, R.id.self_signature_txt)), 10000);
+		Screens.close(main);
+		NeweActivity again = Screens.main(me, "secret1"); // the app started again
+		((ViewPager) again.findViewById(R.id.pager)).setCurrentItem(3);
+		Screens.idle(2000);
+		Screens.shot(again, "j24-me");
+		assertEquals("张三医生", text(again, R.id.My_logintoast));
+		assertEquals("专注影像诊断", text(again, R.id.self_signature_txt));
+		assertEquals("中国 上海 徐汇", text(again, R.id.My_address).trim());
+
+		XMPPConnection peer = Stubs.xmpp(other, "secret2");
+		VCard card = new VCard();
+		card.load(peer, me + "@chat.example");
+		assertEquals("张三医生", card.getNickName());
+		assertEquals("1", card.getField("SEX"));
+		assertEquals("瑞金医院", card.getField("HOSPITAL"));
+		assertEquals("中国 上海 徐汇", card.getField("REGION").trim());
+		assertEquals("专注影像诊断", card.getField("SIGN"));
+		peer.disconnect();
+	}
+
+	/** J25: a new avatar from the camera, through the filter screen: uploaded by FTP, in the vCard, shown. */
+	@Test
+	public void changeAvatarFromCamera() throws Exception {
+		String me = Stubs.register("张医生", "secret1");
+		NeweActivity main = Screens.main(me, "secret1");
+		main.findViewById(R.id.my_file).performClick();
+		UserInfoActivity info = (UserInfoActivity) Screens.next(main);
+		info.findViewById(R.id.about_avatar_change).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.TOCAM).performClick();
+		Screens.camera(info, Color.rgb(30, 90, 200));
+		Activity filter = Screens.next(info);
+		filter.getActionBar().getCustomView().findViewById(R.id.custom_right_btn).performClick();
+		Screens.result(info, filter);
+		assertTrue(Screens.until(() -> String.valueOf(info.getSelfData().getAvatar()).startsWith("http"), 20000));
+		String url = info.getSelfData().getAvatar();
+		Screens.idle(2000);
+		Screens.shot(info, "j25-avatar");
+		assertTrue(((ImageView) info.findViewById(R.id.user_icon)).getDrawable() instanceof BitmapDrawable);
+		XMPPConnection self = Stubs.xmpp(me, "secret1");
+		VCard card = new VCard();
+		card.load(self, me + "@chat.example");
+		assertEquals(url, card.getField("AVATAR"));
+		self.disconnect();
+		HttpURLConnection get = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(200, get.getResponseCode());
+		assertTrue(get.getContentType().startsWith("image/"));
+		Screens.back(info, main);
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
+		Screens.idle(2000);
+		Screens.shot(main, "j25-me");
+		assertTrue(((ImageView) main.findViewById(R.id.My_head)).getDrawable() instanceof BitmapDrawable);
+	}
+
+	private static boolean wallpaper(Activity timeline, int position) {
+		android.graphics.drawable.Drawable shown = ((ImageView) timeline.findViewById(R.id.friendinfo_head_wallpager)).getDrawable();
+		return ((BitmapDrawable) shown).getBitmap().sameAs(XXApp.getInstance().getTitleWallpager(position));
+	}
+
+	/** J26: the timeline's wallpaper chosen in ChangeWallpagerActivity shows, and is kept when the app starts again. */
+	@Test
+	public void changeWallpaper() throws Exception {
+		String me = Stubs.register("张医生", "secret1");
+		NeweActivity main = Screens.main(me, "secret1");
+		main.findViewById(R.id.My_list_grally).performClick();
+		Activity timeline = Screens.next(main);
+		assertTrue(wallpaper(timeline, 0));
+		timeline.findViewById(R.id.friendinfo_head_wallpager_rel).performClick();
+		Activity choose = Screens.next(timeline);
+		GridView grid = (GridView) choose.findViewById(R.id.changewallpager_display);
+		grid.getAdapter().getView(2, null, grid).performClick();
+		Screens.idle(500);
+		Screens.shot(choose, "j26-choose");
+		choose.onBackPressed();
+		Screens.result(timeline, choose);
+		Screens.shot(timeline, "j26-timeline");
+		assertTrue(wallpaper(timeline, 2));
+		Screens.back(timeline, main);
+		XXApp.getInstance().mWallpagerPosition = 0; // the app's process started again
+		XXApp.getInstance().onCreate();
+		main.findViewById(R.id.My_list_grally).performClick();
+		assertTrue(wallpaper(Screens.next(main), 2));
+	}
+}
