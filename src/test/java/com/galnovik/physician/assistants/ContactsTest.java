@@ -7,10 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -29,10 +35,13 @@ import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smackx.packet.VCard;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -127,7 +136,7 @@ public class ContactsTest {
 		assertTrue(waitSub(mine, other, RosterPacket.ItemType.both));
 		mine.disconnect();
 		NeweActivity main = Screens.main(me, "secret1");
-		((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+		((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2, false);
 		ListView contacts = (ListView) main.findViewById(R.id.selectfriends_display);
 		Screens.until(() -> contacts.getAdapter().getCount() > 0, 10000);
 		Screens.idle(2000); // the friends' vCards load in the background
@@ -145,6 +154,61 @@ public class ContactsTest {
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(other + "@chat.example", chat.getData().toString());
 		peer.disconnect();
+	}
+
+	/** The phone's address book (a device): contacts, each with one number. */
+	public static class AddressBook extends ContentProvider {
+		static final List<String[]> PEOPLE = new ArrayList<>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			boolean phones = uri.getPath().startsWith("/data/phones");
+			int from = phones ? 0 : Integer.parseInt(sort.replaceAll(".*LIMIT (\\d+),.*", "$1"));
+			for (int i = from; i < PEOPLE.size(); i++) {
+				if (phones && !selection.endsWith("=" + (i + 1))) {
+					continue;
+				}
+				Object[] row = new Object[projection.length];
+				for (int c = 0; c < row.length; c++) {
+					row[c] = projection[c].equals("_id") ? i + 1 : projection[c].equals("has_phone_number") ? 1
+							: projection[c].equals("data1") ? PEOPLE.get(i)[1] : PEOPLE.get(i)[0];
+				}
+				cursor.addRow(row);
+			}
+			return cursor;
+		}
+
+		public boolean onCreate() { return true; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** J12 from the address book: the phone's numbers go to FindFiguresConcacts; own number left out. */
+	@Test
+	public void findFromAddressBook() throws Exception {
+		String myPhone = Stubs.newPhone();
+		String me = Stubs.register("张医生", "secret1", myPhone);
+		String phone = Stubs.newPhone();
+		String other = Stubs.register("李医生", "secret2", phone);
+		AddressBook.PEOPLE.clear();
+		AddressBook.PEOPLE.add(new String[] { "李医生", "+86 " + phone.substring(0, 3) + "-" + phone.substring(3) });
+		AddressBook.PEOPLE.add(new String[] { "我", myPhone });
+		AddressBook.PEOPLE.add(new String[] { "邻居", "010-12345678" });
+		Robolectric.buildContentProvider(AddressBook.class).create(ContactsContract.AUTHORITY);
+		NeweActivity main = Screens.main(me, "secret1");
+		main.findViewById(R.id.fabbutton_add_friend).performClick();
+		Activity find = Screens.next(main);
+		find.findViewById(R.id.address_book_find).performClick();
+		FriendsResultActivity result = (FriendsResultActivity) Screens.next(find);
+		View spinner = result.getActionBar().getCustomView().findViewById(R.id.image_refresh);
+		assertTrue(Screens.until(() -> spinner.getVisibility() == View.GONE, 15000)); // all batches done
+		Screens.shot(result, "j12-address-book");
+		assertEquals(1, result.mFriendInfoResults.size());
+		assertEquals(other, result.mFriendInfoResults.get(0).getUacc());
+		assertEquals("李医生", result.mFriendInfoResults.get(0).getName());
 	}
 
 	/** J14: add from the search result, the other accepts, both rosters mutual; delete from the contacts page. */
@@ -166,7 +230,7 @@ public class ContactsTest {
 		Screens.shot(result, "j14-added");
 		result.finish();
 
-		((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+		((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2, false);
 		ListView contacts = (ListView) main.findViewById(R.id.selectfriends_display);
 		Screens.until(() -> contacts.getAdapter().getCount() > 0, 10000);
 		Screens.shot(main, "j14-contacts");
@@ -194,7 +258,7 @@ public class ContactsTest {
 		a.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all); // as its app: accepts the answer
 		a.getRoster().createEntry(me + "@chat.example", me, null);
 		b.getRoster().createEntry(me + "@chat.example", me, null);
-		((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+		((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
 		ListView recent = (ListView) main.findViewById(R.id.recent_listview);
 		Screens.until(() -> recent.getAdapter() != null && recent.getAdapter().getCount() > 0, 10000);
 		Screens.shot(main, "j14-requests");

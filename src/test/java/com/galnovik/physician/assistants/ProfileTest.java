@@ -6,19 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galvino.config.PreVals;
+import com.galnovik.physician.assistants.activity.FeedBackActivity;
 import com.galnovik.physician.assistants.activity.NeweActivity;
 import com.galnovik.physician.assistants.activity.UserInfoActivity;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -31,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Profile (J24-J29): profile fields and signature, avatar, wallpaper, certification, region, feedback. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +58,29 @@ public class ProfileTest {
 		Screens.result(caller, editor);
 	}
 
+	/** Taps a row that opens the address picker and picks the names level by level. */
+	private static void pick(Activity screen, int row, String... names) throws Exception {
+		screen.findViewById(row).performClick();
+		Activity address = Screens.next(screen);
+		ListView levels = (ListView) address.findViewById(R.id.selectgroup);
+		for (String name : names) {
+			int i = 0;
+			while (!name.equals(levels.getAdapter().getItem(i))) {
+				i++;
+			}
+			levels.performItemClick(null, i, i);
+		}
+		assertTrue(address.isFinishing());
+		Screens.result(screen, address);
+	}
+
+	/** The text of the latest toast (the app's own toasts carry it in their view). */
+	private static String toast() {
+		android.widget.Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : toast.getView() == null ? ShadowToast.getTextOfLatestToast()
+				: ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
+	}
+
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -69,18 +98,7 @@ public class ProfileTest {
 		info.findViewById(R.id.user_sex).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
 		edit(info, R.id.user_hospital, "瑞金医院", info);
-		info.findViewById(R.id.user_region).performClick();
-		Activity address = Screens.next(info);
-		ListView levels = (ListView) address.findViewById(R.id.selectgroup);
-		for (String name : new String[] { "中国", "上海", "徐汇" }) {
-			for (int i = 0; i < levels.getAdapter().getCount(); i++) {
-				if (name.equals(levels.getAdapter().getItem(i))) {
-					levels.performItemClick(null, i, i);
-					break;
-				}
-			}
-		}
-		Screens.result(info, address);
+		pick(info, R.id.user_region, "中国", "上海", "徐汇");
 		Screens.idle(3000);
 		Screens.shot(info, "j24-profile");
 		info.finish();
@@ -88,8 +106,8 @@ public class ProfileTest {
 		Screens.until(() -> "专注影像诊断".equals(text(main, R.id.self_signature_txt)), 10000);
 		Screens.close(main);
 		NeweActivity again = Screens.main(me, "secret1"); // the app started again
-		((ViewPager) again.findViewById(R.id.pager)).setCurrentItem(3);
-		Screens.idle(2000);
+		((ViewPager) again.findViewById(R.id.pager)).setCurrentItem(3, false);
+		Screens.until(() -> "张三医生".equals(text(again, R.id.My_logintoast)), 5000);
 		Screens.shot(again, "j24-me");
 		assertEquals("张三医生", text(again, R.id.My_logintoast));
 		assertEquals("专注影像诊断", text(again, R.id.self_signature_txt));
@@ -133,7 +151,7 @@ public class ProfileTest {
 		assertEquals(200, get.getResponseCode());
 		assertTrue(get.getContentType().startsWith("image/"));
 		Screens.back(info, main);
-		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3, false);
 		Screens.idle(2000);
 		Screens.shot(main, "j25-me");
 		assertTrue(((ImageView) main.findViewById(R.id.My_head)).getDrawable() instanceof BitmapDrawable);
@@ -167,5 +185,96 @@ public class ProfileTest {
 		XXApp.getInstance().onCreate();
 		main.findViewById(R.id.My_list_grally).performClick();
 		assertTrue(wallpaper(Screens.next(main), 2));
+	}
+
+	/** J27: doctor certification by a badge photo from the picker: uploaded by FTP, recorded, pending on the Me page. */
+	@Test
+	public void certifyByBadgePhoto() throws Exception {
+		String me = Stubs.register("张医生", "secret1");
+		Screens.picture(new File(Environment.getExternalStorageDirectory(), "DCIM/badge.png"), Color.rgb(240, 200, 40));
+		NeweActivity main = Screens.main(me, "secret1");
+		main.findViewById(R.id.fabtype_3).performClick();
+		Activity cert = Screens.next(main);
+		cert.findViewById(R.id.upload_doctag_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.TOLOCAL).performClick();
+		Activity picker = Screens.next(cert);
+		((GridView) picker.findViewById(R.id.zhy_image_grid)).performItemClick(null, 0, 0);
+		Screens.result(cert, picker);
+		assertTrue(Screens.until(() -> PreVals.getInt(cert, "cpass", 0) == 3, 20000));
+		Screens.shot(cert, "j27-pending");
+		assertEquals(View.GONE, cert.findViewById(R.id.cert_chose_layout).getVisibility());
+		File[] uploaded = new File(System.getenv("BACKEND_FILES"), "NeweFile/" + me + "/DocImage").listFiles();
+		assertEquals(1, uploaded.length);
+		Screens.back(cert, main);
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3, false);
+		Screens.idle(1000);
+		Screens.shot(main, "j27-me");
+		assertEquals("待认证用户", text(main, R.id.invinfo));
+	}
+
+	/** J27 rules: a wrong invitation code is refused; an issued one verifies at once and the screen closes. */
+	@Test
+	public void certifyByInvitationCode() throws Exception {
+		String me = Stubs.register("张医生", "secret1");
+		Process issue = new ProcessBuilder("python3", "stubs/backend/actions_profile.py", System.getenv("BACKEND_DATA")).start();
+		String code = new String(issue.getInputStream().readAllBytes()).trim();
+		assertEquals(0, issue.waitFor());
+		NeweActivity main = Screens.main(me, "secret1");
+		main.findViewById(R.id.fabtype_3).performClick();
+		Activity cert = Screens.next(main);
+		((EditText) cert.findViewById(R.id.invitation_code)).setText("WRONG123");
+		cert.findViewById(R.id.verify_btn_1).performClick();
+		Screens.idle(2000);
+		assertEquals(0, PreVals.getInt(cert, "cpass", 0));
+		assertTrue(cert.findViewById(R.id.verify_btn_1).isEnabled());
+		((EditText) cert.findViewById(R.id.invitation_code)).setText(code);
+		cert.findViewById(R.id.verify_btn_1).performClick();
+		assertTrue(Screens.until(cert::isFinishing, 10000));
+		assertEquals(1, PreVals.getInt(cert, "cpass", 0));
+		Screens.back(cert, main);
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3, false);
+		Screens.idle(1000);
+		Screens.shot(main, "j27-verified");
+		assertEquals("已认证用户", text(main, R.id.invinfo));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.invstamp).getVisibility());
+	}
+
+	/** J28: home down to a district (four levels), region in a country whose data has no provinces. */
+	@Test
+	public void pickAddress() throws Exception {
+		String me = Stubs.register("张医生", "secret1");
+		NeweActivity main = Screens.main(me, "secret1");
+		main.findViewById(R.id.my_file).performClick();
+		UserInfoActivity info = (UserInfoActivity) Screens.next(main);
+		pick(info, R.id.user_home, "中国", "广东", "广州", "天河");
+		pick(info, R.id.user_region, "新加坡", "东区");
+		Screens.idle(2000);
+		Screens.shot(info, "j28-address");
+		assertEquals("中国 广东 广州 天河", text(info, R.id.user_home_txt).trim());
+		assertEquals("新加坡 东区", text(info, R.id.user_region_txt).trim());
+		assertEquals("中国 广东 广州 天河", info.getSelfData().getuserHome().trim());
+	}
+
+	/** J29: feedback from the main menu, and a complaint about a comment as the post's page starts it. */
+	@Test
+	public void feedbackAndComplaint() throws Exception {
+		String me = Stubs.register("张医生", "secret1");
+		String other = Stubs.register("李医生", "secret2");
+		NeweActivity main = Screens.main(me, "secret1");
+		shadowOf(main).clickMenuItem(R.id.Figure_com_cbox);
+		Activity feedback = Screens.next(main);
+		((EditText) feedback.findViewById(R.id.feed_info)).setText("希望增加夜间模式");
+		feedback.findViewById(R.id.feed_Send_Btn).performClick();
+		assertTrue(Screens.until(() -> "感谢您的反馈".equals(toast()), 10000));
+		assertEquals("", text(feedback, R.id.feed_info));
+		Screens.back(feedback, main);
+		Intent complain = new Intent(main, FeedBackActivity.class).putExtra("now_mode", 1).putExtra("now_cp_comid", 7)
+				.putExtra("now_cp_uacc", other).putExtra("now_cp_nick", "李医生");
+		Activity complaint = Screens.launch(complain);
+		assertEquals("李医生", text(complaint, R.id.complain_target));
+		((EditText) complaint.findViewById(R.id.feed_info)).setText("评论含有广告");
+		complaint.findViewById(R.id.feed_Send_Btn).performClick();
+		assertTrue(Screens.until(() -> "投诉已提交，我们会尽快处理".equals(toast()), 10000));
+		Screens.shot(complaint, "j29-complaint");
 	}
 }

@@ -54,7 +54,11 @@ public class Stubs {
 
 	/** Makes an account through the backend's own register actions; returns the account name. */
 	public static String register(String nick, String password) throws Exception {
-		String phone = newPhone();
+		return register(nick, password, newPhone());
+	}
+
+	/** The same, with the given phone number. */
+	public static String register(String nick, String password, String phone) throws Exception {
 		post("SendMessage", "checktype", "1", "useracc", "", "phonenum", phone);
 		post("CheckMesCode", "code", smsCode(phone), "phonenum", phone);
 		JSONObject reply = post("RegFiguresAccount", "nickname", nick, "password", password,

@@ -194,7 +194,8 @@ public class MeFragment extends Fragment {
 				com.selrelio.util.T.showShort(getActivity(), "暂时无法充值。");
 			}
 		});
-
+		// 资料可能在视图创建前已载入 (此时 reload_usersta 没有可写的视图), 创建后再显示一次
+		reload_usersta();
 	}
 
 	@Override
