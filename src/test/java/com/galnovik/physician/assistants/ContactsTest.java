@@ -55,7 +55,6 @@ public class ContactsTest {
 	@Before
 	public void mounted() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
 	}
 
 	/** A user's own client (as its app would be) with a vCard saved. */
@@ -103,15 +102,16 @@ public class ContactsTest {
 	public void findUser() throws Exception {
 		String me = Stubs.register("张医生", "secret1");
 		String other = Stubs.register("李医生", "secret2");
-		client(me, "secret1", "李明助手").disconnect();
-		XMPPConnection peer = client(other, "secret2", "李明医生", "HOME", "中国 上海");
+		String name = "李" + System.nanoTime() % 100000; // a name no other run's user has
+		client(me, "secret1", name + "助手").disconnect();
+		XMPPConnection peer = client(other, "secret2", name + "医生", "HOME", "中国 上海");
 		NeweActivity main = Screens.main(me, "secret1");
-		FriendsResultActivity result = search(main, "李明");
+		FriendsResultActivity result = search(main, name);
 		Screens.shot(result, "j12-by-name");
 		ListView list = (ListView) result.findViewById(R.id.friendsfindsearch_display);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("李明医生", ((TextView) row.findViewById(R.id.friendsfindsearch_item_name)).getText().toString());
+		assertEquals(name + "医生", ((TextView) row.findViewById(R.id.friendsfindsearch_item_name)).getText().toString());
 		assertEquals("中国 上海", ((TextView) row.findViewById(R.id.friendsfindsearch_item_info)).getText().toString());
 		result = search(main, other);
 		assertEquals(other, result.mFriendInfoResults.get(0).getUacc());
@@ -277,6 +277,13 @@ public class ContactsTest {
 		Screens.until(() -> b.getRoster().getEntry(me + "@chat.example").getStatus() == null, 10000);
 		assertEquals(RosterPacket.ItemType.none, subscription(b, me));
 		assertEquals(null, b.getRoster().getEntry(me + "@chat.example").getStatus());
+		XMPPConnection mine = Stubs.xmpp(me, "secret1");
+		assertEquals(RosterPacket.ItemType.both, subscription(mine, first));
+		assertEquals(null, subscription(mine, second));
+		mine.disconnect();
+		Screens.back(card, main);
+		Screens.idle(2000);
+		Screens.shot(main, "j14-requests-done");
 		a.disconnect();
 		b.disconnect();
 	}

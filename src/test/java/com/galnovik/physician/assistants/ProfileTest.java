@@ -46,7 +46,6 @@ public class ProfileTest {
 	@Before
 	public void mounted() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
 	}
 
 	/** Taps a row that opens the text editor, types the text, confirms; the result goes to the caller. */
