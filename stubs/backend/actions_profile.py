@@ -1,7 +1,7 @@
 # Profile and contacts actions of the backend stub (loaded by server.py): nickname, a user's card,
 # contacts matched by phone, doctor certification (FigureCheckDoc checktypes 1-3) and feedback.
 # Profiles live in the users' vCards on the XMPP server (the app writes them there); this module reads
-# them from Prosody's store (PROSODY_STUB_DIR), as the original backend read its XMPP server's.
+# them from Prosody's store (PROSODY_STUB_DIR).
 # Invitation codes are issued by the operator:  python3 stubs/backend/actions_profile.py <data dir> [n]
 import os
 import re
@@ -192,19 +192,18 @@ def AddFigureFeedBack(backend, p, host):
     acc = (p.get("userid") or "").strip()
     text = (p.get("comtext") or "").strip()
     cpcomid = to_int(p.get("cpcomid"))
+    target = (p.get("cpuacc") or "").strip() if cpcomid else ""   # feedback mode sends "0" and ""
     if not backend.account(acc):
         return fail("账号不存在")
     if not text:
         return fail("请输入反馈内容")
     if len(text) > MAX_FEEDBACK:
         return fail("反馈内容过长")
-    if cpcomid and not backend.account((p.get("cpuacc") or "").strip()):
+    if cpcomid and not backend.account(target):
         return fail("被投诉的用户不存在")
-    backend.db.execute("INSERT INTO feedback (acc, comtext, cpcomid, cpuacc, cpunick, created) "
-                       "VALUES (?, ?, ?, ?, ?, ?)", (acc, text, cpcomid, (p.get("cpuacc") or "").strip() if cpcomid
-                                                     else "", p.get("cpunick") or "" if cpcomid else "",
-                                                     int(time.time())))
-    log("feedback from %s%s: %s" % (acc, " (complaint on comment %d)" % cpcomid if cpcomid else "", text))
+    backend.db.execute("INSERT INTO feedback (acc, comtext, cpcomid, cpuacc, cpunick, created) VALUES (?, ?, ?, ?, ?, ?)",
+                       (acc, text, cpcomid, target, (p.get("cpunick") or "") if cpcomid else "", int(time.time())))
+    log("feedback from %s%s: %s" % (acc, " (complaint on comment %d of %s)" % (cpcomid, target) if cpcomid else "", text))
     return ok("投诉已提交，我们会尽快处理" if cpcomid else "感谢您的反馈")
 
 

@@ -238,6 +238,23 @@ public class ProfileTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.invstamp).getVisibility());
 	}
 
+	/** J27 rules: a certificate number of the wrong form is refused; a 15-digit one is taken for review. */
+	@Test
+	public void certifyByCertificateNumber() throws Exception {
+		String me = Stubs.register("张医生", "secret1");
+		NeweActivity main = Screens.main(me, "secret1");
+		main.findViewById(R.id.fabtype_3).performClick();
+		Activity cert = Screens.next(main);
+		((EditText) cert.findViewById(R.id.certificate_code)).setText("12345");
+		cert.findViewById(R.id.verify_btn_2).performClick();
+		assertTrue(Screens.until(() -> String.valueOf(toast()).startsWith("请输入15位"), 10000));
+		assertEquals(0, PreVals.getInt(cert, "cpass", 0));
+		((EditText) cert.findViewById(R.id.certificate_code)).setText(String.format("%015d", System.nanoTime() % 1000000000000000L)); // unused so far
+		cert.findViewById(R.id.verify_btn_2).performClick();
+		assertTrue(Screens.until(() -> PreVals.getInt(cert, "cpass", 0) == 3, 10000));
+		assertTrue(!cert.findViewById(R.id.verify_btn_2).isEnabled());
+	}
+
 	/** J28: home down to a district (four levels), region in a country whose data has no provinces. */
 	@Test
 	public void pickAddress() throws Exception {
