@@ -22,11 +22,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galnovik.physician.assistants.activity.AboutActivity;
 import com.galnovik.physician.assistants.activity.CertificationActivity;
 import com.galnovik.physician.assistants.activity.CreateChatActivity;
+import com.galnovik.physician.assistants.activity.FriendVcardActivity;
 import com.galnovik.physician.assistants.activity.LoginActivity;
 import com.galnovik.physician.assistants.activity.MutSendActivity;
 import com.galnovik.physician.assistants.activity.NeweActivity;
@@ -39,6 +41,7 @@ import com.selrelio.figure.contacts.FriendsFindActivity;
 import com.selrelio.figure.medstats.FigureBBSCatsActivity;
 import com.selrelio.figure.notice.FigureNoticeActivity;
 
+import org.jivesoftware.smack.packet.Presence;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -213,7 +216,50 @@ public class MainWindowTest {
 		assertEquals(View.GONE, bar.getVisibility());
 	}
 
+	/**
+	 * J11: the contacts page lists the friends from Prosody by the first letter of their names, the
+	 * letter index jumps to a letter, a tap opens the card; a request not yet accepted is no contact.
+	 */
+	@Test
+	public void contactsPageListsRosterByLetter() throws Exception {
+		String me = Stubs.register("周医生", "pw11");
+		String li = Stubs.register("李医生", "pw12");
+		String wang = Stubs.register("王医生", "pw13");
+		String stranger = Stubs.register("陌生人", "pw14");
+		Stubs.befriend(me, "pw11", "王医生", wang, "pw13", "周医生");
+		Stubs.befriend(me, "pw11", "李医生", li, "pw12", "周医生");
+		Stubs.presence(Stubs.xmpp(stranger, "pw14"), me + "@chat.example", Presence.Type.subscribe);
+		NeweActivity main = startLoggedIn(me, "pw11");
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+		ListView list = (ListView) main.findViewById(R.id.selectfriends_display);
+		waitFor(() -> list.getAdapter().getCount() == 2 && rows(RosterProvider.CONTENT_URI, "subscribe = 2") == 1, 10000);
+		Screens.idle(1000);
+		Screens.shot(main, "contacts");
+		String[][] rows = { { "L", "李医生" }, { "W", "王医生" } };
+		for (int i = 0; i < 2; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			assertEquals(rows[i][0], ((TextView) row.findViewById(R.id.selectfriends_item_alpha)).getText().toString());
+			assertEquals(rows[i][1], ((TextView) row.findViewById(R.id.selectfriends_item_name)).getText().toString());
+		}
+		View letters = main.findViewById(R.id.selectfriends_letter);
+		float y = letters.getHeight() * (23 + 0.5f) / 27;// "W"
+		letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+		assertEquals("W", ((TextView) main.findViewById(R.id.dialog)).getText().toString());
+		assertEquals(Integer.valueOf(1), ((XXApp) app).mMyFriendsFirstNamePosition.get("W"));// 跳到的行
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent card = shadowOf(main).getNextStartedActivity();
+		assertEquals(FriendVcardActivity.class.getName(), card.getComponent().getClassName());
+		assertTrue(card.getExtras().toString(), card.getExtras().toString().contains(li));
+	}
+
 	/* ---------------- helpers ---------------- */
+
+	private int rows(Uri uri, String where) {
+		Cursor cursor = app.getContentResolver().query(uri, null, where, null, null);
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
+	}
 
 	private static void assertStarted(Activity from, Class<?> screen) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
@@ -252,10 +298,7 @@ public class MainWindowTest {
 	}
 
 	private int rows(Uri uri) {
-		Cursor cursor = app.getContentResolver().query(uri, null, null, null, null);
-		int count = cursor.getCount();
-		cursor.close();
-		return count;
+		return rows(uri, null);
 	}
 
 	/** Launcher → (stored account) main window, waits until it is connected. */

@@ -1,7 +1,10 @@
 package com.galnovik.physician.assistants;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.RosterPacket;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -63,6 +66,40 @@ public class Stubs {
 			throw new AssertionError(reply.toString());
 		}
 		return reply.getString("wxacc");
+	}
+
+	/**
+	 * Makes two accounts friends on Prosody (subscribed both ways), each naming the other in the
+	 * group "同事"; names may be null.
+	 */
+	public static void befriend(String a, String passA, String nameOfB, String b, String passB, String nameOfA)
+			throws Exception {
+		XMPPConnection ca = xmpp(a, passA), cb = xmpp(b, passB);
+		String ja = a + "@chat.example", jb = b + "@chat.example";
+		ca.getRoster().createEntry(jb, nameOfB, new String[] { "同事" });
+		cb.getRoster().createEntry(ja, nameOfA, new String[] { "同事" });
+		for (int i = 0; i < 50 && !(both(ca, jb) && both(cb, ja)); i++) {
+			Thread.sleep(100);
+			presence(ca, jb, Presence.Type.subscribed);
+			presence(cb, ja, Presence.Type.subscribed);
+		}
+		if (!both(ca, jb) || !both(cb, ja)) {
+			throw new AssertionError("no friendship " + a + " " + b);
+		}
+		ca.disconnect();
+		cb.disconnect();
+	}
+
+	private static boolean both(XMPPConnection c, String jid) {
+		RosterEntry entry = c.getRoster().getEntry(jid);
+		return entry != null && entry.getType() == RosterPacket.ItemType.both;
+	}
+
+	/** Sends a presence of the given type (subscribe, subscribed, ...) to a JID. */
+	public static void presence(XMPPConnection c, String to, Presence.Type type) {
+		Presence presence = new Presence(type);
+		presence.setTo(to);
+		c.sendPacket(presence);
 	}
 
 	/** A second XMPP client, logged in to Prosody as the given account. */

@@ -453,8 +453,8 @@ public class RosterFragment extends Fragment {
 
 			List<UserInfoResult> results = new ArrayList<UserInfoResult>();
 			// The signed-in account's own JID is excluded, so the user never appears in their own
-			// list.
-			String selectWhere = "jid != ?";
+			// list; so are friend requests not yet accepted (subscribe 2), listed as new friends.
+			String selectWhere = "jid != ? AND subscribe != 2";
 			Cursor childCursor = mContentResolver
 					.query(RosterProvider.CONTENT_URI,
 							PreConf.ROSTER_QUERY,
