@@ -7,13 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.media.SoundPool;
 import android.os.Environment;
+import android.os.Process;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
@@ -27,6 +32,7 @@ import android.widget.TextView;
 
 import com.galnovik.physician.assistants.activity.AboutActivity;
 import com.galnovik.physician.assistants.activity.CertificationActivity;
+import com.galnovik.physician.assistants.activity.ChatActivity;
 import com.galnovik.physician.assistants.activity.CreateChatActivity;
 import com.galnovik.physician.assistants.activity.FriendVcardActivity;
 import com.galnovik.physician.assistants.activity.LoginActivity;
@@ -34,6 +40,7 @@ import com.galnovik.physician.assistants.activity.MutSendActivity;
 import com.galnovik.physician.assistants.activity.NeweActivity;
 import com.galnovik.physician.assistants.activity.SettingActivity;
 import com.galnovik.physician.assistants.activity.SplashActivity;
+import com.galnovik.physician.assistants.db.ChatProvider;
 import com.galnovik.physician.assistants.db.RosterProvider;
 import com.galnovik.physician.assistants.service.NeweService;
 import com.galvino.config.PreVals;
@@ -41,6 +48,8 @@ import com.selrelio.figure.contacts.FriendsFindActivity;
 import com.selrelio.figure.medstats.FigureBBSCatsActivity;
 import com.selrelio.figure.notice.FigureNoticeActivity;
 
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -52,8 +61,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /** The core issue: the XMPP service, password login and the main window (J1 stored account, J2, J7, J10, J11, J18, J22, J23). */
@@ -252,7 +264,100 @@ public class MainWindowTest {
 		assertTrue(card.getExtras().toString(), card.getExtras().toString().contains(li));
 	}
 
+	/**
+	 * J18: the chats page lists a conversation with its unread count (also on the tab), opens it
+	 * (which marks it read) and deletes it after a confirm.
+	 */
+	@Test
+	public void chatsPageUnreadOpenDelete() throws Exception {
+		String me = Stubs.register("冯医生", "pw18");
+		String wu = Stubs.register("吴医生", "pw19");
+		Stubs.befriend(me, "pw18", "吴医生", wu, "pw19", "冯医生");
+		NeweActivity main = startLoggedIn(me, "pw18");
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+		XMPPConnection peer = Stubs.xmpp(wu, "pw19");
+		say(peer, me, "在吗");
+		say(peer, me, "明天的会诊改到上午");
+		ListView list = (ListView) main.findViewById(R.id.recent_listview);
+		waitFor(() -> list.getCount() == 1 && "2".equals(text(list.getChildAt(0), R.id.unreadmsg)), 15000);
+		View row = list.getChildAt(0);
+		assertEquals("吴医生", text(row, R.id.favorites_item_name));
+		assertEquals("明天的会诊改到上午", text(row, R.id.favorites_item_msg));
+		assertEquals("2", tabBadge(main, 1));
+		Screens.shot(main, "chats");
+
+		list.performItemClick(row, 0, 0);
+		Intent chat = shadowOf(main).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(wu + "@chat.example", chat.getDataString());
+		assertEquals("吴医生", chat.getStringExtra(ChatActivity.INTENT_EXTRA_USERNAME));
+		Screens.launch(chat);
+		waitFor(() -> tabBadge(main, 1) == null, 10000);
+
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		waitFor(() -> list.getCount() == 0, 5000);
+		assertEquals(0, rows(ChatProvider.CONTENT_URI));
+	}
+
+	/**
+	 * J22: a message from another account is stored unread and sounds; while the app is in the
+	 * background it also posts a notification that opens the chat.
+	 */
+	@Test
+	public void newMessageSoundsAndNotifies() throws Exception {
+		String me = Stubs.register("陈医生", "pw22");
+		String zheng = Stubs.register("郑医生", "pw23");
+		Stubs.befriend(me, "pw22", "郑医生", zheng, "pw23", "陈医生");
+		NeweActivity main = startLoggedIn(me, "pw22");
+		ShadowSoundPool sounds = shadowOf((SoundPool) field(main.getService(), "soundPool"));
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		XMPPConnection peer = Stubs.xmpp(zheng, "pw23");
+		say(peer, me, "前台的消息");
+		waitFor(() -> rows(ChatProvider.CONTENT_URI, "from_me = 0 AND read = 0") == 1, 15000);
+		waitFor(() -> sounds.wasResourcePlayed(R.raw.office), 5000);
+		assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+				app.getPackageName(), Process.myPid(), null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setProcesses(Collections.singletonList(process));
+		say(peer, me, "后台的消息");
+		waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1, 15000);
+		Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+		assertEquals("郑医生", shadowOf(notification).getContentTitle().toString());
+		assertEquals("后台的消息", shadowOf(notification).getContentText().toString());
+		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(zheng + "@chat.example", open.getDataString());
+		assertEquals(2, rows(ChatProvider.CONTENT_URI, "from_me = 0 AND read = 0"));
+	}
+
 	/* ---------------- helpers ---------------- */
+
+	private static void say(XMPPConnection from, String to, String body) {
+		Message message = new Message(to + "@chat.example", Message.Type.chat);
+		message.setBody(body);
+		from.sendPacket(message);
+	}
+
+	private static String text(View view, int id) {
+		TextView text = view == null ? null : (TextView) view.findViewById(id);
+		return text == null ? null : text.getVisibility() == View.VISIBLE ? text.getText().toString() : null;
+	}
+
+	/** The unread badge of a tab, null when hidden. */
+	private static String tabBadge(Activity main, int tab) {
+		ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0);
+		TextView badge = ((TextView[]) strip.getChildAt(tab).getTag())[1];
+		return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : null;
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
 
 	private int rows(Uri uri, String where) {
 		Cursor cursor = app.getContentResolver().query(uri, null, where, null, null);

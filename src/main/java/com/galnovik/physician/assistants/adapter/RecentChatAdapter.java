@@ -132,8 +132,8 @@ public class RecentChatAdapter extends SimpleCursorAdapter {
 		selection += " AND " + "now_token"
 				+ "= ?";
 		Cursor msgcursor = mContentResolver.query(
-				ChatProvider.CONTENT_URI, // 寻找未读数量
-				new String[] { "count(_id)", "date",
+				ChatProvider.CONTENT_URI, // 寻找未读数量 及最新一条 (max 取其所在行的 message)
+				new String[] { "count(_id)", "max(date) AS date",
 						"message" }, selection,
 				new String[] { String.valueOf(jid), mContext.getUid() },
 				"date" + " DESC");
