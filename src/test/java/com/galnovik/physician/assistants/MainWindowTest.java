@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -51,6 +52,7 @@ import com.selrelio.figure.notice.FigureNoticeActivity;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.packet.VCard;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -333,7 +336,60 @@ public class MainWindowTest {
 		assertEquals(2, rows(ChatProvider.CONTENT_URI, "from_me = 0 AND read = 0"));
 	}
 
+	/**
+	 * J23: the Me page shows the own header from the vCard and the verified badge the backend
+	 * gives (cpass); online / invisible goes to Prosody, where a friend sees it.
+	 */
+	@Test
+	public void mePageHeaderBadgeAndStatus() throws Exception {
+		String me = Stubs.register("褚医生", "pw24");
+		String kong = Stubs.register("孔医生", "pw25");
+		Stubs.befriend(me, "pw24", "孔医生", kong, "pw25", "褚医生");
+		XMPPConnection self = Stubs.xmpp(me, "pw24");
+		VCard vCard = new VCard();
+		vCard.setNickName("褚医生");
+		vCard.setField("SIGN", "擅长影像诊断");
+		vCard.setField("REGION", "浙江 杭州");
+		vCard.setField("PUBINFO", "杭州市第一医院 主任医师");
+		vCard.setField("AVATAR", Stubs.ROOT + "/avatar.jpg");
+		vCard.save(self);
+		self.disconnect();
+		SQLiteDatabase backend = SQLiteDatabase.openDatabase(System.getenv("BACKEND_DATA") + "/backend.sqlite3", null,
+				SQLiteDatabase.OPEN_READWRITE);
+		backend.execSQL("UPDATE accounts SET verified = 1 WHERE acc = ?", new Object[] { me });// 后台审核通过
+		backend.close();
+		XMPPConnection peer = Stubs.xmpp(kong, "pw25");
+		String myJid = me + "@chat.example";
+
+		NeweActivity main = startLoggedIn(me, "pw24");
+		assertEquals(1, PreVals.getInt(app, "cpass", 0));
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
+		waitFor(() -> "褚医生".equals(text(main.findViewById(R.id.My_logintoast))), 15000);
+		assertEquals("擅长影像诊断", text(main.findViewById(R.id.self_signature_txt)));
+		assertEquals("浙江 杭州", text(main.findViewById(R.id.My_address)));
+		assertEquals("杭州市第一医院 主任医师", text(main.findViewById(R.id.invinfo)));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.invstamp).getVisibility());
+		Screens.idle(700);
+		Screens.shot(main, "me");
+		main.findViewById(R.id.My_head).performClick();
+		Intent photo = shadowOf(main).getNextStartedActivity();
+		assertEquals(Stubs.ROOT + "/avatar.jpg", photo.getStringArrayListExtra("pathes").get(0));
+
+		waitFor(() -> peer.getRoster().getPresence(myJid).getMode() == Presence.Mode.chat, 10000);
+		for (int choice : new int[] { 1, 0 }) {// 隐身, 在线
+			main.findViewById(R.id.stateicon).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+			Presence.Mode mode = choice == 1 ? Presence.Mode.xa : Presence.Mode.chat;
+			waitFor(() -> peer.getRoster().getPresence(myJid).getMode() == mode, 10000);
+			assertTrue(peer.getRoster().getPresence(myJid).isAvailable());
+		}
+	}
+
 	/* ---------------- helpers ---------------- */
+
+	private static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
 
 	private static void say(XMPPConnection from, String to, String body) {
 		Message message = new Message(to + "@chat.example", Message.Type.chat);
