@@ -35,6 +35,7 @@ import com.galnovik.physician.assistants.activity.AboutActivity;
 import com.galnovik.physician.assistants.activity.CertificationActivity;
 import com.galnovik.physician.assistants.activity.ChatActivity;
 import com.galnovik.physician.assistants.activity.CreateChatActivity;
+import com.galnovik.physician.assistants.activity.FeedBackActivity;
 import com.galnovik.physician.assistants.activity.FriendVcardActivity;
 import com.galnovik.physician.assistants.activity.LoginActivity;
 import com.galnovik.physician.assistants.activity.MutSendActivity;
@@ -101,6 +102,7 @@ public class MainWindowTest {
 		Activity login = login(acc, "secret2");
 		Activity main = next(login, 20000);
 		assertEquals(NeweActivity.class, main.getClass());
+		assertTrue(login.isFinishing());
 		assertEquals(acc, PreVals.getString(app, "account", ""));
 		assertEquals("secret2", PreVals.getString(app, "password", ""));
 		JSONObject device = Stubs.post("FigureCheckConflict", "useracc", acc);
@@ -195,9 +197,10 @@ public class MainWindowTest {
 			}
 			assertStarted(main, fabScreens[page]);
 		}
-		int[] items = { R.id.action_notice, R.id.action_plus, R.id.action_settings, R.id.my_guild_btn, R.id.action_add_figure };
+		int[] items = { R.id.action_notice, R.id.action_plus, R.id.action_settings, R.id.my_guild_btn,
+				R.id.action_add_figure, R.id.Figure_com_cbox };
 		Class<?>[] screens = { FigureNoticeActivity.class, CreateChatActivity.class, SettingActivity.class,
-				AboutActivity.class, CertificationActivity.class };
+				AboutActivity.class, CertificationActivity.class, FeedBackActivity.class };
 		for (int i = 0; i < items.length; i++) {
 			shadowOf(main).clickMenuItem(items[i]);
 			assertStarted(main, screens[i]);
