@@ -141,7 +141,10 @@ public class MainWindowTest {
 		PreVals.setString(app, "account", acc);
 		PreVals.setString(app, "password", "changed");
 		NeweActivity main = (NeweActivity) next(launcher(), 20000);
-		Screens.idle(3000);
+		waitFor(() -> main.getService() != null, 10000);
+		NeweService service = main.getService();
+		waitFor(() -> field(service, "mSmackable") != null && field(service, "mConnectingThread") == null, 20000);
+		assertFalse(main.isConnected());
 		System.gc();
 		logout(main);
 	}
@@ -151,7 +154,6 @@ public class MainWindowTest {
 		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
 		shadowOf(main).clickMenuItem(R.id.action_logout);
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
-		Screens.idle(500);
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
 		assertEquals("", PreVals.getString(app, "account", ""));
@@ -354,7 +356,8 @@ public class MainWindowTest {
 		vCard.setField("SIGN", "擅长影像诊断");
 		vCard.setField("REGION", "浙江 杭州");
 		vCard.setField("PUBINFO", "杭州市第一医院 主任医师");
-		vCard.setField("AVATAR", Stubs.ROOT + "/avatar.jpg");
+		String avatar = System.getProperty("files.url") + "/avatar.jpg";
+		vCard.setField("AVATAR", avatar);
 		vCard.save(self);
 		self.disconnect();
 		SQLiteDatabase backend = SQLiteDatabase.openDatabase(System.getenv("BACKEND_DATA") + "/backend.sqlite3", null,
@@ -376,7 +379,7 @@ public class MainWindowTest {
 		Screens.shot(main, "me");
 		main.findViewById(R.id.My_head).performClick();
 		Intent photo = shadowOf(main).getNextStartedActivity();
-		assertEquals(Stubs.ROOT + "/avatar.jpg", photo.getStringArrayListExtra("pathes").get(0));
+		assertEquals(avatar, photo.getStringArrayListExtra("pathes").get(0));
 
 		waitFor(() -> peer.getRoster().getPresence(myJid).getMode() == Presence.Mode.chat, 10000);
 		for (int choice : new int[] { 1, 0 }) {// 隐身, 在线
@@ -412,10 +415,14 @@ public class MainWindowTest {
 		return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : null;
 	}
 
-	private static Object field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
+	private static Object field(Object owner, String name) {
+		try {
+			Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private int rows(Uri uri, String where) {
