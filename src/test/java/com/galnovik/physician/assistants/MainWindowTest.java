@@ -269,7 +269,7 @@ public class MainWindowTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent card = shadowOf(main).getNextStartedActivity();
 		assertEquals(FriendVcardActivity.class.getName(), card.getComponent().getClassName());
-		assertTrue(card.getExtras().toString(), card.getExtras().toString().contains(li));
+		assertEquals(li + "@chat.example", card.getStringExtra("Iu_JID"));
 	}
 
 	/**
