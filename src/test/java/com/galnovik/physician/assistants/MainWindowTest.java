@@ -7,13 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.media.SoundPool;
 import android.os.Environment;
+import android.os.Process;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
@@ -22,16 +28,21 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galnovik.physician.assistants.activity.AboutActivity;
 import com.galnovik.physician.assistants.activity.CertificationActivity;
+import com.galnovik.physician.assistants.activity.ChatActivity;
 import com.galnovik.physician.assistants.activity.CreateChatActivity;
+import com.galnovik.physician.assistants.activity.FeedBackActivity;
+import com.galnovik.physician.assistants.activity.FriendVcardActivity;
 import com.galnovik.physician.assistants.activity.LoginActivity;
 import com.galnovik.physician.assistants.activity.MutSendActivity;
 import com.galnovik.physician.assistants.activity.NeweActivity;
 import com.galnovik.physician.assistants.activity.SettingActivity;
 import com.galnovik.physician.assistants.activity.SplashActivity;
+import com.galnovik.physician.assistants.db.ChatProvider;
 import com.galnovik.physician.assistants.db.RosterProvider;
 import com.galnovik.physician.assistants.service.NeweService;
 import com.galvino.config.PreVals;
@@ -39,6 +50,10 @@ import com.selrelio.figure.contacts.FriendsFindActivity;
 import com.selrelio.figure.medstats.FigureBBSCatsActivity;
 import com.selrelio.figure.notice.FigureNoticeActivity;
 
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.packet.VCard;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,10 +62,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /** The core issue: the XMPP service, password login and the main window (J1 stored account, J2, J7, J10, J11, J18, J22, J23). */
@@ -83,6 +102,7 @@ public class MainWindowTest {
 		Activity login = login(acc, "secret2");
 		Activity main = next(login, 20000);
 		assertEquals(NeweActivity.class, main.getClass());
+		assertTrue(login.isFinishing());
 		assertEquals(acc, PreVals.getString(app, "account", ""));
 		assertEquals("secret2", PreVals.getString(app, "password", ""));
 		JSONObject device = Stubs.post("FigureCheckConflict", "useracc", acc);
@@ -121,7 +141,10 @@ public class MainWindowTest {
 		PreVals.setString(app, "account", acc);
 		PreVals.setString(app, "password", "changed");
 		NeweActivity main = (NeweActivity) next(launcher(), 20000);
-		Screens.idle(3000);
+		waitFor(() -> main.getService() != null, 10000);
+		NeweService service = main.getService();
+		waitFor(() -> field(service, "mSmackable") != null && field(service, "mConnectingThread") == null, 20000);
+		assertFalse(main.isConnected());
 		System.gc();
 		logout(main);
 	}
@@ -131,7 +154,6 @@ public class MainWindowTest {
 		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
 		shadowOf(main).clickMenuItem(R.id.action_logout);
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
-		Screens.idle(500);
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
 		assertEquals("", PreVals.getString(app, "account", ""));
@@ -177,9 +199,10 @@ public class MainWindowTest {
 			}
 			assertStarted(main, fabScreens[page]);
 		}
-		int[] items = { R.id.action_notice, R.id.action_plus, R.id.action_settings, R.id.my_guild_btn, R.id.action_add_figure };
+		int[] items = { R.id.action_notice, R.id.action_plus, R.id.action_settings, R.id.my_guild_btn,
+				R.id.action_add_figure, R.id.Figure_com_cbox };
 		Class<?>[] screens = { FigureNoticeActivity.class, CreateChatActivity.class, SettingActivity.class,
-				AboutActivity.class, CertificationActivity.class };
+				AboutActivity.class, CertificationActivity.class, FeedBackActivity.class };
 		for (int i = 0; i < items.length; i++) {
 			shadowOf(main).clickMenuItem(items[i]);
 			assertStarted(main, screens[i]);
@@ -213,7 +236,201 @@ public class MainWindowTest {
 		assertEquals(View.GONE, bar.getVisibility());
 	}
 
+	/**
+	 * J11: the contacts page lists the friends from Prosody by the first letter of their names, the
+	 * letter index jumps to a letter, a tap opens the card; a request not yet accepted is no contact.
+	 */
+	@Test
+	public void contactsPageListsRosterByLetter() throws Exception {
+		String me = Stubs.register("周医生", "pw11");
+		String li = Stubs.register("李医生", "pw12");
+		String wang = Stubs.register("王医生", "pw13");
+		String stranger = Stubs.register("陌生人", "pw14");
+		Stubs.befriend(me, "pw11", "王医生", wang, "pw13", "周医生");
+		Stubs.befriend(me, "pw11", "李医生", li, "pw12", "周医生");
+		Stubs.presence(Stubs.xmpp(stranger, "pw14"), me + "@chat.example", Presence.Type.subscribe);
+		NeweActivity main = startLoggedIn(me, "pw11");
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+		ListView list = (ListView) main.findViewById(R.id.selectfriends_display);
+		waitFor(() -> list.getAdapter().getCount() == 2 && rows(RosterProvider.CONTENT_URI, "subscribe = 2") == 1, 10000);
+		Screens.idle(1000);
+		Screens.shot(main, "contacts");
+		String[][] rows = { { "L", "李医生" }, { "W", "王医生" } };
+		for (int i = 0; i < 2; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			assertEquals(rows[i][0], ((TextView) row.findViewById(R.id.selectfriends_item_alpha)).getText().toString());
+			assertEquals(rows[i][1], ((TextView) row.findViewById(R.id.selectfriends_item_name)).getText().toString());
+		}
+		View letters = main.findViewById(R.id.selectfriends_letter);
+		float y = letters.getHeight() * (23 + 0.5f) / 27;// "W"
+		letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+		assertEquals("W", ((TextView) main.findViewById(R.id.dialog)).getText().toString());
+		assertEquals(Integer.valueOf(1), ((XXApp) app).mMyFriendsFirstNamePosition.get("W"));// 跳到的行
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent card = shadowOf(main).getNextStartedActivity();
+		assertEquals(FriendVcardActivity.class.getName(), card.getComponent().getClassName());
+		assertEquals(li + "@chat.example", card.getStringExtra("Iu_JID"));
+	}
+
+	/**
+	 * J18: the chats page lists a conversation with its unread count (also on the tab), opens it
+	 * (which marks it read) and deletes it after a confirm.
+	 */
+	@Test
+	public void chatsPageUnreadOpenDelete() throws Exception {
+		String me = Stubs.register("冯医生", "pw18");
+		String wu = Stubs.register("吴医生", "pw19");
+		Stubs.befriend(me, "pw18", "吴医生", wu, "pw19", "冯医生");
+		NeweActivity main = startLoggedIn(me, "pw18");
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+		XMPPConnection peer = Stubs.xmpp(wu, "pw19");
+		say(peer, me, "在吗");
+		say(peer, me, "明天的会诊改到上午");
+		ListView list = (ListView) main.findViewById(R.id.recent_listview);
+		waitFor(() -> list.getCount() == 1 && "2".equals(text(list.getChildAt(0), R.id.unreadmsg)), 15000);
+		View row = list.getChildAt(0);
+		assertEquals("吴医生", text(row, R.id.favorites_item_name));
+		assertEquals("明天的会诊改到上午", text(row, R.id.favorites_item_msg));
+		assertEquals("2", tabBadge(main, 1));
+		Screens.shot(main, "chats");
+
+		list.performItemClick(row, 0, 0);
+		Intent chat = shadowOf(main).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(wu + "@chat.example", chat.getDataString());
+		assertEquals("吴医生", chat.getStringExtra(ChatActivity.INTENT_EXTRA_USERNAME));
+		Screens.launch(chat);
+		waitFor(() -> tabBadge(main, 1) == null, 10000);
+
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		waitFor(() -> list.getCount() == 0, 5000);
+		assertEquals(0, rows(ChatProvider.CONTENT_URI));
+	}
+
+	/**
+	 * J22: a message from another account is stored unread and sounds; while the app is in the
+	 * background it also posts a notification that opens the chat.
+	 */
+	@Test
+	public void newMessageSoundsAndNotifies() throws Exception {
+		String me = Stubs.register("陈医生", "pw22");
+		String zheng = Stubs.register("郑医生", "pw23");
+		Stubs.befriend(me, "pw22", "郑医生", zheng, "pw23", "陈医生");
+		NeweActivity main = startLoggedIn(me, "pw22");
+		ShadowSoundPool sounds = shadowOf((SoundPool) field(main.getService(), "soundPool"));
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		XMPPConnection peer = Stubs.xmpp(zheng, "pw23");
+		say(peer, me, "前台的消息");
+		waitFor(() -> rows(ChatProvider.CONTENT_URI, "from_me = 0 AND read = 0") == 1, 15000);
+		waitFor(() -> sounds.wasResourcePlayed(R.raw.office), 5000);
+		assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+				app.getPackageName(), Process.myPid(), null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setProcesses(Collections.singletonList(process));
+		say(peer, me, "后台的消息");
+		waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1, 15000);
+		Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+		assertEquals("郑医生", shadowOf(notification).getContentTitle().toString());
+		assertEquals("后台的消息", shadowOf(notification).getContentText().toString());
+		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(zheng + "@chat.example", open.getDataString());
+		assertEquals(2, rows(ChatProvider.CONTENT_URI, "from_me = 0 AND read = 0"));
+	}
+
+	/**
+	 * J23: the Me page shows the own header from the vCard and the verified badge the backend
+	 * gives (cpass); online / invisible goes to Prosody, where a friend sees it.
+	 */
+	@Test
+	public void mePageHeaderBadgeAndStatus() throws Exception {
+		String me = Stubs.register("褚医生", "pw24");
+		String kong = Stubs.register("孔医生", "pw25");
+		Stubs.befriend(me, "pw24", "孔医生", kong, "pw25", "褚医生");
+		XMPPConnection self = Stubs.xmpp(me, "pw24");
+		VCard vCard = new VCard();
+		vCard.setNickName("褚医生");
+		vCard.setField("SIGN", "擅长影像诊断");
+		vCard.setField("REGION", "浙江 杭州");
+		vCard.setField("PUBINFO", "杭州市第一医院 主任医师");
+		String avatar = System.getProperty("files.url") + "/avatar.jpg";
+		vCard.setField("AVATAR", avatar);
+		vCard.save(self);
+		self.disconnect();
+		SQLiteDatabase backend = SQLiteDatabase.openDatabase(System.getenv("BACKEND_DATA") + "/backend.sqlite3", null,
+				SQLiteDatabase.OPEN_READWRITE);
+		backend.execSQL("UPDATE accounts SET verified = 1 WHERE acc = ?", new Object[] { me });// 后台审核通过
+		backend.close();
+		XMPPConnection peer = Stubs.xmpp(kong, "pw25");
+		String myJid = me + "@chat.example";
+
+		NeweActivity main = startLoggedIn(me, "pw24");
+		assertEquals(1, PreVals.getInt(app, "cpass", 0));
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
+		waitFor(() -> "褚医生".equals(text(main.findViewById(R.id.My_logintoast))), 15000);
+		assertEquals("擅长影像诊断", text(main.findViewById(R.id.self_signature_txt)));
+		assertEquals("浙江 杭州", text(main.findViewById(R.id.My_address)));
+		assertEquals("杭州市第一医院 主任医师", text(main.findViewById(R.id.invinfo)));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.invstamp).getVisibility());
+		Screens.idle(700);
+		Screens.shot(main, "me");
+		main.findViewById(R.id.My_head).performClick();
+		Intent photo = shadowOf(main).getNextStartedActivity();
+		assertEquals(avatar, photo.getStringArrayListExtra("pathes").get(0));
+
+		waitFor(() -> peer.getRoster().getPresence(myJid).getMode() == Presence.Mode.chat, 10000);
+		for (int choice : new int[] { 1, 0 }) {// 隐身, 在线
+			main.findViewById(R.id.stateicon).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+			Presence.Mode mode = choice == 1 ? Presence.Mode.xa : Presence.Mode.chat;
+			waitFor(() -> peer.getRoster().getPresence(myJid).getMode() == mode, 10000);
+			assertTrue(peer.getRoster().getPresence(myJid).isAvailable());
+		}
+	}
+
 	/* ---------------- helpers ---------------- */
+
+	private static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	private static void say(XMPPConnection from, String to, String body) {
+		Message message = new Message(to + "@chat.example", Message.Type.chat);
+		message.setBody(body);
+		from.sendPacket(message);
+	}
+
+	private static String text(View view, int id) {
+		TextView text = view == null ? null : (TextView) view.findViewById(id);
+		return text == null ? null : text.getVisibility() == View.VISIBLE ? text.getText().toString() : null;
+	}
+
+	/** The unread badge of a tab, null when hidden. */
+	private static String tabBadge(Activity main, int tab) {
+		ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0);
+		TextView badge = ((TextView[]) strip.getChildAt(tab).getTag())[1];
+		return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : null;
+	}
+
+	private static Object field(Object owner, String name) {
+		try {
+			Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private int rows(Uri uri, String where) {
+		Cursor cursor = app.getContentResolver().query(uri, null, where, null, null);
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
+	}
 
 	private static void assertStarted(Activity from, Class<?> screen) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
@@ -252,10 +469,7 @@ public class MainWindowTest {
 	}
 
 	private int rows(Uri uri) {
-		Cursor cursor = app.getContentResolver().query(uri, null, null, null, null);
-		int count = cursor.getCount();
-		cursor.close();
-		return count;
+		return rows(uri, null);
 	}
 
 	/** Launcher → (stored account) main window, waits until it is connected. */
