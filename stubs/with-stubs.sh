@@ -6,12 +6,13 @@
 set -u
 here=$(cd "$(dirname "$0")" && pwd)
 data=${STUBS_DATA:-$(mktemp -d /tmp/stubs.XXXXXX)}
+[ -n "${STUBS_DATA:-}" ] || fresh=$data
 mkdir -p "$data/backend/files" "$data/prosody"
 export PROSODY_STUB_DIR="$data/prosody" BACKEND_DATA="$data/backend" BACKEND_FILES="$data/backend/files"
 export FTP_ROOT="$data/backend/files"
 export BACKEND_PORT=${BACKEND_PORT:-8181} PROSODY_C2S_PORT=${PROSODY_C2S_PORT:-5222} FTP_PORT=${FTP_PORT:-2121}
 pids=()
-stop() { for p in "${pids[@]}"; do kill "$p" 2>/dev/null; done; wait 2>/dev/null; }
+stop() { for p in "${pids[@]}"; do kill "$p" 2>/dev/null; done; wait 2>/dev/null; [ -z "${fresh:-}" ] || rm -rf "$fresh"; }
 trap stop EXIT
 
 prosody --config "$here/prosody/prosody.cfg.lua" -F >"$data/prosody.out" 2>&1 & pids+=($!)
