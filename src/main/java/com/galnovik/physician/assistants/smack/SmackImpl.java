@@ -278,7 +278,7 @@ public class SmackImpl implements ConnectionProvider {
 		final String chatJid = toChatJid(toJid);
 		final boolean voice = "voice".equals(fileType);
 		final int voicelen = voice ? getVoiceLength(file) : 0;
-		final org.jivesoftware.smack.packet.Message msg = newMessage(mode, chatJid, "", fileType, avatarUrl);
+		final org.jivesoftware.smack.packet.Message msg = newMessage(mode, chatJid, null, fileType, avatarUrl);
 		msg.setProperty("voicelen", voicelen);
 		ContentValues values = newOutgoingValues(chatJid, mode > 0 ? 5 : 0,
 				voice ? VOICE_TEXT : IMAGE_TEXT, voice ? 4 : 5, file.getAbsolutePath(), avatarUrl,
