@@ -114,7 +114,6 @@ public class ChatTest {
 	@Before
 	public void accounts() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		me = Stubs.register("张医生", PW);
 		peerConn = friend("李医生");
 		peer = account(peerConn);
@@ -209,6 +208,10 @@ public class ChatTest {
 
 		chat.findViewById(R.id.send).performClick();// empty input: the voice button
 		View talk = chat.findViewById(R.id.vio_btn);
+		touch(talk, MotionEvent.ACTION_DOWN, 10, 10);// under a second: too short, nothing sent
+		Screens.idle(700);
+		touch(talk, MotionEvent.ACTION_UP, 10, 10);
+		assertNull(inbox.nextResult(1000));
 		touch(talk, MotionEvent.ACTION_DOWN, 10, 10);
 		Screens.idle(2000);
 		touch(talk, MotionEvent.ACTION_UP, 10, 10);
@@ -265,6 +268,7 @@ public class ChatTest {
 
 		quickAction(row(list, r -> text(r).equals("请收藏")), R.string.favorite_add);
 		waitFor(() -> favourites(pid) == 1);
+		assertFalse(favouriteNick(pid).contains("@"));// the sender's name, not the JID
 		quickAction(row(list, r -> text(r).equals("请收藏")), R.string.favorite_add);
 		waitFor(() -> favourites(pid) == 0);
 
@@ -322,6 +326,7 @@ public class ChatTest {
 		check(select, account(third));
 		select.getActionBar().getCustomView().findViewById(R.id.custom_right_btn).performClick();
 		returnResult(select, settings, picker.intent);
+		waitFor(() -> members.getAdapter().getCount() == 3);// me, the new friend, "add more"
 		settings.onBackPressed();
 		returnResult(settings, chat, settingsIntent.intent);
 		MultiUserChat thirdRoom = thirdRooms.poll(10, java.util.concurrent.TimeUnit.SECONDS);
@@ -746,6 +751,16 @@ public class ChatTest {
 				null, "pid = ? AND fav_group = 2", new String[] { pid }, null);
 		try {
 			return c.getCount();
+		} finally {
+			c.close();
+		}
+	}
+
+	private static String favouriteNick(String pid) {
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(FavoritesProvider.CONTENT_URI,
+				new String[] { "jnick" }, "pid = ?", new String[] { pid }, null);
+		try {
+			return c.moveToFirst() ? c.getString(0) : null;
 		} finally {
 			c.close();
 		}

@@ -58,9 +58,12 @@ public class ChatSettingActivity extends BaseActivity{
 		
 		now_chat_name = getStringByKey("nowChatName");	//获取此时此刻的群名
 		NowGroupMemberJid = getListByKey("nowGroupMember");	//获取目前群成员
-		// The first member is taken as the group admin. With an empty list (owners not fetched)
+		// Every member is made an owner of the room, so a member may manage it: the admin is oneself
+		// when among the members, else the first member. With an empty list (owners not fetched)
 		// nobody is admin.
-		NowGroupAdminJid = NowGroupMemberJid.isEmpty() ? "" : NowGroupMemberJid.get(0).toString(); //默认取得群管理员为第一个成员。
+		String selfJid = XMPPUtil.parseJidAndServer(getUid());
+		NowGroupAdminJid = NowGroupMemberJid.contains(selfJid) ? selfJid
+				: NowGroupMemberJid.isEmpty() ? "" : NowGroupMemberJid.get(0).toString(); //默认取得群管理员为第一个成员。
 		L.e("管理员账号 = "+NowGroupAdminJid);
 		
 		mGridView = (GridView) findViewById(R.id.userGridView);
@@ -115,6 +118,10 @@ public class ChatSettingActivity extends BaseActivity{
    			BaseGroupMemberJid.addAll(NowGroupMemberJid);
    			if(resultCode == -1){
    				NowGroupMemberJid.clear();	//清空当前成员信息
+   				// The picker leaves oneself out; one stays a member.
+   				if (BaseGroupMemberJid.contains(XMPPUtil.parseJidAndServer(getUid()))) {
+   					NowGroupMemberJid.add(XMPPUtil.parseJidAndServer(getUid()));
+   				}
    				// Display rows are cleared so the refetch below replaces the grid instead of
    				// appending to it.
    				NowGroupMember.clear();	//清空当前成员数据

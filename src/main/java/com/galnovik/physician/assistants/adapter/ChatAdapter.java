@@ -273,7 +273,7 @@ public class ChatAdapter extends BaseAdapter {
 		ContentValues values = new ContentValues();
 		values.put("fav_group", 2);
 		values.put("jid", entity.getDirectJid());
-		values.put("jnick", entity.getDirectJid());
+		values.put("jnick", entity.getNick());
 		values.put("date", entity.getDate());
 		values.put("img_url", entity.getFileurl());
 		values.put("category", entity.getCategory());
