@@ -86,6 +86,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -339,6 +340,25 @@ public class ChatTest {
 		settings.findViewById(R.id.delete_and_quit).performClick();
 		returnResult(settings, chat, settingsIntent.intent);
 		assertTrue(chat.isFinishing());
+		waitFor(() -> thirdRoom.getOccupant(thirdRoom.getRoom() + "/" + me) == null);
+	}
+
+	/** J19, refusals: a group needs a friend, and a room name already taken is refused (no chat opens). */
+	@Test
+	public void createGroupRefused() throws Exception {
+		String name = "会诊" + System.nanoTime() % 100000;
+		MultiUserChat taken = new MultiUserChat(peerConn, name + "@conference.chat.example");
+		taken.create(peer);
+		main = login(me);
+		shadowOf(main).clickMenuItem(R.id.action_plus);
+		CreateChatActivity create = front((CreateChatActivity) Screens.next(main));
+		((EditText) create.findViewById(R.id.editText1)).setText(name);
+		create.findViewById(R.id.send).performClick();
+		assertEquals("请至少选择一个以上的好友加入多人聊天！", toast());
+		pick(create, create.findViewById(R.id.selectfriends_list), peer);
+		create.findViewById(R.id.send).performClick();
+		waitFor(() -> "创建群聊失败，请检查名称。".equals(toast()));
+		assertNull(shadowOf(create).getNextStartedActivity());
 	}
 
 	/** J20: multi-send from the main window's button to two friends; each gets the text. */
@@ -491,6 +511,12 @@ public class ChatTest {
 	private static void tap(AlertDialog dialog, int which) throws Exception {
 		dialog.getButton(which).performClick();
 		Screens.idle(300);
+	}
+
+	/** The text of the latest toast (the app's own toast view). */
+	private static String toast() {
+		TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text);
+		return text.getText().toString();
 	}
 
 	private static String call(PacketCollector inbox) {
