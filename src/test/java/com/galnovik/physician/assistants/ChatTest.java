@@ -155,6 +155,10 @@ public class ChatTest {
 		Message got = (Message) inbox.nextResult(10000);
 		assertEquals(text, got.getBody());
 
+		chat.findViewById(R.id.emoji_keyboard_tab_big).performClick();// a big emoji goes at once
+		faces.performItemClick(null, 0, 0);
+		assertEquals("emo", ((Message) inbox.nextResult(10000)).getProperty("title"));
+
 		send(peerConn, jid(me), "收到");
 		waitFor(() -> text(rows(list).getView(rows(list).getCount() - 1, null, list)).equals("收到"));
 		Screens.shot(chat, "chat_j15");
@@ -221,12 +225,14 @@ public class ChatTest {
 		assertArrayEquals(DeviceRecorder.AMR, download(voice.getBody()));
 
 		ListView list = chat.findViewById(R.id.msg_listView);
+		waitFor(() -> row(list, r -> ((TextView) r.findViewById(R.id.textVioce)).getText().toString().equals("2S")
+				&& r.findViewById(R.id.textVioce).getVisibility() == View.VISIBLE) != null);
 		View voiceRow = row(list, r -> r.findViewById(R.id.sendvoiceLayout).getVisibility() == View.VISIBLE);
-		assertEquals("2S", ((TextView) voiceRow.findViewById(R.id.textVioce)).getText().toString());
 		voiceRow.findViewById(R.id.sendvoiceLayout).performClick();
 		assertTrue(((AnimationDrawable) ((ImageView) voiceRow.findViewById(R.id.Msexview)).getDrawable()).isRunning());
+		waitFor(() -> row(list, r -> r.findViewById(R.id.sendimgLayout).getVisibility() == View.VISIBLE
+				&& r.findViewById(R.id.progressBar_image).getVisibility() == View.GONE) != null);
 		View imageRow = row(list, r -> r.findViewById(R.id.sendimgLayout).getVisibility() == View.VISIBLE);
-		assertEquals(View.GONE, imageRow.findViewById(R.id.progressBar_image).getVisibility());
 		Screens.shot(chat, "chat_j16");
 		imageRow.findViewById(R.id.chat_get_img).performClick();
 		Activity photo = Screens.next(chat);
@@ -251,8 +257,12 @@ public class ChatTest {
 		}
 		assertNull(inbox.nextResult(1000));
 		ListView list = chat.findViewById(R.id.msg_listView);
+		waitFor(() -> row(list, r -> r.findViewById(R.id.sendimgLayout).getVisibility() == View.VISIBLE
+				&& r.findViewById(R.id.progressBar_image).getVisibility() == View.GONE) != null);
+		Screens.idle(1000);
 		View imageRow = row(list, r -> r.findViewById(R.id.sendimgLayout).getVisibility() == View.VISIBLE);
-		assertEquals(View.GONE, imageRow.findViewById(R.id.progressBar_image).getVisibility());
+		ImageView image = imageRow.findViewById(R.id.chat_get_img);
+		assertEquals(R.drawable.fez, shadowOf(image.getDrawable()).getCreatedFromResId());// the failure mark
 	}
 
 	/** J17: long-press a message: favourite (backend and local row, again to undo), copy, delete. */

@@ -408,7 +408,7 @@ public class ChatAdapter extends BaseAdapter {
 				AshImgLoader loader = new AshImgLoader(mContext);
 				loader.loadBitmapByPath(1, fileurl, holder.getimg,
 						holder.probarload);
-			} else if (!from_me && filesta.equals("error")) { // 显示图片接收失败，提示
+			} else if (filesta.equals("error")) { // 显示图片发送或接收失败，提示
 				holder.probarimage.setVisibility(View.GONE);
 				holder.getimg.setImageResource(R.drawable.fez);
 			} else {
