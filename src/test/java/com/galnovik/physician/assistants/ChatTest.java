@@ -425,6 +425,15 @@ public class ChatTest {
 		signal(peerConn, jid(me), "cancel");
 		waitFor(() -> !second.isShowing());
 
+		signal(peerConn, jid(me), "request");
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != second
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		tap(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals("takeover", call(inbox));
+		assertTrue(talking.isShowing());
+		tap(talking, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("cancel", call(inbox));
+
 		more(chat, 2);
 		assertEquals("request", call(inbox));
 		AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
