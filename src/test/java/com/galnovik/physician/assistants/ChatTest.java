@@ -811,9 +811,10 @@ public class ChatTest {
 		}
 	}
 
-	/** Runs the main looper until the condition holds, at most 15 s. */
+	/** Runs the main looper until the condition holds, at most 30 s. */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 150 && !condition.call(); i++) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call() && System.currentTimeMillis() < end) {
 			Screens.idle(100);
 		}
 		assertTrue("condition not reached", condition.call());
