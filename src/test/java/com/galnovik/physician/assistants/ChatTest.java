@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -53,7 +52,6 @@ import com.galnovik.physician.assistants.chatmenu.MenuUtils;
 import com.galnovik.physician.assistants.db.ChatProvider;
 import com.galnovik.physician.assistants.db.FavoritesProvider;
 import com.galvino.config.PreVals;
-import com.selrelio.imagefactory.ImageFilterActivity;
 import com.selrelio.imageshow.PhotoActivity;
 import com.selrelio.util.XMPPUtil;
 import com.zhy.imageloader.FindImageActivity;
