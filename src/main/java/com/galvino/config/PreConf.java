@@ -16,7 +16,7 @@ public class PreConf {
     public static final String AVAILABLE = "available";
     public static final String LEDNOTIFY = "led";
     public static final String VIBRATIONNOTIFY = "vibration_list";
-    public static final String PHONECALL_URL = "rtmp://203.0.113.10/live";
+    public static final String PHONECALL_URL = System.getProperty("rtmp.url", "rtmp://203.0.113.10/live");
     public static final String RTMP_KEY = "YOUR_RTMP_KEY";
     /**
      * 默认端口

@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -20,7 +17,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.FaceDetector;
 import android.net.Uri;
-import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -399,7 +395,6 @@ public class ImageToolsTest {
 	 * 640x480 photo (yellow left half, cyan right half) to EXTRA_OUTPUT; the filter screen opens on it.
 	 */
 	private ImageFilterActivity photograph(Activity cert) throws Exception {
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		cert.findViewById(R.id.upload_doctag_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.TOCAM).performClick();
 		Intent camera = shadowOf(cert).getNextStartedActivity();
@@ -419,49 +414,6 @@ public class ImageToolsTest {
 		ImageFilterActivity filter = (ImageFilterActivity) Screens.launch(request);
 		until(() -> sure(filter).isEnabled());
 		return filter;
-	}
-
-	/**
-	 * The device's media store, as far as Android uses it when an app hands the camera a file:
-	 * scanning the file gives the URI the camera writes to (here the file's own).
-	 */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	/** The filter screen's right action-bar button ("确定并使用" / "下一步"). */

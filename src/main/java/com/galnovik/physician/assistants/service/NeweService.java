@@ -407,7 +407,7 @@ public class NeweService extends BaseService implements XXBroadcastReceiver.Even
 
                         }
                     });
-                    publishRtmpClient.connect("rtmp://203.0.113.10/live", myStream);
+                    publishRtmpClient.connect(PreConf.PHONECALL_URL, myStream);
 
 
                 }
@@ -426,7 +426,7 @@ public class NeweService extends BaseService implements XXBroadcastReceiver.Even
                             playRtmpClient.play();
                         }
                     });
-                    playRtmpClient.connect("rtmp://203.0.113.10/live", toStream);
+                    playRtmpClient.connect(PreConf.PHONECALL_URL, toStream);
 
                 }
             }).start();
@@ -582,7 +582,7 @@ public class NeweService extends BaseService implements XXBroadcastReceiver.Even
 
                     }
                 });
-                publishRtmpClient.connect("rtmp://203.0.113.10/live", myStream);
+                publishRtmpClient.connect(PreConf.PHONECALL_URL, myStream);
 
 
             }
@@ -601,7 +601,7 @@ public class NeweService extends BaseService implements XXBroadcastReceiver.Even
                         playRtmpClient.play();
                     }
                 });
-                playRtmpClient.connect("rtmp://203.0.113.10/live", toStream);
+                playRtmpClient.connect(PreConf.PHONECALL_URL, toStream);
 
             }
         }).start();
