@@ -134,7 +134,9 @@ public class ProfileTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.TOCAM).performClick();
 		Screens.camera(info, Color.rgb(30, 90, 200));
 		Activity filter = Screens.next(info);
-		filter.getActionBar().getCustomView().findViewById(R.id.custom_right_btn).performClick();
+		View sure = filter.getActionBar().getCustomView().findViewById(R.id.custom_right_btn);
+		assertTrue(Screens.until(() -> sure.isEnabled(), 20000)); // the photo has loaded
+		sure.performClick();
 		Screens.result(info, filter);
 		assertTrue(Screens.until(() -> String.valueOf(info.getSelfData().getAvatar()).startsWith("http"), 20000));
 		String url = info.getSelfData().getAvatar();
