@@ -8,9 +8,6 @@ public class AjaxCallBack<T> {
 
 	private int clinic_position;
 
-	public AjaxCallBack() {
-	}
-
 	/**
 	 * t is the decoded reply. JsonHttp sends a reply it cannot decode to onFailure, so t is not
 	 * null when JsonHttp calls this.
@@ -29,9 +26,5 @@ public class AjaxCallBack<T> {
 	 */
 	public void setClinic_position(int clinic_position) {
 		this.clinic_position = clinic_position;
-	}
-
-	public int getClinic_position() {
-		return clinic_position;
 	}
 }
