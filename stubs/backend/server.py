@@ -16,13 +16,16 @@ Start:  python3 stubs/backend/server.py --port 8181 --data <dir>
 Every option can also be set by an environment variable (named in --help).
 """
 import argparse
+import base64
 import hashlib
 import importlib.util
 import json
 import mimetypes
 import os
 import secrets
+import re
 import shlex
+import socket
 import sqlite3
 import subprocess
 import sys
@@ -31,6 +34,7 @@ import time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from pathlib import Path
 from urllib.parse import parse_qsl, quote, unquote, unquote_plus, urlsplit
+from xml.sax.saxutils import escape
 
 HERE = Path(__file__).resolve().parent
 DEFAULT_PROSODY_CFG = HERE.parent / "prosody" / "prosody.cfg.lua"
@@ -116,6 +120,7 @@ class Backend:
         self.xmpp_host = args.xmpp_host
         self.xmpp_register_cmd = args.xmpp_register_cmd
         self.xmpp_passwd_cmd = args.xmpp_passwd_cmd or args.xmpp_register_cmd
+        self.xmpp_connect = args.xmpp_connect
         self.sms_log = self.data_dir / "sms.log"
         self.lock = threading.Lock()
         self.db = sqlite3.connect(str(self.data_dir / "backend.sqlite3"), check_same_thread=False)
@@ -175,6 +180,44 @@ class Backend:
 
     def xmpp_create(self, user, password):
         return self.run_xmpp(self.xmpp_register_cmd, user, password)
+
+    def xmpp_set_vcard(self, user, password, nickname, email):
+        """Logs in to Prosody as the new user and stores its vCard (NICKNAME, EMAIL): the app shows and searches
+        names from vCards. Returns an error text, or None."""
+        if self.xmpp_register_cmd.strip().lower() in ("", "off", "none"):
+            return None
+        host, _, port = self.xmpp_connect.rpartition(":")
+        stream = ("<stream:stream to='%s' xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams' "
+                  "version='1.0'>" % self.xmpp_host)
+        auth = base64.b64encode(("\0%s\0%s" % (user, password)).encode()).decode()
+        steps = [
+            ("<?xml version='1.0'?>" + stream, r"</stream:features>"),
+            ("<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='PLAIN'>%s</auth>" % auth, r"<(success|failure)"),
+            (stream, r"</stream:features>"),
+            ("<iq type='set' id='bind'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'/></iq>", r"id=.bind."),
+            ("<iq type='set' id='vcard'><vCard xmlns='vcard-temp'>%s</vCard></iq>" % "".join(
+                "<%s>%s</%s>" % (k, escape(v), k) for k, v in (("NICKNAME", nickname), ("EMAIL", email)) if v),
+             r"id=.vcard.[^>]*>"),
+        ]
+        got = ""
+        try:
+            with socket.create_connection((host, int(port)), timeout=10) as sock:
+                for send, until in steps:
+                    sock.sendall(send.encode())
+                    got = ""
+                    while not re.search(until, got):
+                        data = sock.recv(4096)
+                        if not data:
+                            raise OSError("connection closed")
+                        got += data.decode("utf-8", "replace")
+                sock.sendall(b"</stream:stream>")
+        except OSError as e:
+            log("xmpp: vCard of %s not stored: %s" % (user, e))
+            return str(e)
+        if "<failure" in got or "type='error'" in got or 'type="error"' in got:
+            log("xmpp: vCard of %s refused: %s" % (user, got))
+            return got
+        return None
 
     def xmpp_set_password(self, user, password):
         """Password change hook: by default `prosodyctl ... register` again, which overwrites the password."""
@@ -270,7 +313,7 @@ class Backend:
         if not self.verified_phone(phone, CHECK_REGISTER):
             return fail("手机号未通过验证，请重新获取验证码")
         acc = self.new_account_name()
-        err = self.xmpp_create(acc, password)
+        err = self.xmpp_create(acc, password) or self.xmpp_set_vcard(acc, password, nickname, email)
         if err:
             return fail("聊天账号创建失败：" + err)
         salt, digest = hash_password(password)
@@ -295,14 +338,15 @@ class Backend:
             row = self.db.execute("SELECT * FROM accounts WHERE openid = ?", (openid,)).fetchone()
         if not row:
             acc, password = self.new_account_name(), secrets.token_urlsafe(12)
-            err = self.xmpp_create(acc, password)
+            nickname = (p.get("nickname") or "").strip()
+            err = self.xmpp_create(acc, password) or self.xmpp_set_vcard(acc, password, nickname, "")
             if err:
                 return fail("聊天账号创建失败：" + err)
             salt, digest = hash_password(password)
             self.db.execute(
                 "INSERT INTO accounts (acc, pass_salt, pass_hash, wx_pass, nickname, openid, unionid, sex, region, "
                 "avatar, created) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
-                (acc, salt, digest, password, (p.get("nickname") or "").strip(), openid or None, unionid or None,
+                (acc, salt, digest, password, nickname, openid or None, unionid or None,
                  p.get("sex") or "", p.get("region") or "", p.get("avatar") or "", int(time.time())))
             log("account: registered %s for WeChat openid %s" % (acc, openid))
             row = self.account(acc)
@@ -470,6 +514,9 @@ def main():
     ap.add_argument("--xmpp-passwd-cmd", default=env("BACKEND_XMPP_PASSWD_CMD", ""),
                     help="command setting an XMPP user's password, same placeholders; "
                          "env BACKEND_XMPP_PASSWD_CMD (default: the register command, which overwrites)")
+    ap.add_argument("--xmpp-connect", default=env("BACKEND_XMPP_CONNECT", "127.0.0.1:" + env("PROSODY_C2S_PORT", "5222")),
+                    help="Prosody's client address, for storing new users' vCards; "
+                         "env BACKEND_XMPP_CONNECT (127.0.0.1:$PROSODY_C2S_PORT or 5222)")
     args = ap.parse_args()
     Path(args.data).mkdir(parents=True, exist_ok=True)
     Handler.backend = Backend(args)

@@ -62,7 +62,7 @@ public class AccountTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	/** J3: Login → Register (code from the backend's log) → RegisterFinal → main window, logged in to Prosody. */
+	/** J3: Login → Register (code from the backend's log) → RegisterFinal → main window, logged in to Prosody, named by the nickname. */
 	@Test
 	public void registerByPhoneEndsLoggedIn() throws Exception {
 		Activity login = start();
@@ -85,6 +85,9 @@ public class AccountTest {
 		assertTrue(await(main::isConnected));
 		assertTrue("login screen left below", (main.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 		Screens.shot(main, "register_main");
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
+		assertTrue("nickname on the Me page",
+				await(() -> "李医生".equals(((TextView) main.findViewById(R.id.My_logintoast)).getText().toString())));
 		assertTrue(PreVals.getString(app, "account", "").startsWith("yk"));
 		assertEquals("pw-li-1", PreVals.getString(app, "password", ""));
 	}
