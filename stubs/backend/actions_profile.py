@@ -138,6 +138,8 @@ def FindFiguresConcacts(backend, p, host):
                          "contact_avatar": card.get("AVATAR") or row["avatar"] or "none",
                          "contact_home": card.get("HOME", ""), "contact_info": card.get("SIGN", ""),
                          "contact_piot": ""})
+    if not data:  # the app moves on to its next batch of phone numbers only on a status other than 1
+        return fail("未找到好友", data=[])
     return ok("找到%d位好友" % len(data), data=data)
 
 

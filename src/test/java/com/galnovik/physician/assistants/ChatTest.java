@@ -124,7 +124,8 @@ public class ChatTest {
 
 	/**
 	 * J15: open the chat from the contacts page; the 20 newest messages show, older ones on pull;
-	 * text and emoji go to the peer, and the peer's reply shows.
+	 * text and emoji go to the peer, and the peer's reply shows; a message written offline goes
+	 * out at the next login.
 	 */
 	@Test
 	public void oneToOneChat() throws Exception {
@@ -157,6 +158,14 @@ public class ChatTest {
 		send(peerConn, jid(me), "收到");
 		waitFor(() -> text(rows(list).getView(rows(list).getCount() - 1, null, list)).equals("收到"));
 		Screens.shot(chat, "chat_j15");
+
+		main.getService().logout();// 断线时的消息存起, 离开聊天后再登录时发出
+		input.setText("离线消息");
+		chat.findViewById(R.id.send).performClick();
+		assertEquals("消息已经保存随后发送", ShadowToast.getTextOfLatestToast());
+		Screens.back(chat, main);
+		main.getService().Login(me, PW);
+		assertEquals("离线消息", ((Message) inbox.nextResult(20000)).getBody());
 	}
 
 	/**

@@ -310,7 +310,7 @@ public class MainWindowTest {
 
 	/**
 	 * J22: a message from another account is stored unread and sounds; while the app is in the
-	 * background it also posts a notification that opens the chat.
+	 * background it also posts a notification that opens the chat, and opening the chat clears it.
 	 */
 	@Test
 	public void newMessageSoundsAndNotifies() throws Exception {
@@ -339,6 +339,9 @@ public class MainWindowTest {
 		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(zheng + "@chat.example", open.getDataString());
 		assertEquals(2, rows(ChatProvider.CONTENT_URI, "from_me = 0 AND read = 0"));
+		Screens.launch(open);// 打开聊天, 通知随之清除
+		waitFor(() -> shadowOf(notifications).getAllNotifications().stream()
+				.noneMatch(n -> n.contentIntent == notification.contentIntent), 5000);
 	}
 
 	/**

@@ -661,7 +661,8 @@ public class ChatActivity extends SwipeBackActivity implements
 	}
 
 	/**
-	 * Marks every message of this chat for the current account as read. markAsReadDelayed runs it
+	 * Marks every received message of this chat for the current account as read (on own messages
+	 * "read" is the delivery status). markAsReadDelayed runs it
 	 * 2 s after opening, and onPause runs it again when leaving.
 	 */
 	private void markAsRead() {
@@ -671,7 +672,7 @@ public class ChatActivity extends SwipeBackActivity implements
 		getContentResolver()
 				.update(rowuri,
 						values,
-						"chat_name= ? AND now_token= ?",
+						"chat_name= ? AND now_token= ? AND from_me = 0",
 						new String[] { mWithJabberID, PreVals.getString(this, "account",
 								"") });
 	}
@@ -1388,6 +1389,7 @@ public class ChatActivity extends SwipeBackActivity implements
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			mXxService = ((NeweService.XXBinder) service).getService();
 			mXxService.registerConnectionStatusCallback(ChatActivity.this);
+			mXxService.clearNotifications(mWithJabberID);
 			String usr = PreVals.getString(ChatActivity.this, "account",
 					"");
 			if (!mXxService.isAuthenticated()) {
