@@ -391,6 +391,7 @@ public class FigureFavoritesActivity extends BaseActivity implements
                							    L.e("添加收聊天收藏"+FavChatData.get(m).fav_msg_jid);
                							    cvs.put("figureid",FavChatData.get(m).id);
                  							cvs.put("jid",FavChatData.get(m).fav_msg_jid);
+                 							cvs.put("pid",FavChatData.get(m).fav_msg_pid);
                 								cvs.put("jnick",FavChatData.get(m).fav_msg_jnick);
                 								cvs.put("date",FavChatData.get(m).fav_msg_time);
                 								cvs.put("img_url",FavChatData.get(m).fav_msg_fileurl);

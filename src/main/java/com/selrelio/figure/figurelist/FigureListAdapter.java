@@ -250,7 +250,7 @@ public class FigureListAdapter extends BtBaseAdapter<FigureDataListItem>
 				.get(position);
 
 		mContent.getContentResolver().delete(FavoritesProvider.CONTENT_URI,
-				"figureid = ?", new String[] { entity.id });
+				"figureid = ? AND fav_group = 1", new String[] { entity.id });
 	}
 
 	private void addFavorites(int position) {
@@ -759,7 +759,7 @@ public class FigureListAdapter extends BtBaseAdapter<FigureDataListItem>
 					mContent.showCustomToast(t.info);
 					// 删除缓存收藏中
 					mContent.getContentResolver().delete(
-							FavoritesProvider.CONTENT_URI, "figureid = ?",
+							FavoritesProvider.CONTENT_URI, "figureid = ? AND fav_group != 2",
 							new String[] { now_dataid });
 					mContent.CallRefreshFigure();
 				} else {

@@ -530,9 +530,9 @@ public class CategoryVoteActivity extends BaseActivity implements LoadingListene
 	    			@Override
 	    			public void onClick(View v)
 	    			{
-			    		// Either list's change flag leads to saveChannel. The screen does not
-			    		// close here; it closes only through the save callback.
-			    		if (userAdapter.isListChanged() || otherAdapter.isListChanged())
+			    		// Any vote change leads to saveChannel. The screen does not close here; it
+			    		// closes only through the save callback.
+			    		if (haschange)
 			    		{
 			    			saveChannel();
 			    		}
@@ -566,9 +566,9 @@ public class CategoryVoteActivity extends BaseActivity implements LoadingListene
 	@Override
 	public void onBackPressed() 
 	{
-		// Only the user list's flag is checked. When it is set the activity is not closed here and
-		// closes only from the save callback on status 1.
-		if (userAdapter.isListChanged())
+		// When a vote changed the activity is not closed here and closes only from the save
+		// callback on status 1.
+		if (haschange)
 		{
 			saveChannel();
 		} 

@@ -219,6 +219,10 @@ public class FigureTest {
 		ListView chats = (ListView) favourites.findViewById(R.id.ChatlistView);
 		assertTrue(waitFor(() -> strip.getChildCount() >= 1 && withText(chats, "明天八点查房") != null));
 		Screens.shot(favourites, "J33-favourites");
+		try (Cursor c = favourites.getContentResolver().query(FavoritesProvider.CONTENT_URI, null,
+				"fav_group = 2 AND pid = ?", new String[] { "pid" + id }, null)) {
+			assertEquals("the chat favourite keeps its message id", 1, c.getCount());
+		}
 
 		shown(chats, "明天八点查房").findViewById(R.id.front).performLongClick();
 		withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删除").performClick();
@@ -287,6 +291,16 @@ public class FigureTest {
 		assertEquals("放射科", ((TextView) row(feed, text).findViewById(R.id.figure_category)).getText().toString());
 		JSONObject voted = Stubs.post("GetFigureCatVote", "dataid", id, "type", "1").getJSONArray("updata").getJSONObject(0);
 		assertEquals(2, voted.getInt("vote_num"));
+
+		row(feed, text).findViewById(R.id.figure_cat_btn).performClick();// 再投一票, 位置不变, 返回键保存
+		Activity again = Screens.launch(shadowOf(main).getNextStartedActivityForResult().intent);
+		GridView mine = (GridView) again.findViewById(R.id.userGridView);
+		assertTrue(waitFor(() -> withText(mine, "放射科") != null));
+		cell(mine, "放射科").findViewById(R.id.cat_vote_add).performClick();
+		again.onBackPressed();
+		assertTrue(waitFor(again::isFinishing));
+		voted = Stubs.post("GetFigureCatVote", "dataid", id, "type", "1").getJSONArray("updata").getJSONObject(0);
+		assertEquals(3, voted.getInt("vote_num"));
 	}
 
 	@Test
@@ -400,6 +414,18 @@ public class FigureTest {
 		Screens.shot(timeline, "J39-timeline");
 		((View) withText(days, "第二例 " + mark).getParent()).performClick();
 		assertEquals(second, shadowOf(timeline).getNextStartedActivity().getStringExtra("figureid"));
+
+		Screens.back(timeline, main);// 收藏又取消收藏自己的病例, 时间线的记录仍在
+		XListView feed = (XListView) main.findViewById(R.id.my_figure_list);
+		assertTrue(waitFor(() -> row(feed, "第二例 " + mark) != null));
+		row(feed, "第二例 " + mark).findViewById(R.id.Figure_favbtn).performClick();
+		assertTrue(waitFor(() -> localFavourite(second)));
+		row(feed, "第二例 " + mark).findViewById(R.id.Figure_favbtn).performClick();
+		assertTrue(waitFor(() -> !localFavourite(second)));
+		try (Cursor c = main.getContentResolver().query(FavoritesProvider.CONTENT_URI, null,
+				"fav_group = 3 AND figureid = ?", new String[] { second }, null)) {
+			assertEquals(1, c.getCount());
+		}
 	}
 
 	@Test
