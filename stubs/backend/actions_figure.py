@@ -46,6 +46,12 @@ CREATE TABLE IF NOT EXISTS figure_comments (
     re_cid    INTEGER,                        -- the comment this one answers
     created   INTEGER NOT NULL
 );
+CREATE TABLE IF NOT EXISTS comment_votes (
+    comment_id INTEGER NOT NULL,
+    acc        TEXT NOT NULL,
+    vote       INTEGER NOT NULL,              -- 1 up, -1 down; one vote per user and comment
+    PRIMARY KEY (comment_id, acc)
+);
 CREATE TABLE IF NOT EXISTS bbs_sections (
     id INTEGER PRIMARY KEY, title TEXT NOT NULL, description TEXT NOT NULL, logo TEXT NOT NULL, created INTEGER NOT NULL
 );
@@ -269,13 +275,15 @@ def GetFigureComment(backend, p, host):
     if not f:
         return fail("病例不存在或已删除")
     d = figure_fields(backend, f, (p.get("userid") or "").strip(), host)
-    rows = db.execute("SELECT c.*, a.nickname, a.avatar, r.acc AS re_acc FROM figure_comments c "
+    rows = db.execute("SELECT c.*, a.nickname, a.avatar, r.acc AS re_acc, "
+                      "(SELECT COALESCE(SUM(vote), 0) FROM comment_votes v WHERE v.comment_id = c.id) AS likes "
+                      "FROM figure_comments c "
                       "LEFT JOIN accounts a ON a.acc = c.acc LEFT JOIN figure_comments r ON r.id = c.re_cid "
                       "WHERE c.figure_id = ? ORDER BY c.id DESC LIMIT ? OFFSET ?",
                       (fid, PAGE, (page_of(p) - 1) * PAGE)).fetchall()
     cdata = [{"id": str(c["id"]), "re_cid": str(c["re_cid"] or ""), "re_uid": c["acc"], "re_nick": c["nickname"] or "",
               "re_time": stamp(c["created"]), "re_avatar": c["avatar"] or "", "data_id": str(fid), "re_text": c["text"],
-              "re_atnick": nick_of(backend, c["re_acc"]), "likes": "0", "re_acc": c["acc"], "is_delete": 0}
+              "re_atnick": nick_of(backend, c["re_acc"]), "likes": str(c["likes"]), "re_acc": c["acc"], "is_delete": 0}
              for c in rows]
     if not cdata and page_of(p) == 1:
         cdata = [{"id": "0", "re_nick": "nothing", "re_text": "", "re_acc": "", "data_id": str(fid), "likes": "0"}]
@@ -320,6 +328,21 @@ def DeleteFigureComment(backend, p, host):
         return fail("只能删除自己的评论", nowcom=comment_count(db, c["figure_id"]))
     db.execute("DELETE FROM figure_comments WHERE id = ?", (cid,))
     return ok("评论已删除", nowcom=comment_count(db, c["figure_id"]))
+
+
+def AddPraise(backend, p, host):
+    # AddPraiseModle {status, info}: the comment vote buttons; type 1 up, -1 down, sourceid the comment
+    db, acc, cid, vote = backend.db, (p.get("userid") or "").strip(), to_int(p.get("sourceid")), to_int(p.get("type"))
+    if not backend.account(acc):
+        return fail("账号不存在")
+    if vote not in (1, -1):
+        return fail("投票类型错误")
+    if not db.execute("SELECT 1 FROM figure_comments WHERE id = ?", (cid,)).fetchone():
+        return fail("评论不存在或已删除")
+    if db.execute("SELECT 1 FROM comment_votes WHERE comment_id = ? AND acc = ?", (cid, acc)).fetchone():
+        return fail("您已经投过票了")
+    db.execute("INSERT INTO comment_votes (comment_id, acc, vote) VALUES (?, ?, ?)", (cid, acc, vote))
+    return ok("投票成功")
 
 
 # ---- favourites (rows written by ModifyFavorite, actions_favorite.py) ---------------------------------------
@@ -420,5 +443,5 @@ def GetFiguresPub(backend, p, host):
 
 ACTIONS = {f.__name__: f for f in (
     GetFigures, AddFigurePost, DeleteFigureData, ModifyCatSub, GetFigureCatVote, ModifyCatVote, GetFigureComment,
-    AddFigureComment, DeleteFigureComment, GetFigureFavData, DeleteFigureFavorite, GetFigureNotice, GetFigureSelfData,
+    AddFigureComment, DeleteFigureComment, AddPraise, GetFigureFavData, DeleteFigureFavorite, GetFigureNotice, GetFigureSelfData,
     GetFigureBBSCats, GetFigureBBSThreads, GetFiguresPub)}

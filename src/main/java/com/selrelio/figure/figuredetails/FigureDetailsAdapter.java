@@ -29,8 +29,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galvino.config.PreVals;
+import com.galnovik.allnetmodle.AddPraiseModle;
 import com.galnovik.allnetmodle.DeleteAttionModle;
 import com.galnovik.allnetmodle.ModifyFavoriteModle;
+import com.galnovik.allnetrequst.AddPraiseRequest;
 import com.galnovik.allnetrequst.DeleteFigureComment;
 import com.galnovik.allnetrequst.ModifyFavoriteRequest;
 import com.galnovik.base.BtBaseAdapter;
@@ -562,6 +564,7 @@ public class FigureDetailsAdapter extends BtBaseAdapter<FigureCommentItem> imple
 			@Override
 			public void onClick(View v) {
 				L.d("点击投票+1: ");
+				praise(position, 1);
 			}
 		});
 		Comment_Down_Btn.setOnClickListener(new View.OnClickListener() {
@@ -569,6 +572,7 @@ public class FigureDetailsAdapter extends BtBaseAdapter<FigureCommentItem> imple
 			@Override
 			public void onClick(View v) {
 				L.d("点击投票-1: ");
+				praise(position, -1);
 			}
 		});
 		if(mItems!=null && mItems.get(position)!=null)
@@ -613,6 +617,32 @@ public class FigureDetailsAdapter extends BtBaseAdapter<FigureCommentItem> imple
 		}
 		return view;
 	}
+	// 评论投票: 1 赞同, -1 反对; 成功后改动显示的票数
+	private void praise(final int position, final int vote)
+	{
+		final FigureCommentItem item = mItems.get(position);
+		new AddPraiseRequest(new AjaxCallBack<AddPraiseModle>()
+		{
+			@Override
+			public void onSuccess(AddPraiseModle t) {
+				super.onSuccess(t);
+				if(t.status==1)
+				{
+					item.likes = "" + (Integer.parseInt(item.likes) + vote);
+					notifyDataSetChanged();
+				}else
+				{
+					mContext.showCustomToast(t.info);
+				}
+			}
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				mContext.showCustomToast("服务器异常 "+strMsg);
+			}
+		}, selfacc, mContext.getSelfData().getName(), "" + vote, item.id);
+	}
+
 	// 删除评论
 	private void DelComNetData(final String cid,String userid)
 	{

@@ -165,6 +165,11 @@ public class FigureTest {
 		pull(list, 400);
 		assertTrue(waitFor(() -> shown(list, "请看远端") != null));
 		assertEquals(View.GONE, shown(list, "请看远端").findViewById(R.id.figure_comment_delete_btn).getVisibility());
+		shown(list, "请看远端").findViewById(R.id.figure_comment_up_btn).performClick();// 每人每条评论一票
+		assertTrue(waitFor(() -> "1".contentEquals(((TextView) shown(list, "请看远端").findViewById(R.id.figure_comment_vote_num)).getText())));
+		shown(list, "请看远端").findViewById(R.id.figure_comment_down_btn).performClick();
+		Screens.idle(500);
+		assertEquals("1", ((TextView) shown(list, "请看远端").findViewById(R.id.figure_comment_vote_num)).getText().toString());
 
 		shown(list, text).findViewById(R.id.Figure_com_btn).performClick();
 		comment(details, "对位尚可");
@@ -181,6 +186,7 @@ public class FigureTest {
 		own.performClick();
 		assertTrue(waitFor(() -> shown(list, "对位尚可") == null));
 		assertEquals(2, Stubs.post("GetFigureComment", "id", id).getInt("com_count"));
+		assertEquals("1", Stubs.post("GetFigureComment", "id", id).getJSONArray("cdata").getJSONObject(1).getString("likes"));
 		assertEquals(0, Stubs.post("DeleteFigureComment", "cid", cid, "userid", viewer).getInt("status"));
 		Screens.shot(details, "J32-details");
 
