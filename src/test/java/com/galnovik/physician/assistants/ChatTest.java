@@ -307,7 +307,7 @@ public class ChatTest {
 		main = login(me);
 		shadowOf(main).clickMenuItem(R.id.action_plus);
 		CreateChatActivity create = front((CreateChatActivity) Screens.next(main));
-		pick(create, create.findViewById(R.id.selectfriends_list), peer);
+		pick(create, create.findViewById(R.id.selectfriends_list), "李医生");
 		((EditText) create.findViewById(R.id.editText1)).setText("会诊" + System.nanoTime() % 100000);
 		Screens.idle(500);
 		create.findViewById(R.id.send).performClick();
@@ -336,8 +336,8 @@ public class ChatTest {
 		View addMore = members.getAdapter().getView(2, null, members).findViewById(R.id.icon_image);
 		ShadowActivity.IntentForResult picker = pickFrom(settings, addMore);
 		SelectFriendsActivity select = (SelectFriendsActivity) Screens.launch(picker.intent);
-		check(select, peer);
-		check(select, account(third));
+		check(select, "李医生");
+		check(select, "王医生");
 		select.getActionBar().getCustomView().findViewById(R.id.custom_right_btn).performClick();
 		returnResult(select, settings, picker.intent);
 		waitFor(() -> members.getAdapter().getCount() == 3);// me, the new friend, "add more"
@@ -368,7 +368,7 @@ public class ChatTest {
 		((EditText) create.findViewById(R.id.editText1)).setText(name);
 		create.findViewById(R.id.send).performClick();
 		assertEquals("请至少选择一个以上的好友加入多人聊天！", toast());
-		pick(create, create.findViewById(R.id.selectfriends_list), peer);
+		pick(create, create.findViewById(R.id.selectfriends_list), "李医生");
 		create.findViewById(R.id.send).performClick();
 		waitFor(() -> "创建群聊失败，请检查名称。".equals(toast()));
 		assertNull(shadowOf(create).getNextStartedActivity());
@@ -385,8 +385,8 @@ public class ChatTest {
 		MutSendActivity mut = front((MutSendActivity) Screens.next(main));
 		ShadowActivity.IntentForResult picker = pickFrom(mut, mut.findViewById(R.id.selectfriends_list));
 		SelectFriendsActivity select = (SelectFriendsActivity) Screens.launch(picker.intent);
-		check(select, peer);
-		check(select, account(third));
+		check(select, "李医生");
+		check(select, "王医生");
 		select.getActionBar().getCustomView().findViewById(R.id.custom_right_btn).performClick();
 		returnResult(select, mut, picker.intent);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(front(mut));
@@ -682,28 +682,28 @@ public class ChatTest {
 	}
 
 	/** Picks one friend in the friend picker opened from the screen, confirms, and returns. */
-	private static void pick(Activity screen, View opener, String acc) throws Exception {
+	private static void pick(Activity screen, View opener, String name) throws Exception {
 		ShadowActivity.IntentForResult picker = pickFrom(screen, opener);
 		SelectFriendsActivity select = (SelectFriendsActivity) Screens.launch(picker.intent);
-		check(select, acc);
+		check(select, name);
 		select.getActionBar().getCustomView().findViewById(R.id.custom_right_btn).performClick();
 		returnResult(select, screen, picker.intent);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(front(screen));
 	}
 
-	/** Taps a friend's row in the picker (selects or unselects). */
-	private static void check(SelectFriendsActivity select, String acc) throws Exception {
+	/** Taps a friend's row, found by the name it shows, in the picker (selects or unselects). */
+	private static void check(SelectFriendsActivity select, String name) throws Exception {
 		ListView friends = select.findViewById(R.id.selectfriends_display);
 		Screens.idle(200);
 		for (int i = 0; i < friends.getAdapter().getCount(); i++) {
 			View row = friends.getAdapter().getView(i, null, friends);
-			TextView name = row.findViewById(R.id.selectfriends_item_name);
-			if (name.getText().toString().equals(acc)) {
+			TextView shown = row.findViewById(R.id.selectfriends_item_name);
+			if (shown.getText().toString().equals(name)) {
 				friends.performItemClick(row, i, i);
 				return;
 			}
 		}
-		throw new AssertionError("no " + acc + " in the picker");
+		throw new AssertionError("no " + name + " in the picker");
 	}
 
 	/** The chat window's rows (the list's own adapter, without the pull-to-refresh header). */
