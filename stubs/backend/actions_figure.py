@@ -1,5 +1,5 @@
 # The image feed of the backend stand-in: posts ("figures"), categories, votes, comments, favourites lists,
-# notices, the timeline, the forum (MedStats) and the public doctors list.
+# notices, the timeline and the forum (MedStats).
 import struct
 import time
 
@@ -431,17 +431,7 @@ def GetFigureBBSThreads(backend, p, host):
                          "auther_nick": t["nick"]} for t in rows])
 
 
-def GetFiguresPub(backend, p, host):
-    # GetFigurePubItems {data: [FigurePubItem {id, nick, pic, video_num, signtext}]}: doctors who made their
-    # certification public (ispublic), with their number of posts; pages of 10
-    rows = backend.db.execute("SELECT a.acc, a.nickname, a.avatar, (SELECT COUNT(*) FROM figures f WHERE f.acc = a.acc) AS n "
-                              "FROM accounts a WHERE a.ispublic = 1 ORDER BY n DESC, a.acc LIMIT ? OFFSET ?",
-                              (PAGE, (page_of(p) - 1) * PAGE)).fetchall()
-    return ok("", data=[{"id": a["acc"], "nick": a["nickname"], "pic": a["avatar"], "video_num": str(a["n"]), "signtext": ""}
-                        for a in rows])
-
-
 ACTIONS = {f.__name__: f for f in (
     GetFigures, AddFigurePost, DeleteFigureData, ModifyCatSub, GetFigureCatVote, ModifyCatVote, GetFigureComment,
     AddFigureComment, DeleteFigureComment, AddPraise, GetFigureFavData, DeleteFigureFavorite, GetFigureNotice, GetFigureSelfData,
-    GetFigureBBSCats, GetFigureBBSThreads, GetFiguresPub)}
+    GetFigureBBSCats, GetFigureBBSThreads)}
