@@ -626,7 +626,10 @@ public class FigureDetailsAdapter extends BtBaseAdapter<FigureCommentItem> imple
 			@Override
 			public void onSuccess(AddPraiseModle t) {
 				super.onSuccess(t);
-				if(t.status==1)
+				if(t==null)
+				{
+					mContext.showCustomToast("数据异常");
+				}else if(t.status==1)
 				{
 					item.likes = "" + (Integer.parseInt(item.likes) + vote);
 					notifyDataSetChanged();
