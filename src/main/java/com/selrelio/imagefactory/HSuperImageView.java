@@ -24,10 +24,6 @@ public class HSuperImageView extends ImageView {
 	private boolean moved;
 	private int touchSlop;
 
-	public HSuperImageView(Context context) {
-		this(context, null);
-	}
-
 	public HSuperImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setScaleType(ScaleType.FIT_XY);

@@ -17,10 +17,6 @@ public class PenSizeView extends View {
 	private int paintSize = 10;
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public PenSizeView(Context context) {
-		super(context);
-	}
-
 	public PenSizeView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

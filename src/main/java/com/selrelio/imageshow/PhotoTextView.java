@@ -9,10 +9,6 @@ import android.widget.TextView;
  */
 public class PhotoTextView extends TextView {
 
-	public PhotoTextView(Context context) {
-		super(context);
-	}
-
 	public PhotoTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

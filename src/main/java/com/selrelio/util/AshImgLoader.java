@@ -21,10 +21,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
  */
 public class AshImgLoader {
 
-	private Context mContext;
-
 	public AshImgLoader(Context context) {
-		mContext = context;
 		init(context);
 	}
 

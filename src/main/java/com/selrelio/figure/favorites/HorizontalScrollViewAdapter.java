@@ -30,14 +30,6 @@ public class HorizontalScrollViewAdapter {
 		return mDatas.size();
 	}
 
-	public Object getItem(int position) {
-		return mDatas.get(position);
-	}
-
-	public long getItemId(int position) {
-		return position;
-	}
-
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.activity_favorites_image_item, parent, false);

@@ -51,10 +51,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	// 每个标签的未读数
 	private final SparseIntArray statisCounts = new SparseIntArray();
 
-	public PagerSlidingTabStrip(Context context) {
-		this(context, null);
-	}
-
 	public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setFillViewport(true);

@@ -22,7 +22,6 @@ import java.util.List;
  * 点击一项回调 OnActionItemClickListener 并关闭。
  */
 public class QuickAction {
-	public static final int HORIZONTAL = 0;
 	public static final int VERTICAL = 1;
 
 	/** 从中间展开 */

@@ -7,12 +7,10 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 /**
- * 可侧滑的列表。滑动模式只有 SWIPE_MODE_NONE（唯一使用的模式）：行不能滑开，
+ * 可侧滑的列表。滑动模式只有 0（不滑动，唯一使用的模式）：行不能滑开，
  * 点击行回调 BaseSwipeListViewListener.onClickFrontView，长按照常走 OnItemLongClickListener。
  */
 public class SwipeListView extends ListView {
-	public static final int SWIPE_MODE_NONE = 0;
-
 	private BaseSwipeListViewListener mSwipeListViewListener;
 
 	public SwipeListView(Context context, AttributeSet attrs) {
@@ -29,7 +27,7 @@ public class SwipeListView extends ListView {
 		});
 	}
 
-	/** 只实现了 SWIPE_MODE_NONE，其它模式同样不滑动 */
+	/** 只实现了模式 0，其它模式同样不滑动 */
 	public void setSwipeMode(int swipeMode) {
 	}
 
@@ -37,7 +35,7 @@ public class SwipeListView extends ListView {
 		mSwipeListViewListener = listener;
 	}
 
-	/** 关闭滑开的行；SWIPE_MODE_NONE 下没有滑开的行 */
+	/** 关闭滑开的行；模式 0 下没有滑开的行 */
 	public void closeOpenedItems() {
 	}
 }

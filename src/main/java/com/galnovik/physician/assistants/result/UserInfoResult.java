@@ -32,10 +32,6 @@ public class UserInfoResult {
 	 * Written by setOnline (roster status_mode) and read by getTalkStatus, one field for both.
 	 */
 	private int talkStatus;//在线状态
-	/**
-	 * Wallpaper index. Nothing sets it, so it stays 0.
-	 */
-	private int wallpager;//相册封面下标
 
 	public UserInfoResult() {
 	}
@@ -234,9 +230,5 @@ public class UserInfoResult {
 
 	public void setOnline(int online) {
 		this.talkStatus = online;
-	}
-
-	public int getWallpager() {
-		return wallpager;
 	}
 }

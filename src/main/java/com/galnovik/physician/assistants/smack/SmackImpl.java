@@ -92,7 +92,6 @@ public class SmackImpl implements ConnectionProvider {
 	// FTP 上传的文件经此地址下载 (与 CertificationActivity 相同), 可用 files.url 设置
 	private static final String UPLOAD_HTTP_URL = System.getProperty("files.url",
 			"http://files.example/Public/Upload");
-	private static final String SELF_GROUP = "自己";
 	private static final String DEFAULT_GROUP = "我的好友";
 	// 新好友请求会话 (jtype 4) 的 chat_name
 	private static final String NEW_FRIEND_CHAT = "newfriend";
