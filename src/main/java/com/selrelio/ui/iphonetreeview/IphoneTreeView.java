@@ -1,12 +1,15 @@
 package com.selrelio.ui.iphonetreeview;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
+import android.widget.ExpandableListView;
 
 /**
- * 分组好友列表. 组头状态由适配器通过 IphoneTreeHeaderAdapter 提供;
+ * 分组好友列表 (ExpandableListView). 组头状态由适配器通过 IphoneTreeHeaderAdapter 提供;
  * 现有代码只用到这个接口 (RosterAdapter)。
  */
-public class IphoneTreeView {
+public class IphoneTreeView extends ExpandableListView {
 
 	public interface IphoneTreeHeaderAdapter {
 		public int getTreeHeaderState(int groupPosition, int childPosition);
@@ -18,5 +21,9 @@ public class IphoneTreeView {
 		public int getHeadViewClickStatus(int groupPosition);
 
 		public int getChildCount(int groupPosition);
+	}
+
+	public IphoneTreeView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 }
