@@ -534,7 +534,7 @@ public class FigureDetailsAdapter extends BtBaseAdapter<FigureCommentItem> imple
 				intent.putExtra("now_mode", 1);
 				// Listeners read mItems at click time using the position captured when the row was
 				// bound.
-				intent.putExtra("now_cp_comid",mItems.get(position).id);// 发送当前的评论ID
+				intent.putExtra("now_cp_comid",Integer.parseInt(mItems.get(position).id));// 发送当前的评论ID
 				intent.putExtra("now_cp_uacc",mItems.get(position).re_acc);
 				intent.putExtra("now_cp_nick",mItems.get(position).re_nick);
 				mContext.startActivity(intent);

@@ -115,6 +115,11 @@ public class ContactsTest {
 		assertEquals("中国 上海", ((TextView) row.findViewById(R.id.friendsfindsearch_item_info)).getText().toString());
 		result = search(main, other);
 		assertEquals(other, result.mFriendInfoResults.get(0).getUacc());
+		FriendsResultActivity none = search(main, ""); // an empty field finds nobody
+		View spinner = none.getActionBar().getCustomView().findViewById(R.id.image_refresh);
+		assertTrue(Screens.until(() -> spinner.getVisibility() == View.GONE, 10000));
+		ListView noneList = (ListView) none.findViewById(R.id.friendsfindsearch_display);
+		assertEquals(View.VISIBLE, noneList.getEmptyView().getVisibility());
 		peer.disconnect();
 	}
 
@@ -234,6 +239,13 @@ public class ContactsTest {
 		ListView contacts = (ListView) main.findViewById(R.id.selectfriends_display);
 		Screens.until(() -> contacts.getAdapter().getCount() > 0, 10000);
 		Screens.shot(main, "j14-contacts");
+		contacts.getOnItemLongClickListener().onItemLongClick(contacts, null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.menu_1_layout).performClick(); // 备注名
+		AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) rename.findViewById(R.id.editText)).setText("李主任");
+		rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(Screens.until(() -> "李主任".contentEquals(((TextView) contacts.getAdapter().getView(0, null, contacts)
+				.findViewById(R.id.selectfriends_item_name)).getText()), 10000));
 		contacts.getOnItemLongClickListener().onItemLongClick(contacts, null, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.menu_2_layout).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -6,7 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -19,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvino.config.PreVals;
-import com.galnovik.physician.assistants.activity.FeedBackActivity;
 import com.galnovik.physician.assistants.activity.NeweActivity;
 import com.galnovik.physician.assistants.activity.UserInfoActivity;
 
@@ -273,12 +273,16 @@ public class ProfileTest {
 		assertEquals("中国 广东 广州 天河", info.getSelfData().getuserHome().trim());
 	}
 
-	/** J29: feedback from the main menu, and a complaint about a comment as the post's page starts it. */
+	/** J29: feedback from the main menu, and a complaint from a comment's report button on the post's page. */
 	@Test
 	public void feedbackAndComplaint() throws Exception {
 		String me = Stubs.register("张医生", "secret1");
 		String other = Stubs.register("李医生", "secret2");
-		NeweActivity main = Screens.main(me, "secret1");
+		String text = "胸片 " + System.nanoTime();
+		String id = FigureTest.post(other, text, Color.GRAY);
+		String cid = Stubs.post("AddFigureComment", "dataid", id, "userid", other, "comtext", "加微信看片", "re_cid", "")
+				.getString("newid");
+		NeweActivity main = FigureTest.start(me, "secret1");
 		shadowOf(main).clickMenuItem(R.id.Figure_com_cbox);
 		Activity feedback = Screens.next(main);
 		((EditText) feedback.findViewById(R.id.feed_info)).setText("希望增加夜间模式");
@@ -286,13 +290,26 @@ public class ProfileTest {
 		assertTrue(Screens.until(() -> "感谢您的反馈".equals(toast()), 10000));
 		assertEquals("", text(feedback, R.id.feed_info));
 		Screens.back(feedback, main);
-		Intent complain = new Intent(main, FeedBackActivity.class).putExtra("now_mode", 1).putExtra("now_cp_comid", 7)
-				.putExtra("now_cp_uacc", other).putExtra("now_cp_nick", "李医生");
-		Activity complaint = Screens.launch(complain);
+		ListView feed = (ListView) main.findViewById(R.id.my_figure_list);
+		assertTrue(FigureTest.waitFor(() -> FigureTest.row(feed, text) != null));
+		FigureTest.row(feed, text).findViewById(R.id.Figure_com_btn).performClick();
+		Activity details = Screens.launch(shadowOf(main).getNextStartedActivityForResult().intent);
+		ListView comments = (ListView) details.findViewById(R.id.figure_details_list);
+		assertTrue(FigureTest.waitFor(() -> FigureTest.shown(comments, "加微信看片") != null));
+		FigureTest.shown(comments, "加微信看片").findViewById(R.id.figure_comment_report_btn).performClick();
+		Activity complaint = Screens.next(details);
 		assertEquals("李医生", text(complaint, R.id.complain_target));
 		((EditText) complaint.findViewById(R.id.feed_info)).setText("评论含有广告");
 		complaint.findViewById(R.id.feed_Send_Btn).performClick();
 		assertTrue(Screens.until(() -> "投诉已提交，我们会尽快处理".equals(toast()), 10000));
 		Screens.shot(complaint, "j29-complaint");
+		SQLiteDatabase backend = SQLiteDatabase.openDatabase(System.getenv("BACKEND_DATA") + "/backend.sqlite3", null,
+				SQLiteDatabase.OPEN_READONLY);
+		try (Cursor row = backend.rawQuery("SELECT cpcomid, cpuacc, cpunick FROM feedback WHERE acc = ? AND cpcomid != 0",
+				new String[] { me })) {
+			assertTrue(row.moveToFirst());
+			assertEquals(cid + " " + other + " 李医生", row.getString(0) + " " + row.getString(1) + " " + row.getString(2));
+		}
+		backend.close();
 	}
 }

@@ -396,10 +396,13 @@ public class SmackImpl implements ConnectionProvider {
 	 * 每行: Username 帐号, Name 昵称, Email, 以及 vCard 的 Avatar, HOME. 出错返回 null.
 	 */
 	public List<ContentValues> searchUsers(String query, boolean byName, boolean withVcard) {
-		if (!isAuthenticated() || TextUtils.isEmpty(query)) {
+		if (!isAuthenticated()) {
 			return null;
 		}
 		List<ContentValues> result = new ArrayList<ContentValues>();
+		if (TextUtils.isEmpty(query)) {
+			return result;// 空查询与查无此人相同
+		}
 		Set<String> found = new HashSet<String>();
 		try {
 			UserSearchManager search = new UserSearchManager(mXMPPConnection);
@@ -624,6 +627,7 @@ public class SmackImpl implements ConnectionProvider {
 			throw new XXException("联系人不存在: " + user);
 		}
 		entry.setName(newName);
+		updateRosterEntryInDB(entry);
 	}
 
 	public void renameRosterGroup(String group, String newGroup) {
