@@ -211,7 +211,7 @@ public class FigureImageView extends View {
 
 	/**
 	 * Down starts an action for the current tool. Move extends it on mCanvas. Up appends it to
-	 * both lists. Returning true keeps the later events of the gesture coming here.
+	 * actionList. Returning true keeps the later events of the gesture coming here.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
@@ -233,7 +233,6 @@ public class FigureImageView extends View {
 		}
 		if (action == MotionEvent.ACTION_UP && curAction != null) {
 			actionList.add(curAction);
-			actionCancelList.add(curAction);
 			currentPaintIndex++;
 			curAction = null;
 			this.postInvalidate();
@@ -298,7 +297,6 @@ public class FigureImageView extends View {
 			setCurAction(0, 0);
 
 			actionList.add(curAction);
-			actionCancelList.add(curAction);
 			curAction = null;
 			currentPaintTool = 0;
 			this.postInvalidate();

@@ -214,7 +214,7 @@ public class FigureBBSCatsActivity extends BaseActivity implements LoadingListen
 
 								// An empty later page steps pageIndex back and turns load-more
 								// off.
-								if (t.data.size() == 0) {
+								if (CatsData != null && CatsData.size() == 0) {
 									pageIndex--;
 									catsList.setPullLoadEnable(false);
 								}
@@ -234,7 +234,14 @@ public class FigureBBSCatsActivity extends BaseActivity implements LoadingListen
 							}
 
 						} else {// 获取数据异常
-							loadingHelper.ShowEmptyData();
+							if (pageIndex > 1) {
+								pageIndex--;
+							}
+							if (isRefresh) {
+								loadingHelper.ShowEmptyData();
+							} else {
+								MyHandler.sendEmptyMessageDelayed(BOTTOM, 1000);
+							}
 							showCustomToast(t.info);
 						}
 
@@ -252,6 +259,8 @@ public class FigureBBSCatsActivity extends BaseActivity implements LoadingListen
 					}
 					if (isRefresh) {
 						loadingHelper.ShowEmptyData();
+					} else {
+						MyHandler.sendEmptyMessageDelayed(BOTTOM, 1000);
 					}
 
 					super.onFailure(t, errorNo, strMsg);

@@ -191,8 +191,7 @@ public class FigureBBSCatsAdapter extends BtBaseAdapter<FigureBBSCatItem> implem
 		
 		threadSum = mItems.get(position).post_count + "";
 		
-		// A null logo or "none" sets neither image nor click listener, so a recycled row keeps its
-		// earlier ones.
+		// A null logo or "none" clears the image and click listener a recycled row may still hold.
 		if(logoUrl != null && !logoUrl.equals("none") )		
 		{	
 			
@@ -217,6 +216,9 @@ public class FigureBBSCatsAdapter extends BtBaseAdapter<FigureBBSCatItem> implem
     				startBBSThreadActivity(position);
     			}
     		});
+		} else {
+			mViewHolder.catlogoView.setImageDrawable(null);
+			mViewHolder.catlogoView.setOnClickListener(null);
 		}
 		 
 		if(desText != null )   //使用Xmpp的表情解析方法 

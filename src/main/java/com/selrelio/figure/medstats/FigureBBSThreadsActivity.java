@@ -197,7 +197,7 @@ public class FigureBBSThreadsActivity extends BaseActivity implements LoadingLis
 								MyHandler.sendEmptyMessageDelayed(TOP, 1000);
 							} else {
 								// 上拉加载更多时
-								if (t.data.size() == 0) {
+								if (ThreadsData != null && ThreadsData.size() == 0) {
 									// 加载更多将页数减回
 									pageIndex--;
 									catsList.setPullLoadEnable(false);
@@ -211,7 +211,14 @@ public class FigureBBSThreadsActivity extends BaseActivity implements LoadingLis
 								MyHandler.sendEmptyMessageDelayed(BOTTOM, 1000);
 							}
 						} else {// 状态不为1时
-							loadingHelper.ShowEmptyData();
+							if (pageIndex > 1) {
+								pageIndex--;
+							}
+							if (isRefresh) {
+								loadingHelper.ShowEmptyData();
+							} else {
+								MyHandler.sendEmptyMessageDelayed(BOTTOM, 1000);
+							}
 							showCustomToast(t.info);
 						}
 						super.onSuccess(t);
@@ -230,6 +237,8 @@ public class FigureBBSThreadsActivity extends BaseActivity implements LoadingLis
 					// already shown.
 					if (isRefresh) {
 						loadingHelper.ShowEmptyData();
+					} else {
+						MyHandler.sendEmptyMessageDelayed(BOTTOM, 1000);
 					}
 					super.onFailure(t, errorNo, strMsg);
 				}

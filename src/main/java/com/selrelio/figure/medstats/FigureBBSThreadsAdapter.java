@@ -156,13 +156,15 @@ public class FigureBBSThreadsAdapter extends BtBaseAdapter<FigureBBSThreadsItem>
 		}
 		L.e("缩略图地址 =" + mItems.get(position).review);
 		String Fnick = mItems.get(position).auther_nick;
-		// A null nick skips setText altogether, while an empty nick shows 匿名.
+		// A null or empty nick shows 匿名.
 		if (Fnick != null) {
 			if (mItems.get(position).auther_nick != null && !mItems.get(position).auther_nick.equals("")) {
 				mViewHolder.autherNickView.setText(Fnick);
 			} else {
 				mViewHolder.autherNickView.setText("匿名");
 			}
+		} else {
+			mViewHolder.autherNickView.setText("匿名");
 		}
 		String desTitle = mItems.get(position).title;
 		String desText = mItems.get(position).content;
@@ -187,6 +189,8 @@ public class FigureBBSThreadsAdapter extends BtBaseAdapter<FigureBBSThreadsItem>
 							L.d("点击查看帖子列表 ");
 						}
 					});
+		} else {
+			mViewHolder.threadlogoView.setImageDrawable(null);
 		}
 		if (aPicUrl != null && !aPicUrl.equals("none")) {
 			L.d("LOGO地址 = " + aPicUrl);
@@ -203,6 +207,8 @@ public class FigureBBSThreadsAdapter extends BtBaseAdapter<FigureBBSThreadsItem>
 							L.d("点击查看帖子列表 ");
 						}
 					});
+		} else {
+			mViewHolder.autherAvatarView.setImageResource(R.drawable.image_head_dad_rounded);
 		}
 
 		if (desTitle != null) {

@@ -164,7 +164,7 @@ public class FigureNoticeActivity extends BaseActivity implements
 									} else {
 										// An empty page undoes the increment from onLoadMore, so
 										// the next load-more asks for the same page again.
-										if (t.data.size() == 0) {
+										if (NoticeData != null && NoticeData.size() == 0) {
 											pageIndex--;
 											noticesList
 													.setPullLoadEnable(false);
@@ -180,7 +180,15 @@ public class FigureNoticeActivity extends BaseActivity implements
 												BOTTOM, 1000);
 									}
 								} else { // 状态不为1就出错了
-									loadingHelper.ShowEmptyData();
+									if (pageIndex > 1) {
+										pageIndex--;
+									}
+									if (isRefresh) {
+										loadingHelper.ShowEmptyData();
+									} else {
+										MyHandler.sendEmptyMessageDelayed(BOTTOM,
+												1000);
+									}
 									showCustomToast(t.info);
 								}
 								super.onSuccess(t);
@@ -200,6 +208,8 @@ public class FigureNoticeActivity extends BaseActivity implements
 							}
 							if (isRefresh) {
 								loadingHelper.ShowEmptyData();
+							} else {
+								MyHandler.sendEmptyMessageDelayed(BOTTOM, 1000);
 							}
 
 							super.onFailure(t, errorNo, strMsg);

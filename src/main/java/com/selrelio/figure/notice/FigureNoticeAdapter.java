@@ -243,6 +243,9 @@ public class FigureNoticeAdapter extends BtBaseAdapter<FigureNoticeItem>
 					}
 				}
 			});
+		} else {
+			mViewHolder.AvatarView.setImageResource(R.drawable.image_head_dad_rounded);
+			mViewHolder.AvatarView.setOnClickListener(null);
 		}
 		// 判断发布的类型是否是图文类型
 		int NotType=mItems.get(position).type;
@@ -273,6 +276,9 @@ public class FigureNoticeAdapter extends BtBaseAdapter<FigureNoticeItem>
 						startFigureDetailsActivity(position);
 					}
 				});
+			} else {
+				mViewHolder.favimages.setImageDrawable(null);
+				mViewHolder.favimages.setOnClickListener(null);
 			}
 			if (message != null) {
 				mViewHolder.msgView.setText(XMPPUtil
