@@ -543,8 +543,10 @@ public class ChatActivity extends SwipeBackActivity implements
 			}
 			break;
 		// Result from ChatSettingActivity, started with code 6. QuitChat == 1 leaves the room and
-		// closes the chat; added and removed members are handled either way.
+		// closes the chat; added and removed members are handled either way. A result without
+		// data (the screen ended by the system) changes nothing.
 		case 6: 
+			if(data == null){ break; }
 			if(data.getIntExtra("QuitChat", 0) == 1){
 				mXxService.leaveMultiUserChat(mWithJabberID);  
 				finish();

@@ -58,6 +58,7 @@ public class ChatSettingActivity extends BaseActivity{
 		
 		now_chat_name = getStringByKey("nowChatName");	//获取此时此刻的群名
 		NowGroupMemberJid = getListByKey("nowGroupMember");	//获取目前群成员
+		BaseGroupMemberJid.addAll(NowGroupMemberJid);
 		// Every member is made an owner of the room, so a member may manage it: the admin is oneself
 		// when among the members, else the first member. With an empty list (owners not fetched)
 		// nobody is admin.
@@ -113,11 +114,12 @@ public class ChatSettingActivity extends BaseActivity{
 	   L.d("返回数据: " + requestCode + "返回resultCode: " + resultCode);
    		switch (requestCode) {
    		case 6:	{	//获取返回
-   			// Base holds the members from before the picker opened. It is the reference for the
-   			// add/delete comparison below.
-   			BaseGroupMemberJid.addAll(NowGroupMemberJid);
+   			// Base holds the members from when this screen opened. It is the reference for the
+   			// add/delete comparison below, which each pick makes afresh.
    			if(resultCode == -1){
    				NowGroupMemberJid.clear();	//清空当前成员信息
+   				NowGroupAddMemberJid.clear();
+   				NowGroupDelMemberJid.clear();
    				// The picker leaves oneself out; one stays a member.
    				if (BaseGroupMemberJid.contains(XMPPUtil.parseJidAndServer(getUid()))) {
    					NowGroupMemberJid.add(XMPPUtil.parseJidAndServer(getUid()));
@@ -274,10 +276,11 @@ public class ChatSettingActivity extends BaseActivity{
 	 */
 	public void delete(final int position) {
 		// Deletion only happens while delete icons are showing. It removes the display row and
-		// puts the member (never oneself) in the delete list handed back to the chat.
+		// puts the member (never oneself) in the delete list handed back to the chat; one just
+		// picked is only taken off the add list.
 		if (isShowDelete) {
 			String delJid = XMPPUtil.parseJidAndServer(NowGroupMember.get(position).getUacc());
-			if (!delJid.equals(XMPPUtil.parseJidAndServer(getUid()))) {
+			if (!NowGroupAddMemberJid.remove(delJid) && !delJid.equals(XMPPUtil.parseJidAndServer(getUid()))) {
 				NowGroupDelMemberJid.add(delJid);
 			}
 			NowGroupMember.remove(position);

@@ -64,7 +64,7 @@ public class CustomProgressDialog extends Dialog {
         CustomProgressDialog dialog = new CustomProgressDialog(context);
         dialog.setTitle(title);
         dialog.setMessage(message);
-        dialog.setCancelable(false);
+        dialog.setCancelable(cancelable);
         dialog.setOnCancelListener(cancelListener);
         dialog.show();
 

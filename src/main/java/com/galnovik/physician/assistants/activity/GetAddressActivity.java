@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Walks down the address levels on one ListView. Each tap replaces addressList with the children
  * of the tapped name. The first level with no children ends the activity, returning the names
- * picked so far as extras.
+ * picked so far as extras, and leaves addressList as it was.
  */
 public class GetAddressActivity extends Activity{
 	
@@ -97,13 +97,12 @@ public class GetAddressActivity extends Activity{
 				// 如果还没有选择省份，现在选择省份
 				if (!isCountryChoose) {
 					Log.d("选择", "省份");
-					// Must be read before addressList is replaced on the next line.
 					nowCountry = addressList.get(arg2);
-					addressList = location
-							.getprovinceList(addressList.get(arg2));
+					List<String> next = location
+							.getprovinceList(nowCountry);
 
 					// 如果省份没有下级
-					if (addressList == null) {
+					if (next == null) {
 						// 选择完成
 						Log.d("选择", "没有省市");
 						Intent intent = new Intent();
@@ -111,6 +110,7 @@ public class GetAddressActivity extends Activity{
 						GetAddressActivity.this.setResult(RESULT_OK, intent);
 						GetAddressActivity.this.finish();
 					} else {
+						addressList = next;
 						adapter.notifyDataSetChanged();
 						// 标记一下，已经选择了省份
 						isCountryChoose = true;
@@ -125,10 +125,10 @@ public class GetAddressActivity extends Activity{
 					// cities. The next lookup then finds nothing unless a province has the same
 					// name, so the city name comes back as nowState.
 					nowState = addressList.get(arg2);
-					addressList = location.getCityList(addressList.get(arg2));
+					List<String> next = location.getCityList(nowState);
 
 					// 如果城市没有下级
-					if (addressList == null) {
+					if (next == null) {
 						Log.d("选择", "没有城市");
 						// 选择完成
 						Intent intent = new Intent();
@@ -137,6 +137,7 @@ public class GetAddressActivity extends Activity{
 						GetAddressActivity.this.setResult(RESULT_OK, intent);
 						GetAddressActivity.this.finish();
 					} else {
+						addressList = next;
 						adapter.notifyDataSetChanged();
 						// 标记一下，已经选择了城市
 						isStateChoose = true;
@@ -147,9 +148,9 @@ public class GetAddressActivity extends Activity{
 
 					Log.d("选择", "地区");
 					nowCity = addressList.get(arg2);
-					addressList = location.getRegionList(addressList.get(arg2));
+					List<String> next = location.getRegionList(nowCity);
 					// 如果地区没有下级
-					if (addressList == null) {
+					if (next == null) {
 						Log.d("选择", "没有地区");
 						// 选择完成
 						Intent intent = new Intent();
@@ -159,6 +160,7 @@ public class GetAddressActivity extends Activity{
 						GetAddressActivity.this.setResult(RESULT_OK, intent);
 						GetAddressActivity.this.finish();
 					} else {
+						addressList = next;
 						adapter.notifyDataSetChanged();
 						// 标记一下，已经选择了地区
 						isCityChoose = true;

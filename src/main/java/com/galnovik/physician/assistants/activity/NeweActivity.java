@@ -454,7 +454,16 @@ IConnectionStatusCallback , XXBroadcastReceiver.EventHandler ,FragmentCallBack{
 		mRunnable = new Runnable(){
 			@Override
 			public void run(){
-				if(isInitEnd == false){ getInfo(); }
+				// The retry fetches from the server too, so it runs on a worker thread as well.
+				new Thread() {
+					public void run() {
+						try {
+							if(isInitEnd == false){ getInfo(); }
+						} catch (Exception e) {
+							L.d("错误更新自身");
+						}
+					}
+				}.start();
 			}
 		};
 
@@ -749,8 +758,8 @@ IConnectionStatusCallback , XXBroadcastReceiver.EventHandler ,FragmentCallBack{
 				}
 			}else{
 				L.e("服务器未连接，初始化错误！再次尝试 2 秒后");
-				// If the service is not yet authenticated, retry after 2 * 1000 = 2000 ms on
-				// mainHandler. This repeats until authenticated.
+				// If the service is not yet authenticated, retry after 2 * 1000 = 2000 ms, posted
+				// through mainHandler to a worker thread. This repeats until authenticated.
 				mainHandler.postDelayed(mRunnable, 2 * 1000);
 			}
 			}
@@ -1529,8 +1538,8 @@ IConnectionStatusCallback , XXBroadcastReceiver.EventHandler ,FragmentCallBack{
 		try {
 			// Removes the contact's chat rows matched by chat_name and by jid, limited to the
 			// current user's token. Errors are only printed.
-			mContentResolver.delete(ChatProvider.CONTENT_URI,"chat_name = ? AND now_token= ?", new String[] {XMPPUtil.parseJidAndServer(JID),getUid()});	
-			mContentResolver.delete(ChatProvider.CONTENT_URI,"jid = ? AND now_token= ?", new String[] {XMPPUtil.parseJidAndServer(JID),getUid()});
+			getContentResolver().delete(ChatProvider.CONTENT_URI,"chat_name = ? AND now_token= ?", new String[] {XMPPUtil.parseJidAndServer(JID),getUid()});	
+			getContentResolver().delete(ChatProvider.CONTENT_URI,"jid = ? AND now_token= ?", new String[] {XMPPUtil.parseJidAndServer(JID),getUid()});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1549,9 +1558,9 @@ IConnectionStatusCallback , XXBroadcastReceiver.EventHandler ,FragmentCallBack{
 		}
 		@Override
 		protected String[] doInBackground(Void... params) {
-			// If not connected, log in again. The task then waits a fixed 2000 ms, and the toast
-			// appears whatever the login outcome.
-			if(isConnected() == false){
+			// If not connected, log in again (when the service is bound). The task then waits a
+			// fixed 2000 ms, and the toast appears whatever the login outcome.
+			if(isConnected() == false && mXxService != null){
 				String usr = PreVals.getString(NeweActivity.this, "account", "");
 				String password = PreVals.getString(NeweActivity.this, "password", "");
 				L.e("重新链接OPENFIRE服务器");

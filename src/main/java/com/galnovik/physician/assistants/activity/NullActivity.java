@@ -28,6 +28,8 @@ public class NullActivity extends BaseActivity {
 		bar.setDisplayHomeAsUpEnabled(true);
 		bar.setDisplayShowHomeEnabled(false);
 
+		// The layout has no search button, so the field stays unassigned and gets no listener.
+		if (friendsfind_search != null) {
 		friendsfind_search.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -35,6 +37,7 @@ public class NullActivity extends BaseActivity {
 				T.showShort(NullActivity.this, getString(R.string.Friend_search_no_result));
 			}
 		});
+		}
 	}
 
 	/**

@@ -452,6 +452,7 @@ public class SelectFriendsActivity extends BaseActivity{
 			// otherwise.
 			if(getPositionForSection(section)==position){
 				holder.alpha_layout.setVisibility(View.VISIBLE);
+				holder.alpha_Text.setVisibility(View.VISIBLE);
 				holder.alpha_Text.setText(mMyFriendsFirstName.get(section));
 			}else{
 				holder.alpha_layout.setVisibility(View.GONE);

@@ -942,8 +942,8 @@ public class UserInfoActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         L.d("线程回复");
-        // Paired with the unregister in onPause, so the observer is active only between onResume
-        // and onPause.
+        // Paired with the unregister in onPause; the registration from onCreate is released in
+        // onDestroy.
         mContentResolver.registerContentObserver(RosterProvider.CONTENT_URI,
                 true, mRosterObserver);
     }
@@ -1024,6 +1024,7 @@ public class UserInfoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mContentResolver.unregisterContentObserver(mRosterObserver);
     }
 
 }
