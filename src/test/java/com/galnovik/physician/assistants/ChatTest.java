@@ -356,6 +356,53 @@ public class ChatTest {
 		waitFor(() -> thirdRoom.getOccupant(thirdRoom.getRoom() + "/" + me) == null);
 	}
 
+	/** J19: in the group's settings a friend taken out and then picked again stays in the room. */
+	@Test
+	public void groupSettingsPickAgain() throws Exception {
+		LinkedBlockingQueue<MultiUserChat> peerRooms = acceptInvitations(peerConn);
+		main = login(me);
+		shadowOf(main).clickMenuItem(R.id.action_plus);
+		CreateChatActivity create = front((CreateChatActivity) Screens.next(main));
+		pick(create, create.findViewById(R.id.selectfriends_list), "李医生");
+		((EditText) create.findViewById(R.id.editText1)).setText("会诊" + System.nanoTime() % 100000);
+		Screens.idle(500);
+		create.findViewById(R.id.send).performClick();
+		waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
+		ChatActivity chat = (ChatActivity) Screens.next(create);
+		MultiUserChat room = peerRooms.poll(10, java.util.concurrent.TimeUnit.SECONDS);
+		assertNotNull(room);
+
+		shadowOf(chat).clickMenuItem(R.id.chat_setting);
+		ShadowActivity.IntentForResult settingsIntent = startedForResult(chat);
+		ChatSettingActivity settings = (ChatSettingActivity) Screens.launch(settingsIntent.intent);
+		GridView members = settings.findViewById(R.id.userGridView);
+		waitFor(() -> members.getAdapter().getCount() == 3);// me, the friend, "add more"
+		pick(settings, members.getAdapter().getView(2, null, members).findViewById(R.id.icon_image), "李医生");
+		waitFor(() -> members.getAdapter().getCount() == 2);// out
+		pick(settings, members.getAdapter().getView(1, null, members).findViewById(R.id.icon_image), "李医生");
+		waitFor(() -> members.getAdapter().getCount() == 3);// in again
+		settings.onBackPressed();
+		returnResult(settings, chat, settingsIntent.intent);
+		Screens.idle(3000);
+		assertFalse(outcasts(room).contains(jid(peer)));
+	}
+
+	/** J20: the picker shows a letter's header on its first row, also in a row view reused from another row. */
+	@Test
+	public void pickerLetterHeaders() throws Exception {
+		friend("刘医生");// a second friend under "L"
+		main = login(me);
+		main.findViewById(R.id.fabbutton_mut_send).performClick();
+		MutSendActivity mut = front((MutSendActivity) Screens.next(main));
+		ShadowActivity.IntentForResult picker = pickFrom(mut, mut.findViewById(R.id.selectfriends_list));
+		SelectFriendsActivity select = (SelectFriendsActivity) Screens.launch(picker.intent);
+		ListView friends = select.findViewById(R.id.selectfriends_display);
+		Screens.idle(200);
+		View row = friends.getAdapter().getView(1, null, friends);// no header
+		row = friends.getAdapter().getView(0, row, friends);// scrolled back up: the view is reused
+		assertEquals(View.VISIBLE, row.findViewById(R.id.selectfriends_item_alpha).getVisibility());
+	}
+
 	/** J19, refusals: a group needs a friend, and a room name already taken is refused (no chat opens). */
 	@Test
 	public void createGroupRefused() throws Exception {

@@ -69,6 +69,8 @@ public class ProfileTest {
 			}
 			levels.performItemClick(null, i, i);
 		}
+		levels.requestLayout();// a layout pass before the screen has closed
+		Screens.idle(200);
 		assertTrue(address.isFinishing());
 		Screens.result(screen, address);
 	}
