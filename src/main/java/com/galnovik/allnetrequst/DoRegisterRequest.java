@@ -15,11 +15,13 @@ public class DoRegisterRequest {
 			String mobile, String code) {
 		String targetUrl = UrlFactory.GetUrl("1", "Data", "DoRegister",
 				"ostype", "1", "version", XXApp.getInstance().GetVersion(),
-				"username", username, "pwd", pwd, "mobile", mobile, "code", code);
-		// the URL carries the password, so it is not logged
+				"username", username, "mobile", mobile, "code", code);
+		// the password goes in the form body, not the URL
+		AjaxParams params = new AjaxParams();
+		params.put("pwd", pwd);
 		Log.e("DoRegister", "DoRegister");
 		JsonHttp btHttp = new JsonHttp();
-		btHttp.getJson(targetUrl, DoRegisterModle.class, ajaxCallBack);
+		btHttp.postJson(targetUrl, params, DoRegisterModle.class, ajaxCallBack);
 	}
 
 	public DoRegisterRequest(AjaxCallBack<DoRegisterModle> ajaxCallBack,

@@ -16,11 +16,13 @@ public class DoUpdatePasswordRequest {
 			String pwd) {
 		String targetUrl = UrlFactory.GetUrl("1", "Data", "DoUpdatePassword",
 				"ostype", "1", "version", XXApp.getInstance().GetVersion(),
-				"mobile", mobile, "pwd", pwd);
-		// the URL carries the password, so it is not logged
+				"mobile", mobile);
+		// the password goes in the form body, not the URL
+		AjaxParams params = new AjaxParams();
+		params.put("pwd", pwd);
 		Log.e("DoUpdatePassword", "DoUpdatePassword");
 		JsonHttp btHttp = new JsonHttp();
-		btHttp.getJson(targetUrl, DoUpdatePasswordModle.class, ajaxCallBack);
+		btHttp.postJson(targetUrl, params, DoUpdatePasswordModle.class, ajaxCallBack);
 	}
 
 	public DoUpdatePasswordRequest(

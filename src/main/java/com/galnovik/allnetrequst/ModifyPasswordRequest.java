@@ -14,12 +14,15 @@ public class ModifyPasswordRequest {
 		
 		String url = UrlFactory.GetUrl("1", "Data","ModifyPassword", 
 				"ostype", "1", "version", XXApp.getInstance().GetVersion(),
-				"userid",userid, "pwd",pwd , "oldpwd",oldpwd);
-		// the url carries both passwords, so only the user id is logged
+				"userid",userid);
+		// both passwords go in the form body, not the url
+		AjaxParams params = new AjaxParams();
+		params.put("pwd", pwd);
+		params.put("oldpwd", oldpwd);
 		Log.e("ModifyPassword","userid=" + userid );
 		
 		JsonHttp jsonhttp = new JsonHttp();
-		jsonhttp.getJson(url, ModifyPasswordModle.class, ajaxcall);
+		jsonhttp.postJson(url, params, ModifyPasswordModle.class, ajaxcall);
 	}
 	public ModifyPasswordRequest(AjaxCallBack<ModifyPasswordModle> ajaxcall ,AjaxParams params){
 		

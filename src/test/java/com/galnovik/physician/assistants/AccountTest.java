@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /** J3 register, J4 reset password, J5 WeChat login and share, J6 login from another device, J8 settings/about/update. */
@@ -135,6 +136,9 @@ public class AccountTest {
 		Screens.shot(forget, "forget_password");
 		forget.findViewById(R.id.reset_pass_btn).performClick();
 		assertTrue(await(forget::isFinishing));
+		// the new password went in a form body, not in a URL that logs keep
+		assertTrue(Files.readString(new File(System.getenv("BACKEND_DATA"), "../backend.log").toPath())
+				.contains("api POST DoUpdatePassword"));
 		type(login, R.id.login_account, acc);
 		type(login, R.id.login_password, "pw-new");
 		login.findViewById(R.id.login_btn).performClick();
