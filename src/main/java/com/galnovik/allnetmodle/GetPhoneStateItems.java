@@ -11,6 +11,6 @@ import java.util.ArrayList;
  */
 public class GetPhoneStateItems extends BaseJsonObject {
 	// json decode
-	@NetJsonFiled(objClassName = "com.galnovik.myattention.ContactsItem")
+	@NetJsonFiled(objClassName = "com.galnovik.main.ContactsItem")
 	public ArrayList<ContactsItem> data;
 }

@@ -79,16 +79,17 @@ public abstract class BtBaseAdapter<Tada> extends BaseAdapter
 		deleteCell(v, position);
 	}
 	/**
-	 * The index is fixed when the animation starts and removed only after it ends, so the list
-	 * must not shift in between or a different row is removed.
+	 * The item at index is taken when the animation starts and removed after it ends, so a row
+	 * removed in between does not shift the removal onto another row.
 	 */
 	private void deleteCell(final View v, final int index)
 	{
+		final Tada item = mItems.get(index);
 		Animation.AnimationListener al = new Animation.AnimationListener()
 		{
 		@Override
 		public void onAnimationEnd(Animation arg0) {
-		mItems.remove(index);
+		mItems.remove(item);
 		notifyDataSetChanged();
 		}
 		public void onAnimationRepeat(Animation animation) {

@@ -99,8 +99,8 @@ public class PreConf {
     public static final String WX_SHARE_TITLE_2 = "我分享了医酷里的医学图片,欢迎医疗同仁围观~";
 
     /**
-     * Evaluated once, when PreConf is first initialized, so it captures the storage state at that
-     * moment. Later mounts or unmounts do not change it.
+     * Evaluated once, when PreConf is first initialized; it is the same path whether or not the
+     * storage is mounted at that moment.
      */
     public static final String DEFAULT_SAVE_PATH = getSDPath() + "/DocYK/";
 
@@ -193,7 +193,8 @@ public class PreConf {
     public static String EMOSUFFIX = "_2x";
 
     /**
-     * Returns the external storage directory path only when its state equals MEDIA_MOUNTED.
+     * Returns the external storage directory path; when its state is not MEDIA_MOUNTED, the path
+     * it will have once mounted.
      */
     public static String getSDPath() {
         File sdDir = null;
@@ -202,7 +203,7 @@ public class PreConf {
         if (sdCardExist) {
             sdDir = Environment.getExternalStorageDirectory();
         }
-        return sdDir.toString();
+        return sdDir != null ? sdDir.toString() : Environment.getExternalStorageDirectory().toString();
     }
 
     /**

@@ -252,7 +252,7 @@ public class AccountManager {
 				setNewMsgNum(i,0);
 		}
 		for(int i=0;i<ishasNewMsgs.length;i++){
-			if (!sp.contains("newMsgNum"+i))
+			if (!sp.contains("ishasNewMsgs"+i))
 				setIshasNewMsgs(i,false);
 		}
 	}

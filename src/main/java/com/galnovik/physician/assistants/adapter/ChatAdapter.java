@@ -503,6 +503,7 @@ public class ChatAdapter extends BaseAdapter {
 				if (playState == false) {
 					media = new MediaPlayer();
 					if (!FileUtils.isFileExist(fileurl)) {
+						media.release();
 						mContext.showCustomToast("数据异常");
 					} else {
 						File mediafile = new File(fileurl);
@@ -521,6 +522,7 @@ public class ChatAdapter extends BaseAdapter {
 							media.setOnCompletionListener(new OnCompletionListener() {
 								@Override
 								public void onCompletion(MediaPlayer mp) {
+									mp.release();
 									if (playState) {
 										playState = false;
 										stop_ani(from_me);
@@ -529,18 +531,22 @@ public class ChatAdapter extends BaseAdapter {
 							});
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
+							media.release();
 							playState = false;
 							stop_ani(from_me);
 						} catch (SecurityException e) {
 							e.printStackTrace();
+							media.release();
 							playState = false;
 							stop_ani(from_me);
 						} catch (IllegalStateException e) {
 							e.printStackTrace();
+							media.release();
 							playState = false;
 							stop_ani(from_me);
 						} catch (IOException e) {
 							e.printStackTrace();
+							media.release();
 							playState = false;
 							stop_ani(from_me);
 						}
@@ -548,9 +554,11 @@ public class ChatAdapter extends BaseAdapter {
 				} else {
 					if (media.isPlaying()) {
 						media.stop();
+						media.release();
 						playState = false;
 						stop_ani(from_me);
 					} else {
+						media.release();
 						playState = false;
 						stop_ani(from_me);
 					}

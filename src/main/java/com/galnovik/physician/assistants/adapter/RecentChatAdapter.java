@@ -135,7 +135,7 @@ public class RecentChatAdapter extends SimpleCursorAdapter {
 				ChatProvider.CONTENT_URI, // 寻找未读数量 及最新一条 (max 取其所在行的 message)
 				new String[] { "count(_id)", "max(date) AS date",
 						"message" }, selection,
-				new String[] { String.valueOf(jid), mContext.getUid() },
+				new String[] { String.valueOf(chatname), mContext.getUid() },
 				"date" + " DESC");
 		msgcursor.moveToFirst();
 		int count = 0;

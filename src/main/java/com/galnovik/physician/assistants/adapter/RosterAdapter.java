@@ -138,11 +138,11 @@ public class RosterAdapter extends BaseAdapter implements IphoneTreeView.IphoneT
 	}
 
 	/**
-	 * Builds one Roster per row passing the same filters as requery.
+	 * Builds one Roster per row of the given group passing the same filters as requery.
 	 */
 	protected List<Roster> getChildrenRosters(String groupname) {// 获取人员列表
 		List<Roster> childList = new ArrayList<Roster>();
-		String rosterSelection = "jid" + " != ?";
+		String rosterSelection = "jid" + " != ?" + " AND roster_group = ?";
 		if (!this.mIsShowOffline) {
 			rosterSelection = rosterSelection + " AND " + OFFLINE_EXCLUSION;
 		}
@@ -152,7 +152,7 @@ public class RosterAdapter extends BaseAdapter implements IphoneTreeView.IphoneT
 		L.e("查询的JID = " + tempjid);
 		Cursor RostersCursor = this.mContentResolver.query(
 				RosterProvider.CONTENT_URI, ROSTER_QUERY, rosterSelection,
-				new String[] { tempjid }, null);
+				new String[] { tempjid, groupname }, null);
 
 		RostersCursor.moveToFirst();
 		while(!RostersCursor.isAfterLast()){

@@ -66,8 +66,8 @@ public class FigureFragment extends Fragment implements LoadingListener,XListVie
         // The host must be a NeweActivity, or this cast throws.
         NeweActivity activity = (NeweActivity) getActivity();
         mContext=(NeweActivity) getActivity();
-        // Setup in onCreateView runs only on the first call after onCreate; later calls return a
-        // freshly inflated view without running it again.
+        // Setup in onCreateView runs once for each view; onDestroyView clears the flag so a
+        // view inflated again is set up again.
         nowinit=false;
         activity.setButtonClickedListener(new NeweActivity.OnButtonClickedListener() {
             @Override
@@ -121,6 +121,13 @@ public class FigureFragment extends Fragment implements LoadingListener,XListVie
 
 		return Found;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		nowinit = false;
+	}
+
 	private AbsListView.OnScrollListener onScrollListener = new AbsListView.OnScrollListener() {
 
 		@Override
@@ -352,12 +359,13 @@ public class FigureFragment extends Fragment implements LoadingListener,XListVie
 			loadingHelper.HideLoading(View.GONE);
 			loadingHelper.ShowNoNetWork();
 		}else{
-            // pageIndex and isRefresh are left as they are, so the same page is requested again in
-            // the last mode.
+            // The list is emptied, so it is loaded again from the first page.
             if(figureAdapter!=null)
             {
                 figureAdapter.clearItems();
             }
+            pageIndex = 1;
+            isRefresh = true;
 			getFigureNetData();
 		}
 	}

@@ -340,6 +340,7 @@ public class MeFragment extends Fragment {
 					imgLoader.loadBitmapByPath(2, avatarurl, mAvatarView, null);
 				}
 			}
+			childCursor.close();
 		}
 	}
 
