@@ -99,9 +99,10 @@ public class FriendsResultActivity extends BaseServiceActivity implements IConne
 	public int nowphonehandle = 0;
 	/**
 	 * Checked only at the start of each batch. A request already sent still completes and may
-	 * start the next batch.
+	 * start the next batch; a batch held back by it sets searchheld, and onResume sends it.
 	 */
 	public boolean stopsearch = false;
+	private boolean searchheld = false;
 	private int nowmode = 0;
 	public ServiceConnection mServiceConnection;
 	@Override
@@ -351,6 +352,8 @@ public class FriendsResultActivity extends BaseServiceActivity implements IConne
 					new GetFigureContactsRequest(ajaxCallBack, postParams);
 				}
 			}
+		} else {
+			searchheld = true;
 		}
 	}
 
@@ -432,6 +435,15 @@ public class FriendsResultActivity extends BaseServiceActivity implements IConne
 	protected void onResume() {
 		super.onResume();
 		stopsearch = false;
+		if (searchheld) {
+			searchheld = false;
+			new Thread() {
+				@Override
+				public void run() {
+					RequestContactData();
+				}
+			}.start();
+		}
 		L.d("NEWE主线程回复");
 		bindXMPPService(FriendsResultActivity.this, mServiceConnection);
 		// Broadcast events and roster changes are received only while the screen is resumed, and

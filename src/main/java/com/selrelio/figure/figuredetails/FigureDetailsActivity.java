@@ -432,7 +432,7 @@ public class FigureDetailsActivity extends BaseServiceActivity implements Loadin
 						public void onSuccess(GetFigureCommentItems t)
 						{
 							loadingHelper.HideLoading(View.GONE);
-							if(t.status == 1)
+							if(t != null && t.status == 1)
 							{
 								commentData = t.cdata;
 								detailsData.com_count = t.com_count;
@@ -465,9 +465,9 @@ public class FigureDetailsActivity extends BaseServiceActivity implements Loadin
 								}
 								else
 								{
-									// An empty page steps pageIndex back, so the next load-more
-									// asks for the same page again.
-									if (t.cdata.size() == 0)
+									// An empty or missing page steps pageIndex back, so the next
+									// load-more asks for the same page again.
+									if (t.cdata == null || t.cdata.size() == 0)
 									{
 										pageIndex--;
 										FigureCommentList.setPullLoadEnable(false);
@@ -479,7 +479,7 @@ public class FigureDetailsActivity extends BaseServiceActivity implements Loadin
 							else
 							{
 								loadingHelper.ShowEmptyData();
-								showCustomToast(t.info);
+								showCustomToast(t == null ? "数据异常" : t.info);
 							}
 							super.onSuccess(t);
 						}

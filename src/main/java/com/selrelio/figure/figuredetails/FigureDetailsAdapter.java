@@ -72,7 +72,7 @@ public class FigureDetailsAdapter extends BtBaseAdapter<FigureCommentItem> imple
 	private TextView Fdate;
 	private TextView FavNum;
 	private TextView CommNum;
-	private static FigureDetailsActivity mContext;
+	private FigureDetailsActivity mContext;
 	private FigureDataListItem adData = new FigureDataListItem();
 	private XXApp btAPP;
 	private ImageAdapter Picadapter;
@@ -116,7 +116,7 @@ public class FigureDetailsAdapter extends BtBaseAdapter<FigureCommentItem> imple
 	 * Returns the tallest entry, clamped to the screen. An empty first entry counts as 480, as in
 	 * the feed; every other entry must parse as an int.
 	 */
-	public static int getMax(String[] arr){
+	public int getMax(String[] arr){
 		int max=TextUtils.isEmpty(arr[0])?480:Integer.parseInt(arr[0]);
 		for(int x=1;x<arr.length;x++){
 		  if(Integer.parseInt(arr[x])>max){
@@ -125,8 +125,6 @@ public class FigureDetailsAdapter extends BtBaseAdapter<FigureCommentItem> imple
 		}
 		// 进行缩放匹配
 		DisplayMetrics metric = new DisplayMetrics();
-		// mContext is static, so every adapter shares the activity of whichever adapter was
-		// constructed last.
 		mContext.getWindowManager().getDefaultDisplay().getMetrics(metric);
 		int height = metric.heightPixels;  // 屏幕高度（像素）
 		L.e("当前高度为"+max);
@@ -607,10 +605,11 @@ public class FigureDetailsAdapter extends BtBaseAdapter<FigureCommentItem> imple
 		}
 		String addhtml = "";
 		if(!"".equals(at_name))
-			addhtml = "&nbsp@"+at_name;
+			addhtml = "&nbsp@"+TextUtils.htmlEncode(String.valueOf(at_name));
 		// The author is drawn bold in maincolor, followed by the optional @name, three
-		// non-breaking spaces, and then the comment text in grey.
-		String html = "<strong><font color=\""+mContext.getResources().getColor(R.color.maincolor)+"\">"+author_name+"</font></strong>"+addhtml+"&nbsp&nbsp&nbsp<font color=\"#505050\">"+mItems.get(position).re_text+"</font>";
+		// non-breaking spaces, and then the comment text in grey. The users' texts are escaped,
+		// so they show as typed.
+		String html = "<strong><font color=\""+mContext.getResources().getColor(R.color.maincolor)+"\">"+TextUtils.htmlEncode(author_name)+"</font></strong>"+addhtml+"&nbsp&nbsp&nbsp<font color=\"#505050\">"+TextUtils.htmlEncode(String.valueOf(mItems.get(position).re_text))+"</font>";
 		Com_author.setText(Html.fromHtml(html));
 		title.setText("");
 		CommNum.setText(""+mItems.get(position).likes);

@@ -551,7 +551,9 @@ public class FigureListAdapter extends BtBaseAdapter<FigureDataListItem>
 		String nowAuther = mItems.get(position).auther_acc;
 		// There are three cases. If the author is in the roster and is not the current user, the
 		// followed button shows. The current user's own item shows the trash button instead.
-		// Anyone else gets the follow button.
+		// Anyone else gets the follow button. A recycled row's button may still be disabled by
+		// another author's follow, so it is enabled again here.
+		holder.followbtn.setEnabled(true);
 		if (nowAuther != null) {
 			if (isRosterFind(XMPPUtil.parseJidAndServer(nowAuther))
 					&& !nowAuther.equals(useracc)) {

@@ -171,7 +171,8 @@ public class FigureTimeLineAdapter extends BaseAdapter {
     }
 
     private View getAdView(int position, View convertView, ViewGroup parent) {
-        // Returns the recycled view unchanged, with nothing bound.
+        // Returns the given view (getView passes the one setAdView set) unchanged, with nothing
+        // bound.
         return convertView;
     }
 
@@ -230,7 +231,12 @@ public class FigureTimeLineAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         L.d("显示ID" + position);
-        return parent;
+        if (position == 0)
+            return getAdView(position, adView, parent);
+        // getViewTypeCount stays 1, so the recycled view may be the ad view; a comment row takes
+        // a fresh one then.
+        convertView = convertView == null || convertView == adView ? LayoutInflater.from(mContext).inflate(R.layout.activity_figure_comment_item, null) : convertView;
+        return getNoAdView(position, convertView, parent);
 
     }
 

@@ -158,7 +158,8 @@ public class StatusExpandAdapter extends BaseExpandableListAdapter {
         }
         String revimg = entity.getImageRev();
         // Both null and the literal "none" mean there is no picture, and in that case the
-        // ImageView is left as it is.
+        // ImageView is left empty, also when a recycled row showed one.
+        viewHolder.ImageFigure.setImageDrawable(null);
         if (revimg != null) {
             if (!revimg.equals("none")) {
                 new AshImgLoader(mContext).loadBitmapByPath(2, revimg, viewHolder.ImageFigure, null);

@@ -97,9 +97,9 @@ public class TimeLineActivity extends BaseActivity
 				{
 					case RESULT_SEL_NEAR_RE:
 						// arg1 is 1 only after the local table was rewritten. Any other value
-						// means failure, no connection or empty data, and the dialog is closed
-						// here.
-						if (msg.arg1 != 1)
+						// means failure, no connection or empty data; the stored rows are shown
+						// then, and with none the dialog is closed here.
+						if (msg.arg1 != 1 && getSelfFavNum() < 1)
 						{
 							hideAshDialog();
 							showCustomToast("没有相册数据");

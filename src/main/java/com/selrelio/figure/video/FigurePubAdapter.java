@@ -305,9 +305,9 @@ public class FigurePubAdapter extends BtBaseAdapter<FigurePubItem> {
 				L.d("点击投票-1: ");				
 			}
 		});
-		// This returns early for a null list or entry. By then the listeners are already set and
-		// title keeps its old text.
-		if (mItems == null || mItems.get(position) == null)
+		// Row 0 is the header, so this row's entry is mItems[position - 1]. This returns early for a
+		// null list or entry. By then the listeners are already set and title keeps its old text.
+		if (mItems == null || mItems.get(position - 1) == null)
 			return view;
         title.setText("");
         return view;
@@ -316,7 +316,9 @@ public class FigurePubAdapter extends BtBaseAdapter<FigurePubItem> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		L.d("显示ID"+position);
-		return parent;
+		if (position == 0)
+			return getAdView(position, convertView == null ? Fcontext.getLayoutInflater().inflate(R.layout.figure_item_2, null) : convertView, parent);
+		return getNoAdView(position, convertView == null ? Fcontext.getLayoutInflater().inflate(R.layout.activity_figure_comment_item, null) : convertView, parent);
 	}
 
 	/**

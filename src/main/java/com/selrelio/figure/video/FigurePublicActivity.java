@@ -60,13 +60,14 @@ public class FigurePublicActivity extends BaseActivity implements LoadingListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favorites);
+        btAPP = (XXApp) getApplication();
         setTitle("我的收藏");
         final ActionBar bar = getActionBar();
         bar.setDisplayHomeAsUpEnabled(true);
         bar.setDisplayShowHomeEnabled(false);
 		ListView listView = (ListView) findViewById(R.id.selectgroup);
-		FigurePubAdapter adapter = new FigurePubAdapter(FigurePublicActivity.this);
-		listView.setAdapter(adapter);		
+		FigurePubadapter = new FigurePubAdapter(FigurePublicActivity.this);
+		listView.setAdapter(FigurePubadapter);		
 		L.e("初始化完毕");
     }
     @Override
@@ -114,9 +115,9 @@ public class FigurePublicActivity extends BaseActivity implements LoadingListene
 									}
 									MyHandler.sendEmptyMessageDelayed(TOP, 1000);
 								} else {
-									// An empty page undoes the increment from onLoadMore, so the
-									// next load asks for the same page again.
-									if (t.data.size() == 0) {
+									// An empty or missing page undoes the increment from onLoadMore,
+									// so the next load asks for the same page again.
+									if (t.data == null || t.data.size() == 0) {
 										pageIndex = pageIndex - 1;
 										FigurePubList.setPullLoadEnable(false);
 									}

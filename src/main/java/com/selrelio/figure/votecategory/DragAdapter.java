@@ -69,11 +69,11 @@ public class DragAdapter extends BtBaseAdapter<CategoryVoteItem>
 	{
 		// Returns the index to move the tapped item to after its count was raised, or -1 to leave
 		// it. Index 0 always stays put. With counts [5,3,3], tapping index 2 raises it to 4; the
-		// first count below 4 is at index 1, so it moves there. The scan relies on counts in
-		// descending order.
+		// first count below 4 is at index 1, so it moves there. Only the rows above are scanned,
+		// and the scan relies on counts in descending order.
 		int npwpos= -1;
 		int now_num = channel.vote_num;
-		for(int i = 0; i < mItems.size();i++)
+		for(int i = 0; i < nowpos;i++)
 		{
 				if(nowpos == 0)
 				{

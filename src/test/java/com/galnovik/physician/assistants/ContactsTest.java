@@ -202,12 +202,16 @@ public class ContactsTest {
 		AddressBook.PEOPLE.add(new String[] { "李医生", "+86 " + phone.substring(0, 3) + "-" + phone.substring(3) });
 		AddressBook.PEOPLE.add(new String[] { "我", myPhone });
 		AddressBook.PEOPLE.add(new String[] { "邻居", "010-12345678" });
+		for (int i = 0; i < 1000; i++) { // ten batches of 100: matching goes on past the screen's start
+			AddressBook.PEOPLE.add(new String[] { "同事" + i, "010-" + (20000000 + i) });
+		}
 		Robolectric.buildContentProvider(AddressBook.class).create(ContactsContract.AUTHORITY);
 		NeweActivity main = Screens.main(me, "secret1");
 		main.findViewById(R.id.fabbutton_add_friend).performClick();
 		Activity find = Screens.next(main);
 		find.findViewById(R.id.address_book_find).performClick();
 		FriendsResultActivity result = (FriendsResultActivity) Screens.next(find);
+		Screens.away(result, 2000); // left while matching; the held batches go on on return
 		View spinner = result.getActionBar().getCustomView().findViewById(R.id.image_refresh);
 		assertTrue(Screens.until(() -> spinner.getVisibility() == View.GONE, 15000)); // all batches done
 		Screens.shot(result, "j12-address-book");

@@ -266,6 +266,12 @@ public class FigureTest {
 		Intent wechat = shadowOf(main).getNextStartedActivity();
 		assertEquals(WXEntryActivity.class.getName(), wechat.getComponent().getClassName());
 		assertEquals(2, wechat.getIntExtra("_wx_type", 0));
+
+		String later = "胸椎 CT " + System.nanoTime();// 刷新后这一行绑定另一位作者, 关注按钮可再点
+		post(Stubs.register("刘医生", "secret1"), later, Color.CYAN);
+		pull(feed, 400);
+		assertTrue(waitFor(() -> row(feed, later) != null));
+		assertTrue(row(feed, later).findViewById(R.id.figure_follow).isEnabled());
 	}
 
 	@Test
@@ -307,6 +313,53 @@ public class FigureTest {
 		assertTrue(waitFor(again::isFinishing));
 		voted = Stubs.post("GetFigureCatVote", "dataid", id, "type", "1").getJSONArray("updata").getJSONObject(0);
 		assertEquals(3, voted.getInt("vote_num"));
+	}
+
+	@Test
+	public void voteUnderTheRowAboveKeepsTheOrder() throws Exception {
+		String author = Stubs.register("张医生", "secret1");
+		String text = "腹部平片 " + System.nanoTime();
+		String id = post(author, text, Color.MAGENTA);
+		Stubs.post("ModifyCatVote", "dataid", id, "userid", author, "nowgenus", "1", "typenum", "3",
+				"type_0_id", "31", "type_0_num", "3", "type_1_id", "32", "type_1_num", "1", "type_2_id", "33", "type_2_num", "1");
+		NeweActivity main = start(Stubs.register("王医生", "secret1"), "secret1");
+		XListView feed = (XListView) main.findViewById(R.id.my_figure_list);
+		assertTrue(waitFor(() -> row(feed, text) != null));
+		row(feed, text).findViewById(R.id.figure_cat_btn).performClick();
+		Activity vote = Screens.launch(shadowOf(main).getNextStartedActivityForResult().intent);
+		GridView user = (GridView) vote.findViewById(R.id.userGridView);
+		assertTrue(waitFor(() -> user.getChildCount() == 3));
+		cell(user, "超声科").findViewById(R.id.cat_vote_add).performClick();// 2 票仍少于放射科的 3 票
+		Screens.idle(300);
+		assertNotNull(withText(user.getChildAt(1), "超声科"));
+		assertNotNull(withText(user.getChildAt(2), "病理科"));
+	}
+
+	@Test
+	public void detailsAfterAnotherDetailsClosed() throws Exception {
+		String author = Stubs.register("张医生", "secret1");
+		String text = "肱骨骨折 " + System.nanoTime();
+		String id = post(author, text, Color.GRAY);
+		Stubs.post("AddFigureComment", "dataid", id, "userid", author, "comtext", "<i>见附图</i>", "re_cid", "");
+		NeweActivity main = start(Stubs.register("王医生", "secret1"), "secret1");
+		XListView feed = (XListView) main.findViewById(R.id.my_figure_list);
+		assertTrue(waitFor(() -> row(feed, text) != null));
+		row(feed, text).findViewById(R.id.Figure_com_btn).performClick();
+		FigureDetailsActivity first = (FigureDetailsActivity) Screens.launch(shadowOf(main).getNextStartedActivityForResult().intent);
+		XListView list = (XListView) first.findViewById(R.id.figure_details_list);
+		assertTrue(waitFor(() -> shown(list, "<i>见附图</i>") != null)); // 别人的评论按原文显示
+
+		shown(list, text).findViewById(R.id.figure_auther_btn).performClick();// 作者名片, 相册里再开一个详情页
+		Activity card = Screens.next(first);
+		ViewGroup album = (ViewGroup) card.findViewById(R.id.near_figure_list);
+		assertTrue(waitFor(() -> album.getChildCount() > 0));
+		album.getChildAt(0).performClick();
+		Activity second = Screens.next(card);
+		Screens.back(second, card);
+		Screens.back(card, first);
+		shown(list, text).findViewById(R.id.Figure_com_btn).performClick();
+		comment(first, "复查对位良好");
+		assertTrue(waitFor(() -> shown(list, "复查对位良好") != null));
 	}
 
 	@Test
@@ -432,6 +485,13 @@ public class FigureTest {
 				"fav_group = 3 AND figureid = ?", new String[] { second }, null)) {
 			assertEquals(1, c.getCount());
 		}
+
+		PreVals.setBoolean(main, "ReFreshTimeLine", true); // 发布病例后的状态; 同步失败时显示本地记录
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		main.findViewById(R.id.My_list_grally).performClick();
+		ExpandableListView stored = (ExpandableListView) Screens.next(main).findViewById(R.id.expandlist);
+		assertTrue(waitFor(() -> stored.getExpandableListAdapter() != null && stored.getExpandableListAdapter().getGroupCount() == 1));
 	}
 
 	@Test

@@ -102,6 +102,13 @@ public class Screens {
 		controllers.remove(activity).pause().stop().destroy();
 	}
 
+	/** The user leaves the activity (Home) and comes back to it after the given time. */
+	public static void away(Activity activity, long millis) throws InterruptedException {
+		controllers.get(activity).pause().stop();
+		idle(millis);
+		controllers.get(activity).restart().resume();
+	}
+
 	/** Back from the top activity: it ends and the one below it comes back (is resumed). */
 	public static void back(Activity top, Activity below) {
 		top.finish();
