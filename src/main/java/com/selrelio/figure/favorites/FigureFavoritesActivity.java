@@ -326,9 +326,9 @@ public class FigureFavoritesActivity extends BaseActivity implements
 						@Override
 						public void onSuccess(GetFigureFavItems t) {
 							loadingHelper.HideLoading(View.GONE);
-							// Any status other than 1 is treated as a failure: the empty-data
-							// prompt is shown and the server's info text is toasted.
-							if (t.status == 1) {
+							// Any status other than 1, or an unreadable reply, is treated as a
+							// failure: the empty-data prompt is shown and a message is toasted.
+							if (t != null && t.status == 1) {
                                 FavImageData=t.data;
                                 FavChatData=t.cdata;
 								// Only a refresh writes to the table. When isRefresh is false, a
@@ -412,7 +412,7 @@ public class FigureFavoritesActivity extends BaseActivity implements
 
 							} else {
 								loadingHelper.ShowEmptyData();
-								showCustomToast(t.info);
+								showCustomToast(t == null ? "数据异常" : t.info);
 							}
 							super.onSuccess(t);
 						}

@@ -654,7 +654,7 @@ public class FigureDetailsAdapter extends BtBaseAdapter<FigureCommentItem> imple
 			public void onSuccess(DeleteAttionModle t) {
 				super.onSuccess(t);
 				mContext.hideAshDialog();
-				if(t.status==1)
+				if(t != null && t.status==1)
 				{
 					// The header's comment count takes the server's nowcom value, and the activity
 					// is given cid to update its own list.
@@ -664,7 +664,7 @@ public class FigureDetailsAdapter extends BtBaseAdapter<FigureCommentItem> imple
 					mContext.showCustomToast(t.info);
 				}else
 				{
-					mContext.showCustomToast(t.info);
+					mContext.showCustomToast(t == null ? "数据异常" : t.info);
 				}
 			}
 			@Override

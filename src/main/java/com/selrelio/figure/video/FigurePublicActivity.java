@@ -94,7 +94,7 @@ public class FigurePublicActivity extends BaseActivity implements LoadingListene
 						@Override
 						public void onSuccess(GetFigurePubItems t) {
 							loadingHelper.HideLoading(View.GONE);
-							if (t.status == 1) {
+							if (t != null && t.status == 1) {
 								FavPubData = t.data;
 								// A refresh clears the items before adding, so old rows never mix
 								// with page 1.
@@ -128,7 +128,7 @@ public class FigurePublicActivity extends BaseActivity implements LoadingListene
 								
 							} else {
 								loadingHelper.ShowEmptyData();
-								showCustomToast(t.info);
+								showCustomToast(t == null ? "数据异常" : t.info);
 							}
 							
 							super.onSuccess(t);
