@@ -401,6 +401,12 @@ public class ChatTest {
 		View row = friends.getAdapter().getView(1, null, friends);// no header
 		row = friends.getAdapter().getView(0, row, friends);// scrolled back up: the view is reused
 		assertEquals(View.VISIBLE, row.findViewById(R.id.selectfriends_item_alpha).getVisibility());
+
+		Screens.back(select, mut);// the contacts page then still offers a friend's messages
+		Screens.back(mut, main);
+		ListView contacts = main.findViewById(R.id.selectfriends_display);
+		contacts.performItemClick(contacts.getAdapter().getView(0, null, contacts), 0, 0);
+		assertEquals(View.VISIBLE, Screens.next(main).findViewById(R.id.Vcard_Send_Btn).getVisibility());
 	}
 
 	/** J19, refusals: a group needs a friend, and a room name already taken is refused (no chat opens). */

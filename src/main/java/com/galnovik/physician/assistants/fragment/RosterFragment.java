@@ -128,6 +128,9 @@ public class RosterFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// The friend picker refills the lists shared on the application object with its own
+		// rows, so they are reloaded here for this list.
+		getMyFriends();
 
 		// The observer is registered only while the fragment is resumed and is removed in onPause.
 		mContentResolver.registerContentObserver(RosterProvider.CONTENT_URI,
