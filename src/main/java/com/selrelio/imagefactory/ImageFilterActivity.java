@@ -336,8 +336,8 @@ public class ImageFilterActivity extends BaseActivity
 			public void onClick(View v)
 			{
 				showAshDialog("正在检测中，请稍候...");
-				// Stays disabled until onPostExecute (or the no-image branch below), so only one detection
-				// runs at a time.
+				// Stays disabled until onPostExecute (or the no-image branch below), so only one
+				// detection runs at a time.
 				mFace.setEnabled(false);
 				Bitmap bgmap = mDisplay.getbgBitmap();
 				if (bgmap == null)

@@ -305,14 +305,7 @@ public class ChatTest {
 		LinkedBlockingQueue<MultiUserChat> peerRooms = acceptInvitations(peerConn);
 		LinkedBlockingQueue<MultiUserChat> thirdRooms = acceptInvitations(third);
 		main = login(me);
-		shadowOf(main).clickMenuItem(R.id.action_plus);
-		CreateChatActivity create = front((CreateChatActivity) Screens.next(main));
-		pick(create, create.findViewById(R.id.selectfriends_list), "李医生");
-		((EditText) create.findViewById(R.id.editText1)).setText("会诊" + System.nanoTime() % 100000);
-		Screens.idle(500);
-		create.findViewById(R.id.send).performClick();
-		waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
-		ChatActivity chat = (ChatActivity) Screens.next(create);
+		ChatActivity chat = createGroupWithFriend();
 		MultiUserChat room = peerRooms.poll(10, java.util.concurrent.TimeUnit.SECONDS);
 		assertNotNull(room);
 
@@ -361,14 +354,7 @@ public class ChatTest {
 	public void groupSettingsPickAgain() throws Exception {
 		LinkedBlockingQueue<MultiUserChat> peerRooms = acceptInvitations(peerConn);
 		main = login(me);
-		shadowOf(main).clickMenuItem(R.id.action_plus);
-		CreateChatActivity create = front((CreateChatActivity) Screens.next(main));
-		pick(create, create.findViewById(R.id.selectfriends_list), "李医生");
-		((EditText) create.findViewById(R.id.editText1)).setText("会诊" + System.nanoTime() % 100000);
-		Screens.idle(500);
-		create.findViewById(R.id.send).performClick();
-		waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
-		ChatActivity chat = (ChatActivity) Screens.next(create);
+		ChatActivity chat = createGroupWithFriend();
 		MultiUserChat room = peerRooms.poll(10, java.util.concurrent.TimeUnit.SECONDS);
 		assertNotNull(room);
 
@@ -619,6 +605,19 @@ public class ChatTest {
 		NeweActivity main = (NeweActivity) Screens.next(splash);
 		waitFor(main::isConnected);
 		return main;
+	}
+
+	/** Creates a room from the main menu with the friend "李医生"; returns the room's chat. */
+	private ChatActivity createGroupWithFriend() throws Exception {
+		shadowOf(main).clickMenuItem(R.id.action_plus);
+		CreateChatActivity create = front((CreateChatActivity) Screens.next(main));
+		pick(create, create.findViewById(R.id.selectfriends_list), "李医生");
+		((EditText) create.findViewById(R.id.editText1)).setText("会诊" + System.nanoTime() % 100000);
+		Screens.idle(500);
+		create.findViewById(R.id.send).performClick();
+		waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
+		ChatActivity chat = (ChatActivity) Screens.next(create);
+		return chat;
 	}
 
 	/** Opens the chat with the friend from the contacts page: the friend's card, then "send message". */
