@@ -137,7 +137,7 @@ public class FigurePubAdapter extends BtBaseAdapter<FigurePubItem> {
 				Figure_fav_text.setTextColor(Fcontext.getResources().getColor(R.color.wxcolor));
 			}
 		});
-        final LinearLayout Figure_com_btn = UtilViewHolder.get(view,R.id.Figure_combtn);
+        final LinearLayout Figure_com_btn = UtilViewHolder.get(view,R.id.Figure_com_btn);
         Figure_com_btn.setVisibility(View.GONE);
 		final CheckBox Figure_com_cbox = UtilViewHolder.get(view,R.id.Figure_com_cbox);
 		final TextView Figure_com_text = UtilViewHolder.get(view,R.id.Figure_com_text);

@@ -8,7 +8,6 @@ import android.os.Message;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.ListView;
 
 import com.galvino.config.PreVals;
 import com.galnovik.allnetmodle.GetFigurePubItems;
@@ -65,9 +64,12 @@ public class FigurePublicActivity extends BaseActivity implements LoadingListene
         final ActionBar bar = getActionBar();
         bar.setDisplayHomeAsUpEnabled(true);
         bar.setDisplayShowHomeEnabled(false);
-		ListView listView = (ListView) findViewById(R.id.selectgroup);
+		FigurePubList = (XListView) findViewById(R.id.selectgroup);
+		loadingHelper = new LoadingHelper(this, findViewById(R.id.loading_prompt_linear),
+				findViewById(R.id.loading_empty_prompt_linear));
+		loadingHelper.SetListener(this);
 		FigurePubadapter = new FigurePubAdapter(FigurePublicActivity.this);
-		listView.setAdapter(FigurePubadapter);		
+		FigurePubList.setAdapter(FigurePubadapter);		
 		L.e("初始化完毕");
     }
     @Override

@@ -83,6 +83,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -395,7 +396,7 @@ public class ChatTest {
 		assertEquals(View.VISIBLE, Screens.next(main).findViewById(R.id.Vcard_Send_Btn).getVisibility());
 	}
 
-	/** J19, refusals: a group needs a friend, and a room name already taken is refused (no chat opens). */
+	/** J19, refusals: a group needs a friend, and a room name already taken or a lost connection is refused (no chat opens). */
 	@Test
 	public void createGroupRefused() throws Exception {
 		String name = "会诊" + System.nanoTime() % 100000;
@@ -411,6 +412,14 @@ public class ChatTest {
 		create.findViewById(R.id.send).performClick();
 		waitFor(() -> "创建群聊失败，请检查名称。".equals(toast()));
 		assertNull(shadowOf(create).getNextStartedActivity());
+
+		XMPPConnection app = ReflectionHelpers.getField(ReflectionHelpers.getField(main.getService(), "mSmackable"), "mXMPPConnection");
+		app.addPacketInterceptor(invite -> app.disconnect(), new PacketTypeFilter(Message.class));// lost while inviting
+		int shown = ShadowToast.shownToastCount();
+		((EditText) create.findViewById(R.id.editText1)).setText(name + "b");
+		create.findViewById(R.id.send).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > shown);
+		assertEquals("创建群聊失败，请检查名称。", toast());
 	}
 
 	/** J20: multi-send from the main window's button to two friends; each gets the text. */

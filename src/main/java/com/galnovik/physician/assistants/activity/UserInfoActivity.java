@@ -354,8 +354,6 @@ public class UserInfoActivity extends BaseActivity {
         // readData needs every view looked up above, so it comes after them.
         readData();
         mContentResolver = getContentResolver();
-        mContentResolver.registerContentObserver(RosterProvider.CONTENT_URI,
-                true, mRosterObserver);
     }
 
     /**
@@ -942,8 +940,8 @@ public class UserInfoActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         L.d("线程回复");
-        // Paired with the unregister in onPause; the registration from onCreate is released in
-        // onDestroy.
+        // Paired with the unregister in onPause, so the observer is active only between onResume
+        // and onPause.
         mContentResolver.registerContentObserver(RosterProvider.CONTENT_URI,
                 true, mRosterObserver);
     }
@@ -1024,7 +1022,6 @@ public class UserInfoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mContentResolver.unregisterContentObserver(mRosterObserver);
     }
 
 }

@@ -385,7 +385,7 @@ public class SmackImpl implements ConnectionProvider {
 				muc.grantOwnership(jid);
 			}
 			return muc;
-		} catch (XMPPException e) {
+		} catch (XMPPException | IllegalStateException e) {// 建房途中连接断开时 Smack 抛 IllegalStateException
 			L.e(TAG + " createRoom failed: " + e.getMessage());
 			return null;
 		}
