@@ -19,7 +19,7 @@ public class AddAttionRequest {
 	public AddAttionRequest(AjaxCallBack<AddAttionModle> callback, String fid , String userid) {
 
 		// ""+ turns a null fid or userid into the text "null" instead of throwing. Unlike
-		// AddNoticeRequest, no ostype or version pair is added.
+		// AddNoticeRequest, ostype and version are not passed here: GetTargetUrl adds them.
 		targetUrl = UrlFactory.GetTargetUrl("Data","AddNotice", "fid", ""+fid, "userid", ""+userid);
 		Log.e("AddAttionRequest", targetUrl);
 		btHttp = new JsonHttp();

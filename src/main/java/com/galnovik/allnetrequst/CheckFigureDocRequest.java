@@ -11,8 +11,8 @@ import com.galnovik.toolkit.toolkit.net.http.AjaxParams;
 public class CheckFigureDocRequest {
 
 	public CheckFigureDocRequest(AjaxCallBack<CheckMesCodeModle> callback,AjaxParams pm) {
-		// The reply uses CheckMesCodeModle, shared with the two code checks, so changing that type
-		// affects all three requests.
+		// The reply uses CheckMesCodeModle, shared with the other three code requests, so changing
+		// that type affects all four.
 		String url = UrlFactory.GetTargetUrl2("FigureCheckDoc");
 		JsonHttp jsonhttp = new JsonHttp();
 		Log.e("FigureCheckDoc", url);

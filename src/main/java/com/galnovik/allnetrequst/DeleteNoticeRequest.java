@@ -12,8 +12,8 @@ import com.galnovik.toolkit.toolkit.net.http.AjaxCallBack;
 public class DeleteNoticeRequest {
 		
 		public DeleteNoticeRequest(AjaxCallBack<DeleteNoticeModle> callback,String fid,String userid) {
-			// Unlike DeleteAttionRequest, this form adds ostype and version pairs. fid and userid
-			// are not checked for null here.
+			// Unlike DeleteAttionRequest, whose GetTargetUrl adds them, this form passes the ostype
+			// and version pairs itself. fid and userid are not checked for null here.
 			String url = UrlFactory.GetUrl("1", "Data","DeleteNotice", "ostype","1", "version",XXApp.getInstance().GetVersion(), "fid", fid, "userid", userid);
 			Log.e("DeleteNotice", url);
 			JsonHttp noti = new JsonHttp();
