@@ -17,8 +17,8 @@ public class AddCommentRequest {
 		String url = UrlFactory.GetUrl("1", "Data", "AddComment", "ostype", "1", "version", XXApp.getInstance().GetVersion(),"userid", userid,"nickname", nickname,
 				"type",type,"content",content,"sourceid",sourceid,"comid",comid);
 		Log.e("AddComment", url);
-		JsonHttp aboutus = new JsonHttp();
-		aboutus.getJson(url, AddCommentModle.class, callback);
+		JsonHttp comment = new JsonHttp();
+		comment.getJson(url, AddCommentModle.class, callback);
 
 	}
 	
@@ -26,8 +26,8 @@ public class AddCommentRequest {
 		// This form adds no ostype, version or fields to the URL. All data travels in params.
 		String url = UrlFactory.GetUrl("1", "Data", "AddComment");
 		Log.e("AddComment", url);
-		JsonHttp aboutus = new JsonHttp();
-		aboutus.postJson(url, params, AddCommentModle.class, callback);
+		JsonHttp comment = new JsonHttp();
+		comment.postJson(url, params, AddCommentModle.class, callback);
 
 	}
 
