@@ -1,7 +1,7 @@
 package com.selrelio.imagefactory;
 
 /**
- * 图片处理工具。ImageFilterActivity 只声明了这个类型的字段，没有调用任何成员。
+ * 图片处理工具
  */
 public class ImageFUtil {
 

@@ -1,8 +1,7 @@
 package com.selrelio.util;
 
 /**
- * 颜色选择对话框。ImageFilterActivity 只声明了这个类型的字段，没有调用任何成员；
- * 实际使用的是 com.yskang.colorpicker.ColorPicker 的对话框。
+ * 颜色选择对话框。画笔颜色由 com.yskang.colorpicker.ColorPicker 的对话框选择。
  */
 public class FigureColorPickerDialog {
 

@@ -6,8 +6,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 /**
- * 分组好友列表 (ExpandableListView). 组头状态由适配器通过 IphoneTreeHeaderAdapter 提供;
- * 现有代码只用到这个接口 (RosterAdapter)。
+ * 分组好友列表 (ExpandableListView). 组头状态由适配器 (RosterAdapter) 通过 IphoneTreeHeaderAdapter 提供。
  */
 public class IphoneTreeView extends ExpandableListView {
 

@@ -18,10 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * 分页标签条 — small replacement for the project's fork of PagerSlidingTabStrip (the upstream
- * artifact lacks the fork's members), written from NeweActivity's calls: one text tab per pager
- * page with a sliding indicator, the selected tab's text in its own colour, and a red unread badge
- * per tab (setStatisText).
+ * 分页标签条: one text tab per pager page with a sliding indicator, the selected tab's text in its
+ * own colour, and a red unread badge per tab (setStatisText).
  */
 public class PagerSlidingTabStrip extends HorizontalScrollView {
 
