@@ -45,7 +45,7 @@ public class DrawView extends View {
         paint = new Paint(Paint.DITHER_FLAG);
         paint.setColor(Color.RED);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth((float)1);
+        paint.setStrokeWidth(1);
 
         paint.setAntiAlias(true);
 
