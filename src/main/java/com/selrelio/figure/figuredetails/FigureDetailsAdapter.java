@@ -193,7 +193,7 @@ public class FigureDetailsAdapter extends BtBaseAdapter<FigureCommentItem> imple
 				Intent nowintent = new Intent(mContext,CategoryVoteActivity.class);
 				nowintent.putExtra("figureid",adData.id);
 				nowintent.putExtra("bmode",2);
-				mContext.startActivityForResult(nowintent, 7);
+				mContext.startActivityForResult(nowintent, FigureDetailsActivity.RESULT_CHANNEL);
 				mContext.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			}
 		});

@@ -204,9 +204,7 @@ public class FigureListAdapter extends BtBaseAdapter<FigureDataListItem>
 		intent.putExtra("vote_count", mItems.get(position).vote_count);
 		intent.putExtra("com_count", mItems.get(position).com_count);
 		intent.putExtra("fav_count", mItems.get(position).fav_count);
-		// 17 here, and 7 in the category button, are request codes returned to the activity's
-		// onActivityResult.
-		mContent.startActivityForResult(intent, 17);
+		mContent.startActivityForResult(intent, NeweActivity.RESULT_DETAILS);
 	}
 
 	private void RequestDelData(String dataid) {
@@ -532,7 +530,7 @@ public class FigureListAdapter extends BtBaseAdapter<FigureDataListItem>
 				Intent intent = new Intent(mContent,
 						CategoryVoteActivity.class);
 				intent.putExtra("figureid", mItems.get(position).id);
-				mContent.startActivityForResult(intent, 7);
+				mContent.startActivityForResult(intent, NeweActivity.RESULT_CHANNEL);
 				mContent.overridePendingTransition(R.anim.slide_in_right,
 						R.anim.slide_out_left);
 			}

@@ -476,9 +476,8 @@ public class CategoryVoteActivity extends BaseActivity implements LoadingListene
                 	intent.putExtra("dataid", ""+dataID);
                 	intent.putExtra("catinfo",""+catinfo);
                 	
-                	// -1 is Activity.RESULT_OK. Both extras go through ""+, so a null value
-                	// arrives as the text "null".
-                	CategoryVoteActivity.this.setResult(-1, intent);
+                	// Both extras go through ""+, so a null value arrives as the text "null".
+                	CategoryVoteActivity.this.setResult(RESULT_OK, intent);
                 	finish();
                 	// overridePendingTransition has to follow finish() directly for the slide to
                 	// apply to the closing screen.
