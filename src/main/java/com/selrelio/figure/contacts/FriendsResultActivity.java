@@ -466,13 +466,13 @@ public class FriendsResultActivity extends BaseServiceActivity implements IConne
 	public void connectionStatusChanged(int connectedState, String reason) {
 		// State 0 refreshes the list and state 1 restarts the animation; -1 is only logged.
 		switch (connectedState) {
-		case -1:
+		case NeweService.DISCONNECTED:
 			L.d("连接断开");
 			break;
-		case 0:
+		case NeweService.CONNECTED:
 			reQuery();
 			break;
-		case 1:
+		case NeweService.CONNECTING:
 			showRefreshAnimation();
 			break;
 		}

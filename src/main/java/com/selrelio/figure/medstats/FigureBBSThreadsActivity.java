@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.AbsListView;
 
 import com.galvino.config.PreVals;
@@ -74,7 +75,7 @@ public class FigureBBSThreadsActivity extends BaseActivity implements LoadingLis
 		catsList.setAdapter(mThreadsAdapter);
 		L.e("初始化完毕,当前版块ID = " + nowcattype);
 		if (!mKXApp.isConn()) {
-			loadingHelper.HideLoading(8);
+			loadingHelper.HideLoading(View.GONE);
 			loadingHelper.ShowNoNetWork();
 		} else {
 			getFigureBBSThreadsData();
@@ -163,7 +164,7 @@ public class FigureBBSThreadsActivity extends BaseActivity implements LoadingLis
 			new GetFigureBBSThreadsRequest(new AjaxCallBack<GetFigureBBSThreadsItems>() {
 				@Override
 				public void onSuccess(GetFigureBBSThreadsItems t) {
-					loadingHelper.HideLoading(8);
+					loadingHelper.HideLoading(View.GONE);
 					if (t == null) {
 						L.d("没有数据:< ");
 						loadingHelper.ShowEmptyData();
@@ -227,7 +228,7 @@ public class FigureBBSThreadsActivity extends BaseActivity implements LoadingLis
 
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
-					loadingHelper.HideLoading(8);
+					loadingHelper.HideLoading(View.GONE);
 					T.showShort(FigureBBSThreadsActivity.this, "服务器异常 " + strMsg);
 					// 加载更多将页数减回
 					if (pageIndex > 1) {
@@ -251,7 +252,7 @@ public class FigureBBSThreadsActivity extends BaseActivity implements LoadingLis
 	public void OnRetryClick() {
 		loadingHelper.ShowLoading();
 		if (!mKXApp.isConn()) {
-			loadingHelper.HideLoading(8);
+			loadingHelper.HideLoading(View.GONE);
 			loadingHelper.ShowNoNetWork();
 		} else {
 			getFigureBBSThreadsData();
@@ -262,7 +263,7 @@ public class FigureBBSThreadsActivity extends BaseActivity implements LoadingLis
 	public void OnRetryfresh() {
 		loadingHelper.ShowLoading();
 		if (!mKXApp.isConn()) {
-			loadingHelper.HideLoading(8);
+			loadingHelper.HideLoading(View.GONE);
 			loadingHelper.ShowNoNetWork();
 		} else {
 			getFigureBBSThreadsData();
