@@ -570,7 +570,7 @@ public class FriendsResultActivity extends BaseServiceActivity implements IConne
 			actionBar.setDisplayShowCustomEnabled(true);
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View v = inflater.inflate(layoutId, null);
-			refresh_icon = (ImageView) v.findViewById(com.galnovik.physician.assistants.R.id.image_refresh);
+			refresh_icon = (ImageView) v.findViewById(R.id.image_refresh);
 			Animation animation = AnimationUtils.loadAnimation(this, R.anim.refresh);
 			animation.setRepeatMode(Animation.RESTART);
 			animation.setRepeatCount(Animation.INFINITE);

@@ -395,10 +395,7 @@ public class FigureFavoritesActivity extends BaseActivity implements
                 								cvs.put("jnick",FavChatData.get(m).fav_msg_jnick);
                 								cvs.put("date",FavChatData.get(m).fav_msg_time);
                 								cvs.put("img_url",FavChatData.get(m).fav_msg_fileurl);
-                								// fav_msg_category must be an integer string.
-                								// Integer.valueOf throws NumberFormatException on
-                								// anything else, including null.
-                								cvs.put("category",Integer.valueOf(FavChatData.get(m).fav_msg_category));
+                								cvs.put("category",FavChatData.get(m).fav_msg_category);
                 								cvs.put("message", FavChatData.get(m).fav_msg_text);
                 				                cvs.put("from_me",FavChatData.get(m).fav_msg_from);
                								       getContentResolver().insert(

@@ -53,7 +53,7 @@ public class FigureFavoritesImageAdapter extends SimpleCursorAdapter {
 	public long getItemId(int position) {
 		// Returns the list position, not the row _id, so an id follows the position when rows
 		// change.
-		return (long) position;
+		return position;
 	}
 
 	private static class ViewHolder {

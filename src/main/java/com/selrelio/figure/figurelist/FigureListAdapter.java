@@ -244,16 +244,14 @@ public class FigureListAdapter extends BtBaseAdapter<FigureDataListItem>
 
 	private void DeleteFavorites(int position) {
 		L.e("删除收藏" + position);
-		FigureDataListItem entity = (FigureDataListItem) mItems
-				.get(position);
+		FigureDataListItem entity = mItems.get(position);
 
 		mContent.getContentResolver().delete(FavoritesProvider.CONTENT_URI,
 				"figureid = ? AND fav_group = 1", new String[] { entity.id });
 	}
 
 	private void addFavorites(int position) {
-		FigureDataListItem entity = (FigureDataListItem) mItems
-				.get(position);
+		FigureDataListItem entity = mItems.get(position);
 		ContentValues values = new ContentValues();
 		values.put("fav_group", 1);
 		values.put("figureid", entity.id);
@@ -517,9 +515,9 @@ public class FigureListAdapter extends BtBaseAdapter<FigureDataListItem>
 		if (fnum != null) {
 			holder.FavNum.setText(fnum);
 		}
-		holder.avatarView.setTag(Integer.valueOf(position));
-		holder.fnick.setTag(Integer.valueOf(position));
-		holder.figure_auther_btn.setTag(Integer.valueOf(position));
+		holder.avatarView.setTag(position);
+		holder.fnick.setTag(position);
+		holder.figure_auther_btn.setTag(position);
 
 		// Listeners are set on every bind because rows are recycled. Each one captures this bind's
 		// position.

@@ -52,7 +52,7 @@ public class FigureBBSCatsAdapter extends BtBaseAdapter<FigureBBSCatItem> implem
 
 	public FigureBBSCatsAdapter(FigureBBSCatsActivity context) {
 		super(context);
-		mContent = (FigureBBSCatsActivity) context;
+		mContent = context;
 		inflater = (LayoutInflater) mContent.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		btAPP = XXApp.getInstance();

@@ -54,7 +54,7 @@ public class DragAdapter extends BtBaseAdapter<CategoryVoteItem>
 	public CategoryVoteItem getItem(int position) {
 		// Returns null only for an empty list; an out-of-range position still throws.
 		if ((this.mItems != null) && (this.mItems.size() != 0))
-			return (CategoryVoteItem) this.mItems.get(position);
+			return this.mItems.get(position);
 		return null;
 	}
 	public long getItemId(int position) {
