@@ -384,7 +384,7 @@ public class FigureDetailsAdapter extends BtBaseAdapter<FigureCommentItem> imple
 					L.d("滚动");
 					// Page indices are 0-based, while the label is 1-based: index 2 of 5 pictures
 					// shows "3/5".
-					mPtvPage.setText(new StringBuilder(String.valueOf((arg0+1)).toString()).append("/").append(pathes.size()).toString());
+					mPtvPage.setText((arg0+1)+"/"+pathes.size());
 				}
 
 				@Override

@@ -287,9 +287,9 @@ public class TimeLineActivity extends BaseActivity
 					GroupStatusEntity gStatusEntity = new GroupStatusEntity();
 					List<ChildStatusEntity> childList = new ArrayList<ChildStatusEntity>();
 					boolean nowadd = false;
-					for (int i = 0; i < 0 + cursor.getCount(); i++)
+					for (int i = 0; i < cursor.getCount(); i++)
 					{
-						long dateMilliseconds = cursor.getLong((cursor.getColumnIndex("date")));//时间 				
+						long dateMilliseconds = cursor.getLong(cursor.getColumnIndex("date"));//时间 				
 						String nowGroupName = getMMDD(dateMilliseconds);
 						// A new group starts only when the label differs from the previous row's.
 						// Equal dates that are not adjacent form separate groups, and since the

@@ -172,7 +172,7 @@ public class DragAdapter extends BtBaseAdapter<CategoryVoteItem>
 		}
 		// While not visible, the last row is blanked. The activity sets it visible again when the
 		// move animation ends.
-		if (!isVisible && (position == -1 + mItems.size()))
+		if (!isVisible && (position == mItems.size() - 1))
 		{
 			item_text.setText("");
 			item_text.setSelected(true);

@@ -151,7 +151,7 @@ public class OtherAdapter extends BtBaseAdapter<CategoryVoteItem> {
 			item_text.setText(channel.cat_name);
 
 			// When hidden, the last row keeps its view but shows no name.
-			if (!isVisible && (position == -1 + mItems.size())) {
+			if (!isVisible && (position == mItems.size() - 1)) {
 				item_text.setText("");
 			}
 
