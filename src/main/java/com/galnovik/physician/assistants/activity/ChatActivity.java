@@ -1359,17 +1359,17 @@ public class ChatActivity extends SwipeBackActivity implements
 	public void connectionStatusChanged(int connectedState, String reason) {
 		final ActionBar actionBar = getActionBar();
 		switch (connectedState) {
-		// State -1 shows the network error bar and 0 hides it; other states change nothing.
-		case -1:
+		// DISCONNECTED shows the network error bar and CONNECTED hides it; other states change nothing.
+		case NeweService.DISCONNECTED:
 			if (actionBar != null) {
 				mNetErrorView.setVisibility(View.VISIBLE);
 			}
 			break;
-		case 0:
+		case NeweService.CONNECTED:
 			if (actionBar != null) {
 				mNetErrorView.setVisibility(View.GONE);
 			}
-			// Group rooms are joined again each time the connection reports state 0, and the
+			// Group rooms are joined again each time the connection reports CONNECTED, and the
 			// listeners are attached again through bingChatinv.
 			if (NowChatMode == 1) {
 				String usr = PreVals.getString(this, "account", "");

@@ -1385,20 +1385,19 @@ IConnectionStatusCallback , XXBroadcastReceiver.EventHandler ,FragmentCallBack{
 	@Override
 	public void connectionStatusChanged(int connectedState, String reason) {
 		switch (connectedState) {
-			// Per the log texts, -1 is disconnected, 1 connecting and 0 connected. For -1, reason
-			// must not be null.
-			case -1:
+			// For DISCONNECTED, reason must not be null.
+			case NeweService.DISCONNECTED:
 				L.e("XMPP------连接断开");
 				// A "conflict" asks the server which device now holds the account.
 				if(reason.equals("conflict")){
 					RequestverData();
 				}
 				break;				
-			case 1:
+			case NeweService.CONNECTING:
 				L.e("XMPP------连接中");
 				setMeloading(1,false);
 				break;
-			case 0:
+			case NeweService.CONNECTED:
 				setMeloading(1,false);
 		        L.d("连接完毕查询用户资料");
 	            // The same background profile fetch as in onServiceConnected.

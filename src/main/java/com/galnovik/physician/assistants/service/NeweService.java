@@ -271,7 +271,7 @@ public class NeweService extends BaseService implements XXBroadcastReceiver.Even
                     public void onClick(DialogInterface dialog, int id) {
                         // User ended the call
                         nowcalling = false;
-                        sendMessage(CONNECTED, calltargetJid, "cancel", "phonecall", "");
+                        sendMessage(0, calltargetJid, "cancel", "phonecall", "");
                         T.showShort(NeweService.this, "已结束通话");
 
                         Rtmpconnection = true;
