@@ -489,8 +489,8 @@ public class ChatActivity extends SwipeBackActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		L.d("返回数据: "+requestCode+"返回code = "+resultCode);
 		switch (requestCode) {
-		// A camera photo is first passed through ImageFilterActivity with request code 70. The
-		// filtered path comes back under case 70 and is sent from there.
+		// A camera photo is first passed through ImageFilterActivity with request code
+		// RESULT_CUT_PHOTO. The filtered path comes back under that case and is sent from there.
 		case TAKE_PICTURE:
 			if(resultCode == RESULT_OK){
 				if (!Environment.getExternalStorageState().equals(
@@ -504,7 +504,7 @@ public class ChatActivity extends SwipeBackActivity implements
 					intent.putExtra("mode", 1);
 					intent.putExtra("path", path);
 					intent.putExtra("isSetResult", true);
-					this.startActivityForResult(intent,70);
+					this.startActivityForResult(intent,RESULT_CUT_PHOTO);
 					L.d("拍照文件路径: "+path);
 				}
 			}
@@ -529,8 +529,7 @@ public class ChatActivity extends SwipeBackActivity implements
 				}
 			}
 			break;
-		// 70 is the value of RESULT_CUT_PHOTO and the code used for the filter step above.
-		case 70:
+		case RESULT_CUT_PHOTO:
 			if(resultCode ==  RESULT_OK && data!=null){
 				String now_path = data.getStringExtra("path");
 				L.d("拍照返回文件"+now_path);
@@ -1344,7 +1343,7 @@ public class ChatActivity extends SwipeBackActivity implements
 					mVoiceBtn.setText("正在录音");
 					// Shows the whole seconds left, truncated. At 12.4 s recorded, 60 - 12.4 =
 					// 47.6 and the dialog shows "47S".
-					float result = 60 - recodeTime;
+					float result = MAX_TIME - recodeTime;
 					dialog_tv.setText((int) result + "S");
 					setDialogImage();
 					break;

@@ -75,8 +75,7 @@ public class FriendVcardActivity extends BaseServiceActivity implements IConnect
 	private ArrayList<FigureFavoritesItem> nowlist=new ArrayList<FigureFavoritesItem>();
 	private FigureVcardItem nowvcard=new FigureVcardItem();
 	/**
-	 * Message code for the album result; the handler matches it with a literal 88, so both values
-	 * must change together.
+	 * Message code for the album result.
 	 */
 	private final int RESULT_SEL_NEAR_RE=88;
 	private List<String> pathesList=new ArrayList<String>();
@@ -102,7 +101,7 @@ public class FriendVcardActivity extends BaseServiceActivity implements IConnect
 				super.handleMessage(msg);
 				switch (msg.what)
 				{
-				case 88:
+				case RESULT_SEL_NEAR_RE:
 					if (msg.arg1==1)
 					{
 						user_album_layout.setVisibility(View.VISIBLE);

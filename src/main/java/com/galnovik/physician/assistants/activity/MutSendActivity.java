@@ -187,7 +187,7 @@ public class MutSendActivity extends BaseActivity implements
 								switch (view.getId()) {
 								case R.id.confirm_btn:
 									mChatEditText.setText("");
-									// Stays disabled until the send thread posts what=10 to
+									// Stays disabled until the send thread posts RESULT_MUT_END to
 									// mainHandler, which re-enables it.
 									mSendMsgBtn.setEnabled(false);
 									
@@ -201,7 +201,7 @@ public class MutSendActivity extends BaseActivity implements
 												mXxService.sendMessage(0, entry.getValue().get("uid"), send_msg, "none", "");
 											}
 											Message msg = new Message();
-											msg.what = 10;
+											msg.what = RESULT_MUT_END;
 											msg.arg1 = 1;
 											mainHandler.sendMessage(msg);
 										};
@@ -245,8 +245,7 @@ public class MutSendActivity extends BaseActivity implements
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				// 10 must match the msg.what set by the send thread.
-				case 10:
+				case RESULT_MUT_END:
 					T.showShort(MutSendActivity.this, "消息已经群发完毕");
 					mSendMsgBtn.setEnabled(true);
 					break;

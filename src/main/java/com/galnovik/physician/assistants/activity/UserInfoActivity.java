@@ -179,24 +179,24 @@ public class UserInfoActivity extends BaseActivity {
                 // Avatar upload result. mainHandler is handed to setUserAvatar, and msg.obj is
                 // read as the new avatar URL. It is saved into the local profile before the image
                 // view is reloaded.
-                case 15:
+                case RESULT_UPDATE_AVATAR:
                     String avatar_url = msg.obj.toString();
                     L.e("线程回调 =" + avatar_url);
                     userData.setAvatar(avatar_url);
                     setSelfData(userData);
                     changeavatar(avatar_url);
                     break;
-                case 2:
+                case RESULT_SEL_JOB:
                     usejobinfo.setText(arrayJob[msg.arg1]);
                     break;
 
-                case 3:
+                case RESULT_SEL_SEX:
                     usexinfo.setText(arraySex[msg.arg1]);
                     break;
-                case 10:
+                case RESULT_SEL_MARRYED:
                     Marryedinfo.setText(arrayMarried[msg.arg1]);
                     break;
-                case 11:
+                case RESULT_SEL_SPECIALTY:
                     usespeinfo.setText(arraySpe[msg.arg1]);
                     break;
                 }
@@ -437,7 +437,7 @@ public class UserInfoActivity extends BaseActivity {
                                         mXxService.setUserVcard(userData);
                                         setSelfData(userData);
                                         Message message = new Message();
-                                        message.what = 3;
+                                        message.what = RESULT_SEL_SEX;
                                         message.arg1 = which;
                                         mainHandler.sendMessage(message);
                                     }
@@ -588,7 +588,7 @@ public class UserInfoActivity extends BaseActivity {
                                         mXxService.setUserVcard(userData);
                                         setSelfData(userData);
                                         Message message = new Message();
-                                        message.what = 11;
+                                        message.what = RESULT_SEL_SPECIALTY;
                                         message.arg1 = which;
                                         mainHandler.sendMessage(message);
                                     }
@@ -629,7 +629,7 @@ public class UserInfoActivity extends BaseActivity {
                                         mXxService.setUserVcard(userData);
                                         setSelfData(userData);
                                         Message message = new Message();
-                                        message.what = 2;
+                                        message.what = RESULT_SEL_JOB;
                                         message.arg1 = which;
                                         mainHandler.sendMessage(message);
                                     }
@@ -673,7 +673,7 @@ public class UserInfoActivity extends BaseActivity {
                                         mXxService.setUserVcard(userData);
                                         setSelfData(userData);
                                         Message message = new Message();
-                                        message.what = 10;
+                                        message.what = RESULT_SEL_MARRYED;
                                         message.arg1 = selectedMarIndex;
                                         mainHandler.sendMessage(message);
                                     }

@@ -161,8 +161,8 @@ public class MeFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				// Same pattern: request code 31 is delivered to the activity.
-				mContext.startActivityForResult(new Intent(mContext, SettingActivity.class), 31);
+				// Same pattern: the request code is delivered to the activity.
+				mContext.startActivityForResult(new Intent(mContext, SettingActivity.class), mContext.RESULT_SEL_SETTING);
 			}
 		});
 
