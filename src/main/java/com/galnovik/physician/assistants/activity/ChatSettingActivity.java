@@ -100,10 +100,9 @@ public class ChatSettingActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				// -1 is RESULT_OK. A quit result carries only QuitChat=1 and no add or delete
-				// lists.
+				// A quit result carries only QuitChat=1 and no add or delete lists.
 				intent.putExtra("QuitChat", 1); //删除聊天和退出聊天
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				ChatSettingActivity.this.finish();
 			}
 		});
@@ -116,7 +115,7 @@ public class ChatSettingActivity extends BaseActivity{
    		case 6:	{	//获取返回
    			// Base holds the members from when this screen opened. It is the reference for the
    			// add/delete comparison below, which each pick makes afresh.
-   			if(resultCode == -1){
+   			if(resultCode == RESULT_OK){
    				NowGroupMemberJid.clear();	//清空当前成员信息
    				NowGroupAddMemberJid.clear();
    				NowGroupDelMemberJid.clear();

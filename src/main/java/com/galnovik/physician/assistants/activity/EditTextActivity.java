@@ -92,8 +92,8 @@ public  class EditTextActivity extends BaseActivity{
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			// 0 equals RESULT_CANCELED, so the caller gets no text.
-			setResult(0);
+			// The caller gets no text.
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 
@@ -140,7 +140,7 @@ public  class EditTextActivity extends BaseActivity{
 	@Override
 	public void onBackPressed() {
 		// Back cancels the same way as the home button.
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 	}
 }

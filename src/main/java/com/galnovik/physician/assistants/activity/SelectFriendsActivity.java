@@ -97,9 +97,8 @@ public class SelectFriendsActivity extends BaseActivity{
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			// 0 is the same value as RESULT_CANCELED, so the caller sees this as a cancel, just as
-			// with the back button.
-			setResult(0);
+			// The caller sees this as a cancel, just as with the back button.
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 
