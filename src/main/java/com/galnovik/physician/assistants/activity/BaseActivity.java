@@ -703,7 +703,7 @@ public class BaseActivity extends FragmentActivity {
 			}
 			L.e("返回验证状态" + t.vermode + "验证信息" +t.verpinfo );
 			if (t.status == 1) { 	
-				PreVals.setString(BaseActivity.this, "nowloginversion", "nowloginversion");
+				PreVals.setString(BaseActivity.this, PreConf.LOGINVERSION, "nowloginversion");
 				PreVals.setInt(BaseActivity.this, "cpass", t.vermode);
 				hideAshDialog();
 				Intent intent = new Intent(BaseActivity.this, NeweActivity.class);

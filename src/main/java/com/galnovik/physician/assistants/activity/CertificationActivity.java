@@ -208,12 +208,12 @@ public class CertificationActivity extends BaseActivity {
 							// Success is found by exact match on the listener's step text. If the
 							// FTP class changes that string, no message is ever sent. A failed
 							// connection or upload sends message 2.
-							if (currentStep.equals("ftp文件上传成功")) {
+							if (currentStep.equals(PreConf.FTP_UPLOAD_SUCCESS)) {
 								Log.d("SmackImpl", "-----上传中--" + "完成");
 								Message message = new Message();
 								message.what = 1;
 								mainHandler.sendMessage(message);
-							} else if (currentStep.equals("ftp文件正在上传")) {
+							} else if (currentStep.equals(PreConf.FTP_UPLOAD_LOADING)) {
 								long fize = file.length();
 								// Example: 512 of 2048 bytes gives 0.25, logged as 25%. An empty
 								// file gives NaN (0%) or Infinity, which the cast clamps to

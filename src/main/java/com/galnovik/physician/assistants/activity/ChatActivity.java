@@ -667,11 +667,10 @@ public class ChatActivity extends SwipeBackActivity implements
 	 * 2 s after opening, and onPause runs it again when leaving.
 	 */
 	private void markAsRead() {
-		Uri rowuri = Uri.parse("content://com.selrelio.xx.provider.Chats/chats");
 		ContentValues values = new ContentValues();
 		values.put("read", 1);
 		getContentResolver()
-				.update(rowuri,
+				.update(ChatProvider.CONTENT_URI,
 						values,
 						"chat_name= ? AND now_token= ? AND from_me = 0",
 						new String[] { mWithJabberID, PreVals.getString(this, "account",

@@ -422,13 +422,13 @@ public class PostFigureActivity extends SwipeBackActivity {
 											Log.d("SmackImpl", currentStep);
 											// The success step posts message 1 and moves the chain
 											// on; a failed step posts message 2, which ends it.
-											if (currentStep.equals("ftp文件上传成功")) {
+											if (currentStep.equals(PreConf.FTP_UPLOAD_SUCCESS)) {
 												Log.d("SmackImpl", "-----上传中--完成");
 												Message message = new Message();
 												message.what = 1;
 												mainHandler.sendMessage(message);
 											} else if (currentStep
-													.equals("ftp文件正在上传")) {
+													.equals(PreConf.FTP_UPLOAD_LOADING)) {
 												long fize = file.length();
 												// Percent uploaded is uploaded bytes over file
 												// length. For example, 512 of 2048 bytes gives 25.

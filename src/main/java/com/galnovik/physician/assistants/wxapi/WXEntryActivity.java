@@ -258,7 +258,7 @@ public class WXEntryActivity extends BaseActivity implements
 			return;
 		} else {
 
-			TelephonyManager tManager = (TelephonyManager) getSystemService("phone");
+			TelephonyManager tManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 			String deviceID = tManager.getDeviceId();
 			String ModelName = Build.MODEL;
 			L.e("手机型号 = " + ModelName + "手机唯一识别码 =" + deviceID);
