@@ -80,8 +80,8 @@ public class ChangeWallpagerActivity extends BaseActivity {
 
 				// Three columns sharing 30 px of spacing. Example: width 720 gives (720-30)/3 =
 				// 230 px per side.
-				params.width = (int) ((mScreenWidth - 30) / 3);
-				params.height = (int) ((mScreenWidth - 30) / 3);
+				params.width = (mScreenWidth - 30) / 3;
+				params.height = (mScreenWidth - 30) / 3;
 				wallpager.setLayoutParams(params);
 			} else {
 				wallpager = (ImageButton) convertView;

@@ -709,7 +709,7 @@ public class ChatActivity extends SwipeBackActivity implements
 					// Walking from the last row back to the first turns the newest-first result
 					// into oldest-first order, so the list reads top to bottom in time.
 					cursor.moveToLast();
-					for (int i = 0; i < cursor.getCount() + 0; i++) {
+					for (int i = 0; i < cursor.getCount(); i++) {
 						ChatMsgEntity entity = new ChatMsgEntity();
 						String message = cursor.getString(cursor
 								.getColumnIndex("message"));

@@ -555,8 +555,7 @@ public class FriendVcardActivity extends BaseServiceActivity implements IConnect
 			AjaxParams postParams=new AjaxParams();
 			postParams.put("userid", useracc);
 			postParams.put("selfid", getUid());
-			@SuppressWarnings("unused")
-			GetFigureNearRequest getFigureNearRequest= new GetFigureNearRequest(ajaxCallBack,postParams);
+			new GetFigureNearRequest(ajaxCallBack,postParams);
 		}
 	}
 	private ImageView getImageView()

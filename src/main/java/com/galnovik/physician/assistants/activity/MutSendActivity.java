@@ -162,8 +162,7 @@ public class MutSendActivity extends BaseActivity implements
 		if (mChatEditText.getText().length() < 1 || mXxService == null) {
 			return;
 		}
-		int mutnum = Integer
-				.parseInt(""+mGiftFriendsList.size());
+		int mutnum = mGiftFriendsList.size();
 
 		// Authentication is checked before the recipient count, so a user who is offline gets the
 		// network message even with nobody selected.

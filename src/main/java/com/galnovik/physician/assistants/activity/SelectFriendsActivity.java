@@ -337,7 +337,6 @@ public class SelectFriendsActivity extends BaseActivity{
 		if(mKXApp.mMyFriendsResults.isEmpty()){
 			L.i("初始化好友");
 			Cursor childCursor;
-			List<String> mmRoster = new ArrayList<String>(); 
 			// The "自己" roster group is always excluded. A named group also restricts the query to
 			// that group.
 			if(NowGroup.equals("none")){

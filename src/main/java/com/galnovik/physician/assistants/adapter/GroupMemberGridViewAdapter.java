@@ -120,8 +120,8 @@ public class GroupMemberGridViewAdapter extends BaseAdapter{
 							}
 						}
 							
-						((ChatSettingActivity) mContext).mKXApp.mMutChatFriendsList.clear();
-						((ChatSettingActivity) mContext).mKXApp.mMutChatFriendsList.putAll(mSelectFriendsList);
+						mContext.mKXApp.mMutChatFriendsList.clear();
+						mContext.mKXApp.mMutChatFriendsList.putAll(mSelectFriendsList);
 						Intent intent = new Intent(mContext, SelectFriendsActivity.class);
 						intent.putExtra("Sel_Group", "none");
 						intent.putExtra("Sel_Mode", 0);

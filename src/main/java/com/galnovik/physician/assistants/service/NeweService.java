@@ -387,7 +387,7 @@ public class NeweService extends BaseService implements XXBroadcastReceiver.Even
 
             calltargetJid = Jid;
             //获取自身地址
-            final String myStream = (String) PreVals.getString(this, "account", "");
+            final String myStream = PreVals.getString(this, "account", "");
 
             //获取对方地址
             final String toStream = getJidshort(Jid);
@@ -489,12 +489,7 @@ public class NeweService extends BaseService implements XXBroadcastReceiver.Even
      * "bob". A string without '@' is lowercased whole, and an empty string gives "".
      */
     private String getJidshort(String from) {
-        String tfrom = null;
-        String[] temp;
-        String splitfrom = "@";
-        temp = from.split(splitfrom);
-        tfrom = temp[0].toLowerCase();
-        return tfrom;
+        return from.split("@")[0].toLowerCase();
     }
 
     /**
@@ -562,7 +557,7 @@ public class NeweService extends BaseService implements XXBroadcastReceiver.Even
 
 
         //获取自身地址
-        final String myStream = (String) PreVals.getString(this, "account", "");
+        final String myStream = PreVals.getString(this, "account", "");
 
         //获取对方地址
         final String toStream = getJidshort(Jid);
@@ -636,8 +631,7 @@ public class NeweService extends BaseService implements XXBroadcastReceiver.Even
         float streamVolumeCurrent = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
         float streamVolumeMax = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         float volume = streamVolumeCurrent / streamVolumeMax;
-        int ID = soundPool.play(soundPoolMap.get(sound), volume, volume, 1, loop, 1f);
-        return ID;
+        return soundPool.play(soundPoolMap.get(sound), volume, volume, 1, loop, 1f);
 
     }
 
@@ -1137,8 +1131,7 @@ public class NeweService extends BaseService implements XXBroadcastReceiver.Even
         final int count = cursor.getCount();
         if (count == 1) {
             cursor.moveToFirst();
-            String status_avatar = cursor.getString(UICON_IDX);
-            Tavatar = status_avatar;
+            Tavatar = cursor.getString(UICON_IDX);
         }
         cursor.close();
         return Tavatar;
