@@ -80,7 +80,7 @@ public class MutSendActivity extends BaseActivity implements
 	/**
 	 * 群发中所有的好友列表
 	 */
-	private Map<String, Map<String, String>> mGiftFriendsList = new HashMap<String, Map<String, String>>();
+	private Map<String, Map<String, String>> mMutsendFriendsList = new HashMap<String, Map<String, String>>();
 	/**
 	 * 所有的分组列表
 	 */
@@ -162,7 +162,7 @@ public class MutSendActivity extends BaseActivity implements
 		if (mChatEditText.getText().length() < 1 || mXxService == null) {
 			return;
 		}
-		int mutnum = mGiftFriendsList.size();
+		int mutnum = mMutsendFriendsList.size();
 
 		// Authentication is checked before the recipient count, so a user who is offline gets the
 		// network message even with nobody selected.
@@ -195,7 +195,7 @@ public class MutSendActivity extends BaseActivity implements
 									// sendMessage did.
 									new Thread(){
 										public void run() {
-											for (Map.Entry<String, Map<String,String>> entry : mGiftFriendsList.entrySet()) {
+											for (Map.Entry<String, Map<String,String>> entry : mMutsendFriendsList.entrySet()) {
 												L.i("UID = " + entry.getValue().get("uid"));
 												mXxService.sendMessage(0, entry.getValue().get("uid"), send_msg, "none", "");
 											}
@@ -223,7 +223,7 @@ public class MutSendActivity extends BaseActivity implements
 		mTextUtil = new TextUtil();
 		// This is the application's map object, not a copy, so selections made elsewhere show up
 		// here.
-		mGiftFriendsList = mKXApp.mMutsendFriendsList;
+		mMutsendFriendsList = mKXApp.mMutsendFriendsList;
 		setTitle(getString(R.string.plus_mut_chat));
 		ActionBar actionBar = getActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
@@ -321,7 +321,7 @@ public class MutSendActivity extends BaseActivity implements
 		// Rebuilds from scratch: one avatar per selected friend, then the add-more icon, always
 		// last.
 		mFriendsList.removeAllViews();
-		for (Map.Entry<String, Map<String, String>> entry : mGiftFriendsList.entrySet()) {
+		for (Map.Entry<String, Map<String, String>> entry : mMutsendFriendsList.entrySet()) {
 			ImageView imageView = getImageView();
 			AshImgLoader loader = new AshImgLoader(this);
 			loader.loadBitmapByPath(2,
@@ -357,7 +357,7 @@ public class MutSendActivity extends BaseActivity implements
 		L.d("更新头像列表");
 		// Reloaded on every resume, so changes made in SelectFriendsActivity show without reading
 		// the activity result.
-		mGiftFriendsList = mKXApp.mMutsendFriendsList;
+		mMutsendFriendsList = mKXApp.mMutsendFriendsList;
 		initFriendsList();
 	};
 
