@@ -214,11 +214,11 @@ public class CertificationActivity extends BaseActivity {
 								message.what = 1;
 								mainHandler.sendMessage(message);
 							} else if (currentStep.equals(PreConf.FTP_UPLOAD_LOADING)) {
-								long fize = file.length();
+								long fileSize = file.length();
 								// Example: 512 of 2048 bytes gives 0.25, logged as 25%. An empty
 								// file gives NaN (0%) or Infinity, which the cast clamps to
 								// Integer.MAX_VALUE. The value is only logged.
-								float num = (float) uploadSize / (float) fize;
+								float num = (float) uploadSize / (float) fileSize;
 								int result = (int) (num * 100);
 								Log.d("SmackImpl", "-----上传中---" + result + "%");
 							} else if (currentStep.equals(PreConf.FTP_CONNECT_FAIL) || currentStep.equals(PreConf.FTP_UPLOAD_FAIL)) {

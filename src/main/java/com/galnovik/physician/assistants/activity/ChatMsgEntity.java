@@ -55,8 +55,8 @@ public class ChatMsgEntity {
 	public String getDirectJid(){
 		return directjid;
 	}
-	public void setNick(String id){//昵称
-		this.nick = id;
+	public void setNick(String nick){//昵称
+		this.nick = nick;
 	}
 	public String getNick(){
 		return this.nick;

@@ -12,7 +12,7 @@ import com.selrelio.figure.figurelist.FigureDataListItem;
  */
 public interface FragmentCallBack {
 	public void Do_DataTask();
-	public void setFigureItem(String roffroom, FigureDataListItem linenumb );
+	public void setFigureItem(String id, FigureDataListItem item);
 	public ContentObserver getRosterObserver();
 	public NeweActivity getNeweActivity();
 	public XXApp getKXApp();

@@ -429,11 +429,11 @@ public class PostFigureActivity extends SwipeBackActivity {
 												mainHandler.sendMessage(message);
 											} else if (currentStep
 													.equals(PreConf.FTP_UPLOAD_LOADING)) {
-												long fize = file.length();
+												long fileSize = file.length();
 												// Percent uploaded is uploaded bytes over file
 												// length. For example, 512 of 2048 bytes gives 25.
 												float num = (float) uploadSize
-														/ (float) fize;
+														/ (float) fileSize;
 												int result = (int) (num * 100);
 												Log.d("SmackImpl", "-----上传中---"
 														+ result + "%");

@@ -82,9 +82,9 @@ public class ScrawlActivity extends BaseActivity {
 			break;
 		case R.id.save:
 			Intent intent = new Intent();
-			String tppach = drawView.saveFile();
-			intent.putExtra("path", tppach);
-			L.d("返回涂鸦图片" + tppach);
+			String path = drawView.saveFile();
+			intent.putExtra("path", path);
+			L.d("返回涂鸦图片" + path);
 			setResult(RESULT_OK, intent);
 			finish();
 			break;
