@@ -10,15 +10,15 @@ import com.selrelio.util.T;
 
 import java.util.ArrayList;
 
-public abstract class BtBaseAdapter<Tada> extends BaseAdapter
+public abstract class BtBaseAdapter<Item> extends BaseAdapter
 {
-	public ArrayList<Tada> mItems;
+	public ArrayList<Item> mItems;
 	protected BaseActivity mContext;
 
 	public BtBaseAdapter(BaseActivity context)
 	{
 		this.mContext = context;
-		this.mItems = new ArrayList<Tada>();
+		this.mItems = new ArrayList<Item>();
 	}
 
 	public int getCount()
@@ -26,7 +26,7 @@ public abstract class BtBaseAdapter<Tada> extends BaseAdapter
 		return this.mItems != null ? this.mItems.size() : 0;
 	}
 
-	public Tada getItem(int position)
+	public Item getItem(int position)
 	{
 		return this.mItems.get(position);
 	}
@@ -52,7 +52,7 @@ public abstract class BtBaseAdapter<Tada> extends BaseAdapter
 	 * 添加数据
 	 * @param newItem 添加到首位
 	 */
-	public void addItem(Tada newItem)
+	public void addItem(Item newItem)
 	{
 		if (newItem == null)
 			T.showShort(mContext, "添加数据为空");
@@ -84,7 +84,7 @@ public abstract class BtBaseAdapter<Tada> extends BaseAdapter
 	 */
 	private void deleteCell(final View v, final int index)
 	{
-		final Tada item = mItems.get(index);
+		final Item item = mItems.get(index);
 		Animation.AnimationListener al = new Animation.AnimationListener()
 		{
 		@Override
@@ -146,14 +146,14 @@ public abstract class BtBaseAdapter<Tada> extends BaseAdapter
 	
 	/**
 	 * 添加多条数据
-	 * @param newItems ArrayList<Tada> 数组
+	 * @param newItems ArrayList<Item> 数组
 	 */
-	public void addItems(ArrayList<Tada> newItems)
+	public void addItems(ArrayList<Item> newItems)
 	{
 		if (newItems != null) 
 		{
 			// Appends in order and notifies once for the whole batch.
-			for (Tada item : newItems)
+			for (Item item : newItems)
 				this.mItems.add(item);
 			notifyDataSetChanged();
 		} 
